@@ -1,0 +1,351 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * MainCanvas.gameState picks the view. 1 is the menu, 2 shows the wait text, 3 and 4 switch to
+ * GameScreen, and 5, 6 and 7 are scrolling lists.
+ */
+public final class MenuScreen implements Screen {
+
+	private Image titleImage = null;
+	private Image backgroundImage = null;
+	private Image tileImage = null;
+	private Image arrowImage = null;
+	private boolean keyEnabled = false;
+	private int cursorY = 0;
+	private int scrollIndex = 0;
+
+	public MenuScreen() {
+		try {
+			loadImages();
+		} catch (Exception ex) {
+			System.out.println("load menuImage error!!");
+		}
+	}
+
+	public final void draw(Graphics g) {
+		switch (MainCanvas.gameState) {
+			case 0: 
+				break;
+
+			case 1: 
+				g.drawImage(titleImage, 0, 0, 0);
+				// Shows the 11-pixel-high row of backgroundImage at cursorY as the highlighted
+				// entry. Keys stay ignored until this has been drawn once.
+				MainCanvas.drawClipped(g, backgroundImage, 35, 74, 0, cursorY, 31, 11);
+				keyEnabled = true;
+				break;
+
+			case 5: 
+				drawSecondList(g);
+				break;
+
+			case 6: 
+				drawFirstList(g);
+
+				break;
+
+			case 2: 
+				g.setColor(535352);
+				g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+				g.setColor(16731648);
+				g.drawString("Creating Game", 40, 120, 20);
+				g.drawString("Please wait...", 60, 150, 20);
+				// Entry 0 sets state 3 and entry 11 sets state 4. Both open GameScreen on the next
+				// draw, so the wait text shows for one frame.
+				if (cursorY == 0) {
+					MainCanvas.gameState = 3;
+				}
+				if (cursorY == 11) {
+					MainCanvas.gameState = 4;
+				}
+				break;
+
+			case 7: 
+				drawGrid(g);
+
+
+				drawThirdList(g);
+				break;
+
+			case 3: 
+			case 4: 
+				MainCanvas.getInstance().setScreen((byte) 4);
+				break;
+		}
+	}
+
+	/**
+	 * cursorY steps by 11 over six entries, 0 to 55. Keys -1, -2, 50 and 52 move up, wrapping 0 to
+	 * 55. Keys -5, -6, 54 and 56 move down, wrapping 55 to 0.
+	 */
+	public final void keyPressed(int key) {
+		System.out.println(new StringBuffer("canpressed =").append(keyEnabled).append(" MainCanvas.togame =").append(MainCanvas.gameState).append(" keyCode =").append(key).append(" fontCy =").append(cursorY).toString());
+		if (keyEnabled) {
+			if (MainCanvas.gameState == 1) {
+				switch (key) {
+					case -2: 
+					case 52: 
+						if (MainCanvas.gameState == 1) {
+							if (cursorY > 0) {
+								cursorY -= 11;
+							} else {
+								cursorY = 55;
+							}
+						}
+						break;
+					case -1: 
+					case 50: 
+						if (MainCanvas.gameState == 1) {
+							if (cursorY > 0) {
+								cursorY -= 11;
+							} else {
+								cursorY = 55;
+							}
+						}
+						break;
+					case -6: 
+					case 56: 
+						if (MainCanvas.gameState == 1) {
+							if (cursorY < 55) {
+								cursorY += 11;
+							} else {
+								cursorY = 0;
+							}
+						}
+						break;
+
+					case -5: 
+					case 54: 
+						if (MainCanvas.gameState == 1) {
+							if (cursorY < 55) {
+								cursorY += 11;
+							} else {
+								cursorY = 0;
+							}
+						}
+						break;
+					
+					case -22: 
+					case -20: 
+					case 53: 
+						// Each list opens at its first row.
+						scrollIndex = 0;
+						if ((cursorY == 0) || (cursorY == 11)) {
+							MainCanvas.gameState = 2;
+						}
+
+						if (cursorY == 55) {
+							MainCanvas.getInstance().setScreen((byte) 5);
+						}
+
+						if (cursorY == 22) {
+							MainCanvas.gameState = 5;
+						}
+
+						if (cursorY == 33) {
+							MainCanvas.gameState = 6;
+						}
+
+						if (cursorY == 44) {
+							MainCanvas.gameState = 7;
+						}
+
+						break;
+				}
+			}
+			// These run with the same key right after a selection. The select codes -22, -20 and
+			// 53 match none of their cases, so nothing scrolls.
+			if (MainCanvas.gameState == 5) {
+				handleFirstListKey(key);
+			}
+			if (MainCanvas.gameState == 6) {
+				handleGridKey(key);
+			}
+			if (MainCanvas.gameState == 7) {
+				handleSecondListKey(key);
+			}
+		}
+	}
+
+	public final void update() {
+	}
+
+	private void loadImages()
+			throws Exception {
+		if (titleImage == null) {
+			// Offsets into 1.bin where each image's length prefix begins.
+			titleImage = MainCanvas.getInstance().loadImage("1.bin", 488);
+		}
+		
+		if (backgroundImage == null) {
+			backgroundImage = MainCanvas.getInstance().loadImage("1.bin", 0);
+		}
+		
+		if (tileImage == null) {
+			tileImage = MainCanvas.getInstance().loadImage("1.bin", 310);
+		}
+		
+		if (arrowImage == null) {
+			arrowImage = Image.createImage("/a.png");
+		}
+	}
+
+	public final void reset() {
+		if (titleImage != null) {
+			titleImage = null;
+		}
+		if (backgroundImage != null) {
+			backgroundImage = null;
+		}
+		if (tileImage != null) {
+			tileImage = null;
+		}
+		if (arrowImage != null) {
+			arrowImage = null;
+		}
+	}
+	
+	private void drawGrid(Graphics g) {
+		g.setColor(535352);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		for (byte j = 0; j < 2; ++j) {
+			for (byte i = 0; i < 2; ++i) {
+				// Four tiles at x 15 and 148, y 20 and 168.
+				g.drawImage(tileImage, i * 133 + 15, j * 148 + 20, 0);
+			}
+		}
+		// The first 10x6 pixels of arrowImage are shown at x 70 once the list is scrolled. The
+		// lists draw the next 10 pixels at x 90 while more rows remain.
+		if (scrollIndex != 0) {
+			MainCanvas.drawClipped(g, arrowImage, 70, 184, 0, 0, 10, 6);
+		}
+		g.setColor(16777215);
+		g.drawString("BACK", 0, 184, 20);
+	}
+	
+	private void drawFirstList(Graphics g)
+  {
+    drawGrid(g);
+    g.setColor(16777215);
+    // Shows six rows, 20 px apart from y 30, starting at scrollIndex. The table needs at least six
+    // entries. For length 10, scrollIndex runs 0 to 4.
+    for (int i = 0; i < 6; ++i) {
+      g.drawString(GameTables.messageTexts[0][(i + scrollIndex)], 35, i * 20 + 30, 20);
+    }
+
+    if (scrollIndex != GameTables.messageTexts[0].length - 6)
+      MainCanvas.drawClipped(g, arrowImage, 90, 184, 10, 0, 10, 6);
+  }
+    
+	/**
+	 * State 6 view: scrolling is bounded by row 0, the same table drawFirstList shows. Key -21
+	 * returns to the menu.
+	 */
+	private void handleGridKey(int key) {
+
+		switch (key) {
+			case -21: 
+				MainCanvas.gameState = 1;
+				break;
+
+			case -1: 
+			case 50: 
+				if (scrollIndex > 0) {
+					--scrollIndex;
+				}
+				break;
+
+			case -6: 
+			case 56: 
+				if (scrollIndex < GameTables.messageTexts[0].length - 6) {
+					++scrollIndex;
+				}
+				break;
+			default:
+			break;
+			
+		}
+
+	}
+	
+	private void drawSecondList(Graphics g)
+  {
+    drawGrid(g);
+    g.setColor(16777215);
+    for (int i = 0; i < 6; ++i) {
+      g.drawString(GameTables.messageTexts[1][(i + scrollIndex)], 35, i * 20 + 30, 20);
+    }
+
+    if (scrollIndex != GameTables.messageTexts[1].length - 6)
+      MainCanvas.drawClipped(g, arrowImage, 90, 184, 10, 0, 10, 6);
+  }
+  /**
+   * State 5 view: scrolling is bounded by row 1, the same table drawSecondList shows.
+   */
+  private void handleFirstListKey(int key) {
+		switch (key) {
+			case -21: 
+				MainCanvas.gameState = 1;
+				break;
+
+			case -1: 
+			case 50: 
+				if (scrollIndex > 0) {
+					--scrollIndex;
+				}
+				break;
+
+			case -6: 
+			case 56: 
+				if (scrollIndex < GameTables.messageTexts[1].length - 6) {
+					++scrollIndex;
+				}
+				break;
+		default:
+			break;
+		}
+  }
+	
+	
+	/**
+	 * This draws no background itself. State 7 calls drawGrid first.
+	 */
+	private void drawThirdList(Graphics g)
+  {
+    g.setColor(16777215);
+    for (int i = 0; i < 6; ++i) {
+      g.drawString(GameTables.messageTexts[3][(i + scrollIndex)], 35, i * 20 + 30, 20);
+    }
+
+    if (scrollIndex != GameTables.messageTexts[3].length - 6)
+      MainCanvas.drawClipped(g, arrowImage, 90, 184, 10, 0, 10, 6);
+  }
+	/**
+	 * State 7 view: scrolling is bounded by row 3, the same table drawThirdList shows.
+	 */
+	private void handleSecondListKey(int key) {
+		switch (key) {
+			case -21: 
+				MainCanvas.gameState = 1;
+				break;
+
+			case -1: 
+			case 50: 
+				if (scrollIndex > 0) {
+					--scrollIndex;
+				}
+				break;
+
+			case -6: 
+			case 56: 
+				if (scrollIndex < GameTables.messageTexts[3].length - 6) {
+					++scrollIndex;
+				}
+				break;
+			default:
+			break; 
+		}
+	}
+	
+}

@@ -1,0 +1,16 @@
+import javax.microedition.lcdui.Graphics;
+
+ /**
+  * A screen gets draw on each repaint, keyPressed on key press, update on key release, and reset
+  * before setScreen replaces it.
+  */
+ public interface Screen {
+
+	 void draw( Graphics paramGraphics);
+
+	 void keyPressed(int paramInt);
+
+	 void update();
+
+	 void reset();
+}
