@@ -1,9 +1,19 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameScreen
   implements Screen
@@ -524,10 +534,10 @@ public final class GameScreen
   private void updateTimer() {
     this.now = System.currentTimeMillis();
     if(this.level <= 18){ 
-      this.update2();
+      this.updateLevel();
     }
     if(this.level >= 19 && this.level <= 35){ 
-      this.updateStage();
+      this.update2();
     }
     if(this.hitFlag){
       this.updateBlink(); 
@@ -952,4 +962,9516 @@ public final class GameScreen
       }
     }
   }
+
+
+  // Per-frame player update; level holds the current room, actionState the player's action.
+  private void updateLevel() {
+    // Every case of this outer switch ends the frame. Nothing follows the switch, so break l1, a
+    // plain break out of an inner switch and return all leave the method the same way. The returns
+    // inside a case only skip the checks that come after them in that case.
+    l1: switch (level) {
+      case 1:
+        // Once lives are gone, this block starts death only from idle. A player in the middle of a
+        // leap (state 7) is turned into a fall first, so death waits until the player is back to
+        // idle.
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+        }
+        checkCollisions();
+        if (playerX < 0) {
+          playerX = 0;
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 78 && posY <= 88) {
+          // Passing the right edge moves to the next room and takes the room width of 176 off X,
+          // so X = 170 becomes -6 and the player appears at the left side. Only the floor band Y
+          // 78..88 leads out here.
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            // Standing still exactly at X 112 on floor 88 starts a fall.
+            if (playerX == 112 && posY == 88) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 1:
+            active = true;
+            if (actionState != 10) {
+              animateRun();
+            }
+            // The swing check runs after animateRun. It reacts to the position reached in this
+            // frame.
+            if (playerX >= 136 && playerX <= 152 && posY == 88 && direction == 2) {
+              actionState = 10;
+            }
+            if (playerX >= 56 && playerX <= 80 && actionTimer == 0) {
+              actionState = 6;
+            }
+            if (playerX >= 136 && playerX < MainCanvas.screenWidth && posY == 40
+                || playerX >= 88 && playerX <= 112 && posY == 88) {
+              actionTimer = 0;
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            if (playerX >= 56 && playerX <= 80 && posY == 40
+                || playerX >= 136 && playerX < MainCanvas.screenWidth && posY == 40
+                || playerX >= 88 && playerX <= 112 && posY == 88) {
+              actionTimer = 0;
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 4:
+            animateSlide();
+            if (playerX >= 56 && playerX <= 80 && posY == 40
+                || playerX >= 136 && playerX < MainCanvas.screenWidth && posY == 40
+                || playerX >= 88 && playerX <= 112 && posY == 88) {
+              actionTimer = 0;
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 5:
+            if (direction == 1) {
+              if (posY == 40) {
+                updateAttack(176, false);
+              }
+              if (posY == 88) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 40) {
+                updateAttack(0, false);
+              }
+              if (posY == 88) {
+                updateAttack(0, true);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            inputPending = false;
+            if (posY + 32 < MainCanvas.screenHeight && playerX >= 56 && playerX <= 80) {
+              moveUpTo(168);
+              // active is true only if the player was walking before the drop, so only then
+              // can a fall past Y 40 turn into a leap (state 7). A drop from idle just keeps
+              // falling.
+              if (active && posY > 40) {
+                actionState = 7;
+              }
+            }
+            // Landing here snaps Y to 88. When actionTimer is 0, X is moved onto 136 so the player
+            // stands on that floor.
+            if (playerX >= 136 && playerX < MainCanvas.screenWidth || playerX == 128 && posY < 88) {
+              moveUpTo(88);
+              if (posY >= 88) {
+                posY = 88;
+                if (playerX < 136 && actionTimer == 0) {
+                  playerX = 136;
+                }
+              }
+            }
+            if (playerX <= 112 && posY + 32 < MainCanvas.screenHeight) {
+              moveUpTo(176);
+              return;
+            }
+            break l1;
+          case 7:
+            // jumpTimer is reset to 24 on every frame spent in state 7.
+            jumpTimer = 24;
+            switch (direction) {
+              case 1:
+                if (playerX >= 56 && playerX <= 80 && posY > 55) {
+                  setState(86, 80, 24, 80);
+                  return;
+                }
+                break l1;
+              case 2:
+                if (playerX >= 56 && playerX <= 80 && posY > 55) {
+                  setState(50, 80, 24, 120);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 8:
+            switch (direction) {
+              case 1:
+                animateAttack(96, 40, false);
+                return;
+              case 2:
+                if (playerX >= 40 && playerX <= 80) {
+                  animateAttack(40, 40, false);
+                }
+                if (playerX >= 112 && playerX < 176) {
+                  animateAttack(128, 40, false);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 9:
+            return;
+          case 10:
+            animateRetreat(0, -8, 128, 80);
+            return;
+          case 13:
+            updateDeath();
+            break;
+          default:
+            break;
+        }
+        return;
+      case 2:
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+        }
+        checkCollisions();
+        // Leaving to the left needs X below -12, and adding 176 puts the player at the right side
+        // of the previous room. For example, X = -13 becomes 163, which is past the next room's
+        // own right-exit line only if screenWidth - 12 is under 163.
+        if (playerX + 12 < 0) {
+          level--;
+          playerX += 176;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 78 && posY <= 88) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // The level test is needed because a room change just above may already have moved level
+        // and called restoreEnemies. Without it, this room's walls and drop-offs would be applied to
+        // the position in the neighbouring room during the same frame. The later rooms guard their
+        // own blocks the same way.
+        if (level == 2) {
+          // Two wall blocks on floor 78..88. Anything inside 24..48 is pushed back to 24 and
+          // anything inside 64..80 to 80, so the player rests at either face.
+          if (playerX > 24 && playerX < 48 && posY <= 88 && posY >= 78) {
+            playerX = 24;
+          }
+          if (playerX > 64 && playerX < 80 && posY <= 88 && posY >= 78) {
+            playerX = 80;
+          }
+          if (playerX >= 104 && playerX <= 128 && posY == 88) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            // Walking into a wall face, X 24 with direction 1 or X 80 with direction 2, starts a
+            // climb instead of moving. This happens only while actionTimer is 0.
+            if (playerX == 24 && posY == 88 && actionTimer == 0 && direction == 1
+                || playerX == 80 && posY == 88 && actionTimer == 0 && direction == 2) {
+              actionState = 8;
+            } else {
+              animateRun();
+            }
+            if (playerX >= 104 && playerX <= 128 && posY == 88) {
+              actionState = 6;
+            }
+            if (playerX > 0 && playerX <= 32 && posY == 56) {
+              actionState = 6;
+            }
+            if (playerX >= 72 && playerX <= 96 && posY == 56) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            if (playerX == 32 && posY == 56 || playerX == 72 && posY == 56
+                || playerX == 104 && posY == 88 || playerX == 128 && posY == 88) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 4:
+            animateSlide();
+            if (playerX == 32 && posY == 56 || playerX == 72 && posY == 56
+                || playerX == 128 && posY == 88 || playerX == 128 && posY == 88) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 5:
+            if (direction == 1) {
+              if (playerX >= -8 && playerX <= 24) {
+                updateAttack(48, false);
+              }
+              if (posY == 56) {
+                updateAttack(176, false);
+              }
+              if (playerX >= 80 && posY == 88) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (playerX >= -8 && playerX <= 24) {
+                updateAttack(0, false);
+              }
+              if (posY == 56) {
+                updateAttack(0, false);
+              }
+              if (playerX >= 80 && posY == 88) {
+                updateAttack(80, true);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            inputPending = false;
+            if (playerX >= 72 && playerX <= 96 && posY <= 88
+                || playerX > 0 && playerX <= 32 && posY <= 88) {
+              moveUpTo(88);
+            }
+            if (playerX >= 104 && playerX <= 136) {
+              moveUpTo(176);
+              if (active && posY > 90) {
+                actionState = 7;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            jumpTimer = 24;
+            switch (direction) {
+              case 1:
+                if (playerX >= 104 && playerX <= 128 && posY > 88) {
+                  setState(136, 128, 24, 80);
+                  return;
+                }
+                break l1;
+              case 2:
+                if (playerX >= 104 && playerX <= 128 && posY > 88) {
+                  setState(96, 128, 24, 120);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 8:
+            switch (direction) {
+              case 1:
+                if (playerX <= 40 && playerX >= 24) {
+                  animateAttack(40, 56, false);
+                }
+                if (posY >= 88) {
+                  animateAttack(136, 88, false);
+                  return;
+                }
+                break l1;
+              case 2:
+                if (playerX <= 80 && playerX >= 64) {
+                  animateAttack(64, 56, false);
+                }
+                if (posY >= 88) {
+                  animateAttack(96, 88, false);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 9:
+            return;
+          case 10:
+            return;
+          case 13:
+            updateDeath();
+            break;
+          default:
+            break;
+        }
+        return;
+      case 3:
+        if (lives <= 0 && actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        if (playerX + 12 < 0) {
+          level--;
+          playerX += 176;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > 164 && posY <= 24 && posY >= 14) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (level == 3) {
+          if (playerX > 72 && playerX < 96 && posY <= 88 && posY >= 78) {
+            playerX = 72;
+          }
+          // Past X 120 on floor 56, or at X 128 on floor 24, the player is pulled back to 120 and
+          // drops.
+          if (playerX > 120 && posY == 56 || playerX == 128 && posY == 24) {
+            playerX = 120;
+            actionState = 6;
+          }
+          if (playerX < 120 && playerX > 112 && posY == 88
+              || playerX < 128 && playerX > 120 && posY == 88) {
+            playerX = 120;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            // Order sets priority. A climb at a wall face wins over hanging at X 120, which wins
+            // over swinging at X 112, and walking happens only if none applies.
+            if (playerX == 72 && posY == 88 && direction == 1
+                || playerX == 120 && posY == 88 && direction == 2) {
+              actionState = 8;
+            } else if (playerX == 120 && direction == 1) {
+              actionState = 9;
+            } else if (playerX == 112 && posY == 56 && direction == 1) {
+              actionState = 10;
+            } else {
+              animateRun();
+            }
+            if (playerX >= 56 && playerX <= 80 && posY == 56 || playerX == 120 && posY <= 56) {
+              actionTimer = 0;
+              actionState = 6;
+            }
+            if (playerX == 112 && posY == 56 && direction == 1) {
+              actionState = 10;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            if (playerX == 80 && posY == 56 || playerX == 120 && posY == 56) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 4:
+            animateSlide();
+            if (playerX == 80 && posY == 56 || playerX == 120 && posY == 56) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 5:
+            // A jump started at X 120 on floor 88 is cancelled to idle. None of the height tests
+            // below match that spot, so no jump is made.
+            if (playerX == 120 && posY == 88) {
+              actionState = 0;
+            }
+            if (playerX >= -8 && playerX <= 72) {
+              if (direction == 1) {
+                updateAttack(96, true);
+              }
+              if (direction == 2) {
+                updateAttack(0, false);
+              }
+            }
+            if (posY == 56) {
+              if (direction == 1) {
+                updateAttack(144, false);
+              }
+              if (direction == 2) {
+                updateAttack(0, false);
+              }
+            }
+            if (posY == 24) {
+              if (direction == 1) {
+                updateAttack(176, false);
+              }
+              if (direction == 2) {
+                updateAttack(0, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            inputPending = false;
+            if (playerX >= 56 && playerX <= 80 && posY <= 88 || playerX >= 120 && posY <= 88) {
+              moveUpTo(88);
+              if (posY >= 88) {
+                posY = 88;
+              }
+              if (playerX > 120) {
+                playerX = 120;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            switch (direction) {
+              case 1:
+                if (playerX <= 88 && playerX >= 72) {
+                  animateAttack(88, 56, false);
+                }
+                if (playerX <= 151 && playerX >= 130) {
+                  animateAttack(136, 24, false);
+                  return;
+                }
+                break l1;
+              case 2:
+                if (playerX <= 120 && playerX >= 112) {
+                  animateAttack(112, 56, false);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 9:
+            animateDash();
+            return;
+          case 10:
+            animateRetreat(8, -5, 135, 62);
+            return;
+          case 13:
+            updateDeath();
+            break;
+          default:
+            break;
+        }
+        return;
+      case 4:
+        if (lives <= 0 && actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        if (playerX + 12 < 0) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > 164 && posY <= 40 && posY >= 30) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // While holding, the player may stand inside X 72..112. Otherwise the player is pushed
+        // back to the side approached from: 72 for direction 1 and 112 for direction 2.
+        if (!holding && playerX > 72 && playerX < 112) {
+          if (direction == 1) {
+            playerX = 72;
+          }
+          if (direction == 2) {
+            playerX = 112;
+          }
+        }
+        // autoRepeat is recomputed every frame in this room. It is false only over these spans and true
+        // everywhere else.
+        if (playerX >= 8 && playerX <= 16 && posY == 24
+            || playerX >= 88 && playerX <= 96 && posY == 88
+            || playerX >= 80 && playerX <= 104 && posY == 88) {
+          autoRepeat = false;
+        } else {
+          autoRepeat = true;
+        }
+        if (level == 4) {
+          // Unless holding, the top floor (Y 24 or less) is held at X 0.
+          if (!holding && playerX > 0 && posY <= 24) {
+            playerX = 0;
+          }
+          if (playerX >= 56 && playerX <= 80 && posY == 56) {
+            actionState = 6;
+          }
+          if (playerX <= 128 && playerX >= 112 && posY == 40) {
+            actionState = 6;
+          }
+          if (posY <= 56 && posY >= 46 && playerX < 32) {
+            playerX = 32;
+          }
+          if (posY <= 88 && posY >= 78 && playerX < 64) {
+            playerX = 64;
+          }
+          // This wall on the lower floor only applies while turning or crouching. Walking has its
+          // own cap further down.
+          if (playerX > 120 && posY >= 78 && posY <= 88 && (actionState == 3 || actionState == 4)) {
+            playerX = 120;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            if (actionTimer != 0) {
+              actionTimer = 0;
+            }
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            animateRun();
+            if (posY == 56 && playerX == 32 && direction == 2) {
+              actionState = 8;
+            }
+            if (posY == 88 && playerX == 64 && direction == 2) {
+              actionState = 8;
+            }
+            if (posY == 88 && playerX == 120 && direction == 1) {
+              actionState = 10;
+            }
+            if (posY <= 88 && posY >= 78 && playerX > 120) {
+              playerX = 120;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            if (playerX == 24 && posY == 24) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 24 && !holding) {
+                actionState = 0;
+              }
+              if (posY == 24 && holding) {
+                updateAttack(96, false);
+              }
+              if (posY == 56) {
+                updateAttack(98, false);
+              }
+              if (posY == 88 && !holding) {
+                updateAttack(144, false);
+              }
+              if (posY == 88 && holding) {
+                updateAttack(144, true);
+              }
+              if (posY == 40) {
+                updateAttack(176, false);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 24) {
+                updateAttack(0, false);
+              }
+              if (posY == 56) {
+                updateAttack(32, false);
+              }
+              if (posY == 88 && !holding) {
+                updateAttack(64, false);
+              }
+              if (posY == 88 && holding) {
+                updateAttack(32, true);
+              }
+              if (posY == 40) {
+                updateAttack(110, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            inputPending = false;
+            // A drop from X 24 lands on floor 56 and ends standing at X 32 in idle.
+            if (playerX == 24 && posY <= 56) {
+              moveUpTo(56);
+              if (posY == 56) {
+                playerX = 32;
+                actionState = 0;
+              }
+            }
+            if (playerX >= 56 && playerX <= 80 && posY <= 88) {
+              playerX = 64;
+              moveUpTo(88);
+              if (posY > 88) {
+                posY = 88;
+              }
+            }
+            if (playerX <= 135 && playerX >= 112 && posY <= 88) {
+              if (playerX >= 120) {
+                playerX = 120;
+              }
+              moveUpTo(88);
+              if (posY >= 88) {
+                posY = 88;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            switch (direction) {
+              case 1:
+                if (playerX <= 136 && playerX >= 130) {
+                  animateAttack(136, 40, false);
+                  return;
+                }
+                break l1;
+              case 2:
+                if (playerX <= 32 && playerX >= 8) {
+                  animateAttack(16, 24, true);
+                }
+                if (playerX <= 64 && playerX >= 40) {
+                  animateAttack(48, 56, false);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 9:
+            return;
+          case 10:
+            animateRetreat(2, -5, 135, 78);
+            return;
+          case 13:
+            updateDeath();
+            break;
+          default:
+            break;
+        }
+        return;
+      case 5:
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+          // Dying while riding (state 12) places the player at Y 120 before the death state runs.
+          if (actionState == 12) {
+            actionState = 13;
+            posY = 120;
+          }
+        }
+        checkCollisions();
+        if (playerX + 12 < 0) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > 164 && posY <= 24 && posY >= 14) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // actionType is 2 on floor 40 and 1 on floor 120 near the left edge (X 0..8), and 0
+        // everywhere else in this room.
+        if (playerX >= 0 && playerX <= 8) {
+          if (posY == 40) {
+            actionType = 2;
+          }
+          if (posY == 120) {
+            actionType = 1;
+          }
+        } else {
+          actionType = 0;
+        }
+        if (level == 5) {
+          if (posY > 72 && posY <= 120 && playerX <= 0) {
+            playerX = 0;
+          }
+          if (playerX >= 24 && playerX <= 48 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX <= 96 && posY == 24 && direction == 2) {
+            actionState = 6;
+          }
+          if (playerX >= 120 && posY >= 14 && posY <= 24 && !holding) {
+            playerX = 120;
+          }
+        }
+        if (playerX >= 128 && playerX <= 176 && posY == 24) {
+          autoRepeat = false;
+        } else {
+          autoRepeat = true;
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (playerX == 56 && posY == 120 && direction == 1
+                || playerX == 88 && posY == 72 && direction == 1) {
+              actionState = 10;
+            }
+            // Walking moves the player only on these four floor bands. Elsewhere the position is
+            // left as is this frame.
+            if ((playerX >= -8 && playerX <= 40 && posY <= 40 && posY >= 30
+                || playerX >= 0 && playerX <= 56 && posY <= 120 && posY >= 110
+                || playerX >= 24 && playerX <= 88 && posY <= 72 && posY >= 62
+                || playerX >= 80 && playerX <= 120 && posY <= 24 && posY >= 14)
+                && actionState != 11) {
+              animateRun();
+            }
+            if (playerX >= 88 && posY <= 72 && posY >= 62) {
+              playerX = 88;
+            }
+            if (playerX <= 64 && playerX >= 56 && posY >= 110 && posY <= 120) {
+              playerX = 56;
+            }
+            if (playerX >= 40 && playerX <= 64 && posY == 72) {
+              actionState = 6;
+            }
+            // Below floor 72 in X 70..96, walking stops and the player goes idle.
+            if (playerX >= 70 && playerX <= 96 && posY > 72 && posY <= 120) {
+              actionState = 0;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            if (playerX >= 88 && posY == 120) {
+              playerX = 88;
+            }
+            if (playerX >= 88 && posY <= 72 && posY >= 62) {
+              playerX = 88;
+            }
+            if (posY == 72 && playerX <= 64) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 4:
+            animateSlide();
+            if (playerX >= 88 && posY <= 72 && posY >= 62) {
+              playerX = 88;
+            }
+            if (playerX >= 88 && posY == 120) {
+              playerX = 88;
+            }
+            if (posY == 72 && playerX <= 64) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 5:
+            if (direction == 1) {
+              if (posY == 40 && !holding) {
+                updateAttack(176, false);
+              }
+              if (posY == 40 && holding) {
+                updateAttack(112, false);
+              }
+              if (posY == 120) {
+                updateAttack(112, true);
+              }
+              if (posY == 72) {
+                updateAttack(114, false);
+              }
+              if (posY == 24) {
+                updateAttack(176, false);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 40) {
+                updateAttack(0, false);
+              }
+              if (posY == 120) {
+                updateAttack(0, true);
+              }
+              if (posY == 72) {
+                updateAttack(32, false);
+              }
+              if (posY == 24) {
+                updateAttack(0, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            inputPending = false;
+            // Only a direction-1 drop in X 24..48 lands on floor 120 with hitFlag raised, and only
+            // while lives remain.
+            if (playerX >= 24 && playerX <= 48 && posY >= 30 && posY <= 120 && direction == 1) {
+              moveUpTo(120);
+              if (posY >= 120) {
+                posY = 120;
+                if (playerX < 32) {
+                  playerX = 32;
+                }
+                if (lives > 0) {
+                  hitFlag = true;
+                }
+              }
+            }
+            if (playerX >= 56 && playerX <= 72 && posY <= 120 && direction == 1
+                || playerX >= 40 && playerX <= 64 && posY <= 120 && direction == 2) {
+              moveUpTo(120);
+              if (posY >= 120) {
+                if (playerX >= 56) {
+                  playerX = 56;
+                }
+                posY = 120;
+              }
+            }
+            if (playerX >= 72 && playerX <= 104 && posY <= 72) {
+              moveUpTo(72);
+              if (posY >= 72) {
+                if (playerX >= 88) {
+                  playerX = 88;
+                }
+                posY = 72;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            switch (direction) {
+              case 1:
+                if (playerX >= 56 && playerX <= 72 && posY >= 72) {
+                  animateAttack(72, 72, false);
+                }
+                if (playerX >= 88 && playerX <= 104 && posY <= 72 && posY >= 24) {
+                  animateAttack(104, 24, false);
+                  return;
+                }
+                break l1;
+              default:
+                return;
+            }
+          case 9:
+            return;
+          case 10:
+            if (playerX >= 56 && playerX <= 72 && posY <= 120 && posY >= 110) {
+              animateRetreat(2, -5, 72, 110);
+            }
+            if (playerX >= 88 && playerX <= 104 && posY <= 72 && posY >= 62) {
+              animateRetreat(2, -5, 104, 62);
+              return;
+            }
+            break l1;
+          case 11:
+            landAt(8);
+            return;
+          case 12:
+            updateClimb(72, 120, 8);
+            return;
+          case 13:
+            updateDeath();
+            break;
+          default:
+            break;
+        }
+        return;
+      case 6:
+        if (lives <= 0 && actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        if (playerX + 12 < 0) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > 164 && posY == 104) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (level == 6) {
+          // Reaching the pit floor at Y 136 anywhere in X 24..64 kills the player.
+          if (playerX >= 24 && playerX <= 64 && posY == 136) {
+            actionState = 13;
+          }
+          if (playerX >= 72 && playerX <= 96 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 96 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 64 && posY == 104) {
+            actionState = 6;
+          }
+          if (playerX <= 0 && posY <= 24 && posY >= 14 && !holding) {
+            playerX = 0;
+          }
+          if (playerX >= 152 && posY <= 40 && posY >= 30) {
+            playerX = 152;
+          }
+          if (playerX > 88 && posY <= 104 && posY >= 94 && !holding) {
+            playerX = 88;
+          }
+        }
+        if (playerX > 88 && playerX <= 176 && posY == 104 && level == 6) {
+          autoRepeat = false;
+        } else {
+          autoRepeat = true;
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (playerX >= 0 && playerX <= 16 && posY == 24 && direction == 1) {
+              actionState = 10;
+            }
+            if (playerX == 88 && posY == 104 && direction == 1) {
+              actionState = 10;
+            }
+            if (actionState != 10) {
+              animateRun();
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 24) {
+                updateAttack(176, false);
+              }
+              if (posY == 40 && !holding) {
+                updateAttack(176, false);
+              }
+              if (posY == 40 && holding) {
+                updateAttack(176, true);
+              }
+              if (posY == 104 && !holding) {
+                updateAttack(176, false);
+              }
+              if (posY == 104 && holding) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 24) {
+                updateAttack(0, false);
+              }
+              if (posY == 40 && !holding) {
+                updateAttack(0, false);
+              }
+              if (posY == 40 && holding) {
+                updateAttack(32, false);
+              }
+              if (posY == 104 && !holding) {
+                updateAttack(0, false);
+              }
+              if (posY == 104 && holding) {
+                updateAttack(0, true);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            inputPending = false;
+            if (playerX == 16 && posY <= 24) {
+              moveUpTo(24);
+              if (posY >= 24) {
+                posY = 24;
+              }
+              // Landings on the small ledges reset airStart to 176. A fall that stops there
+              // therefore does not carry its start height into a later, deadly landing.
+              airStart = 176;
+            }
+            if (playerX >= 24 && playerX <= 64) {
+              if (playerX < 32) {
+                playerX = 32;
+              }
+              moveUpTo(136);
+              if (posY >= 136) {
+                posY = 136;
+                // Fall damage uses the height where the fall began. For example, airStart 40 and a
+                // landing at 136 gives 96, at least 80, so the player dies. Resetting airStart to
+                // 176 afterwards stops the same landing from counting again.
+                if (posY - airStart >= 80) {
+                  airStart = 176;
+                  actionState = 13;
+                }
+              }
+            }
+            if (playerX >= 72 && playerX <= 96) {
+              moveUpTo(104);
+              if (playerX > 88) {
+                playerX = 88;
+              }
+              if (posY >= 104) {
+                posY = 104;
+                // At this lower landing a drop of 80 or more only raises hitFlag, and only while
+                // lives remain. The deeper pit to the left kills outright.
+                if (posY - airStart >= 80) {
+                  airStart = 176;
+                  if (lives > 0) {
+                    hitFlag = true;
+                  }
+                }
+              }
+            }
+            if (playerX >= 104 && playerX <= 120 && posY <= 40) {
+              moveUpTo(40);
+              if (posY >= 40) {
+                posY = 40;
+              }
+              airStart = 176;
+            }
+            if (playerX == 104 && posY <= 104 && posY >= 78) {
+              moveUpTo(104);
+              if (posY >= 104) {
+                posY = 104;
+              }
+              airStart = 176;
+              return;
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            animateAttack(104, 40, false);
+            return;
+          case 9:
+            return;
+          case 10:
+            // From the top floor a swing becomes a launch instead.
+            if (posY <= 24) {
+              animateSwing(-20);
+            }
+            if (posY <= 104 && posY >= 40 && direction == 1) {
+              animateRetreat(2, -16, 104, 78);
+              return;
+            }
+            break l1;
+          case 11:
+            return;
+          case 12:
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            setWalkFrame();
+            return;
+          case 15:
+            animateFlip();
+            return;
+          case 16:
+            animateLadder(16, 120);
+            break;
+          default:
+            break;
+        }
+        return;
+      case 7:
+        if (playerX + 12 < 0 && posY == 104) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // Climbing above Y -32 enters the room above with Y raised by 176, so -32 becomes 144.
+        // That is under room 8's return limit of 152, so the player is not sent straight back down
+        // on the next frame.
+        if (posY <= -32) {
+          posY += 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX >= 56 && playerX <= 80) {
+          // Standing anywhere in X 56..80 while any counted enemies2 entry has pos 1 kills the player
+          // and sets Y to 104. The loop walks GameTables.levelFlags[level - 1] entries. With a count
+          // of 0 this never fires.
+          for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
+            if (enemies2[index].facing == 1) {
+              actionState = 13;
+              posY = 104;
+            }
+          }
+        }
+        if (playerX >= 112 && playerX <= 120 && posY == 104) {
+          actionType = 1;
+        } else {
+          actionType = 0;
+        }
+        if (level == 7) {
+          if (playerX >= 136 && level == 7) {
+            playerX = 136;
+          }
+          if (playerX >= 40 && playerX <= 48 && posY == 104) {
+            actionState = 6;
+          }
+          if (playerX >= 88 && playerX <= 96 && posY == 104) {
+            actionState = 6;
+          }
+          // The left wall applies only when not holding. While holding, X can drop below -12 and
+          // use the exit at Y 104.
+          if (playerX <= 0 && !holding) {
+            playerX = 0;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            animateRun();
+            return;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            // jump may be called once for each counted enemies2 entry, so several times in one frame.
+            // Going the direction-2 way while holding past X 96, an entry with pos 1 gives
+            // updateAttack(89) and then continue. An entry with pos 0 reaches updateAttack(0), and any other pos
+            // value is skipped. With a count of 0 no jump is made at all.
+            for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
+              if (direction == 1) {
+                if (holding && playerX < 48) {
+                  if (enemies2[index].facing == 1) {
+                    updateAttack(68, false);
+                  }
+                  if (enemies2[index].facing == 0) {
+                    updateAttack(160, false);
+                  }
+                } else {
+                  updateAttack(160, false);
+                }
+              }
+              if (direction == 2) {
+                if (holding && playerX > 96) {
+                  if (enemies2[index].facing == 1) {
+                    updateAttack(89, false);
+                  }
+                  if (enemies2[index].facing != 0) {
+                    continue;
+                  }
+                }
+                updateAttack(0, false);
+              }
+            }
+            return;
+          case 6:
+            if (playerX >= 40 && playerX <= 48 || playerX >= 88 && playerX <= 96) {
+              moveUpTo(176);
+              return;
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            animateAttack(24, 56, false);
+            return;
+          case 9:
+            return;
+          case 10:
+            animateRetreat(2, -16, 32, 95);
+            return;
+          case 11:
+            landAt(120);
+            return;
+          case 12:
+            updateClimb(-50, 104, 120);
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 8:
+        if (lives <= 0) {
+          // With actionTimer at 0, death starts whatever the current action is, not only from idle.
+          if (actionState == 0 || actionTimer == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+        }
+        checkCollisions();
+        // Overlap test between the player and enemies2[0]. The player spans X to X + 24 across and Y +
+        // 7 to Y + 40 down; the enemies2 box is narrowed by 2 on each side. With enemies2 x = 100 and
+        // width 20 they overlap across when 78 < X < 118.
+        if (playerX < enemies2[0].x + enemies2[0].width - 2 && playerX + 24 > enemies2[0].x + 2
+            && posY + 7 < enemies2[0].y + enemies2[0].height && posY + 40 > enemies2[0].y
+            && enemies2[0].facing == 1 && lives > 0) {
+          // A touch sets lives to exactly 1, whatever it was, and raises hitFlag. The lives > 0 test
+          // above keeps this from reviving a player already at 0.
+          lives = 1;
+          hitFlag = true;
+        }
+        // Dropping below Y 152 returns to room 7 with Y lowered by 176, so 153 becomes -23. That
+        // is above room 7's -32 upward limit, so the player does not bounce back up.
+        if (posY > 152) {
+          posY -= 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // In this room the left edge leads onward to level 9, not back. Room 9's right edge
+        // returns here with level--.
+        if (playerX + 12 < 0 && posY <= 56 && posY >= 46) {
+          playerX += 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX >= 112 && playerX <= 120 && posY == 104) {
+          actionType = 2;
+        } else {
+          actionType = 0;
+        }
+        if (level == 8) {
+          if (playerX >= 120 && level == 8) {
+            playerX = 120;
+          }
+          if (playerX <= 0 && posY == 104) {
+            playerX = 0;
+          }
+          if (playerX >= 56 && playerX <= 80 && posY == 56) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (playerX <= 72 && playerX >= 56 && posY == 104 && direction == 2) {
+              actionState = 10;
+            }
+            if (playerX == 32 && posY == 79) {
+              actionState = 8;
+            }
+            // The floor span X 0..48 at Y 104 is not walked on. The player is set to idle there.
+            if (actionState != 10 && actionState != 8 && (playerX < 0 || playerX > 48 || posY != 104)) {
+              animateRun();
+            }
+            if (playerX >= 0 && playerX <= 48 && posY == 104) {
+              actionState = 0;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 104) {
+                updateAttack(146, true);
+              }
+              if (posY == 56) {
+                updateAttack(146, false);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 104) {
+                updateAttack(0, true);
+              }
+              if (posY == 56) {
+                updateAttack(0, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            inputPending = false;
+            moveUpTo(104);
+            if (posY >= 104) {
+              posY = 104;
+            }
+            if (playerX <= 56) {
+              playerX = 56;
+              return;
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            animateAttack(40, 56, false);
+            return;
+          case 9:
+            return;
+          case 10:
+            animateRetreat(2, -16, 48, 95);
+            return;
+          case 11:
+            landAt(120);
+            return;
+          case 12:
+            updateClimb(136, 176, 120);
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 9:
+        if (lives <= 0 && actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        // Over X 72..96 the player is made to fall whenever enemies2[0].y2 is below 76.
+        if (playerX <= 96 && playerX >= 72 && enemies2[0].y2 < 76) {
+          actionState = 6;
+        }
+        // The right edge goes back to room 8, because room 8's left exit leads here.
+        if (playerX > 164 && posY <= 56 && posY >= 46) {
+          playerX -= 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // Going above Y -10 ends the run through fallen. The room itself does not change.
+        if (posY <= -10) {
+          fallen = 1;
+        }
+        if (playerX <= 16 && playerX >= 0 && posY == 72) {
+          actionType = 1;
+        } else {
+          actionType = 0;
+        }
+        if (level == 9) {
+          if (playerX < 0 && level == 9) {
+            playerX = 0;
+          }
+          if (playerX <= 96 && playerX >= 72 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX == 128 && posY == 56) {
+            actionState = 6;
+          }
+          if (playerX <= 96 && playerX >= 72 && posY == 104) {
+            actionState = 6;
+          }
+          if (playerX >= 120 && posY <= 104 && posY >= 94) {
+            playerX = 120;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (playerX >= 136 && playerX <= 160 && posY == 56 && direction == 2) {
+              actionState = 10;
+            }
+            if (playerX == 120 && posY == 104 && direction == 1) {
+              actionState = 10;
+            }
+            // Climbing starts only at exactly X 134, Y 93. These are the same coordinates handed
+            // to swing in state 10 below.
+            if (playerX == 134 && posY == 93) {
+              actionState = 8;
+            }
+            if (actionState != 10) {
+              animateRun();
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 56) {
+                updateAttack(176, false);
+              }
+              if (posY == 104) {
+                updateAttack(144, false);
+              }
+              if (posY == 72 && !holding) {
+                updateAttack(176, true);
+              }
+              if (posY == 72 && holding) {
+                updateAttack(144, true);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 56 && !holding) {
+                updateAttack(0, false);
+              }
+              if (posY == 56 && holding) {
+                updateAttack(0, true);
+              }
+              if (posY == 104 && !holding) {
+                updateAttack(80, false);
+              }
+              if (posY == 104 && holding) {
+                updateAttack(0, false);
+              }
+              if (posY == 72) {
+                updateAttack(0, true);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            inputPending = false;
+            if (playerX <= 152 && playerX >= 132) {
+              moveUpTo(56);
+              if (posY >= 56) {
+                posY = 56;
+              }
+            }
+            if (playerX <= 128 && playerX >= 104) {
+              moveUpTo(104);
+              if (posY >= 104) {
+                posY = 104;
+                if (playerX >= 120) {
+                  playerX = 120;
+                }
+                // Landing here raises hitFlag only when climbState is 2 and lives remain.
+                if (climbState == 2 && lives > 0) {
+                  hitFlag = true;
+                }
+              }
+            }
+            if (playerX <= 96 && playerX >= 72) {
+              moveUpTo(156);
+            }
+            if (playerX <= 64 && playerX >= 48) {
+              moveUpTo(72);
+              if (posY >= 72) {
+                posY = 72;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            animateAttack(136, 56, false);
+            return;
+          case 9:
+            return;
+          case 10:
+            if (posY <= 56) {
+              animateSwing(-20);
+            }
+            if (direction == 1) {
+              animateRetreat(2, -16, 134, 93);
+              return;
+            }
+            break l1;
+          case 11:
+            landAt(8);
+            return;
+          case 12:
+            updateClimb(-50, 72, 8);
+            // Riding upward is held at Y -40 or above. That is already past the Y -10 line that
+            // sets fallen at the top of the next frame.
+            if (posY <= -40) {
+              posY = -40;
+              return;
+            }
+            break l1;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            setWalkFrame();
+            return;
+          case 15:
+            animateFlip();
+            return;
+          case 16:
+            animateLadder(48, 136);
+            break;
+          default:
+            break;
+        }
+        return;
+      case 10:
+        if (lives <= 0 && actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        // There is no left exit from room 10; its left edge is walled at X 0 below.
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 30 && posY <= 40) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (level == 10) {
+          if (playerX <= 0 && level == 10) {
+            playerX = 0;
+          }
+          if (playerX >= 56 && playerX <= 72 && posY <= 120 && posY >= 110) {
+            playerX = 56;
+          }
+          if (playerX >= 104 && playerX <= 128 && posY <= 120 && posY >= 110) {
+            playerX = 128;
+          }
+          if (playerX >= 136 && posY <= 120 && posY >= 110) {
+            playerX = 136;
+          }
+          if (playerX <= 64 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX == 120 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX <= 16 && posY == 40 && level == 10) {
+            actionState = 6;
+          }
+        }
+        if (playerX >= 72 && playerX <= 96) {
+          if (posY == 88) {
+            actionType = 1;
+          }
+          if (posY == 40) {
+            actionType = 2;
+          }
+        } else {
+          actionType = 0;
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (playerX >= 48 && playerX <= 56 && posY == 120 && direction == 1) {
+              actionState = 8;
+            }
+            if (playerX >= 120 && playerX <= 136 && posY == 120 && direction == 2) {
+              actionState = 8;
+            }
+            // Walking onto X 104..112 of floor 88 stops the player before animateRun runs.
+            if (playerX >= 104 && playerX <= 112 && posY == 88) {
+              actionState = 0;
+              return;
+            }
+            if (actionState != 8) {
+              animateRun();
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (playerX >= -8 && playerX <= 56 && posY == 120) {
+                updateAttack(80, false);
+              }
+              if (playerX >= 128 && playerX <= 136 && posY == 120) {
+                updateAttack(160, false);
+              }
+              if (posY == 88) {
+                updateAttack(160, false);
+              }
+              if (posY == 40) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (playerX >= -8 && playerX <= 56 && posY == 120) {
+                updateAttack(0, false);
+              }
+              if (playerX >= 128 && playerX <= 136 && posY == 120) {
+                updateAttack(128, false);
+              }
+              if (posY == 88) {
+                updateAttack(0, false);
+              }
+              if (posY == 40) {
+                updateAttack(0, true);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            if (playerX >= 0 && playerX <= 64) {
+              moveUpTo(120);
+            }
+            if (playerX >= 120 && playerX <= 128) {
+              moveUpTo(120);
+              return;
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            if (direction == 1) {
+              animateAttack(72, 88, false);
+            }
+            if (direction == 2) {
+              animateAttack(112, 88, false);
+              return;
+            }
+            break l1;
+          case 9:
+            return;
+          case 10:
+            animateRetreat(2, -16, 32, 95);
+            return;
+          case 11:
+            landAt(88);
+            return;
+          case 12:
+            updateClimb(72, 88, 88);
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 11:
+        // Unlike most rooms, the exits here are checked before the lives check and checkCollisions.
+        // Both right exits, at Y 8 and Y 120, lead to room 12, which has matching left exits at
+        // those heights.
+        if (playerX + 12 < 0 && posY >= 30 && posY <= 40) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY == 8) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY == 120) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (lives <= 0 && actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        if (playerX >= 40 && playerX <= 64) {
+          for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
+            if (enemies2[index].facing == 1) {
+              actionState = 13;
+              posY = 73;
+            }
+          }
+        }
+        if (level == 11) {
+          if (playerX == 80 && posY == 120) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && posY >= 30 && posY <= 40) {
+            playerX = 136;
+          }
+          if (playerX >= 24 && playerX <= 80 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX == 144 && posY == 8) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 32 && posY == 73
+              || playerX >= 72 && playerX <= 80 && posY == 73) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (playerX >= 56 && playerX <= 64 && posY == 73 && direction == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 40 && playerX <= 48 && posY == 73 && direction == 2) {
+              actionState = 10;
+            }
+            if (playerX == 136 && posY == 40 && direction == 1) {
+              actionState = 8;
+            }
+            if (playerX == 16 && posY == 80 && direction == 2) {
+              actionState = 8;
+            }
+            // On the Y 8 floor walking always ends in idle, so that floor is only crossed by
+            // jumping.
+            if (posY == 8) {
+              actionState = 0;
+              return;
+            }
+            if (actionState != 10 && posY != 8 && actionState != 8) {
+              animateRun();
+            }
+            if (playerX <= 80 && posY >= 110 && posY <= 120) {
+              actionState = 6;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 40) {
+                updateAttack(160, false);
+              }
+              if (posY == 73) {
+                updateAttack(96, false);
+              }
+              if (posY == 8) {
+                updateAttack(176, false);
+              }
+              if (posY == 120) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 40) {
+                updateAttack(0, false);
+              }
+              if (posY == 73 && !holding) {
+                updateAttack(32, false);
+              }
+              if (posY == 73 && holding) {
+                updateAttack(0, false);
+              }
+              if (posY == 8 && !holding) {
+                updateAttack(96, false);
+              }
+              if (posY == 8 && holding) {
+                updateAttack(0, false);
+              }
+              // This loop runs after the height-based jump calls above, so jump can be called more
+              // than once in the same frame. When not holding, each entry's pos chooses the call.
+              for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
+                if (!holding) {
+                  if (enemies2[index].facing == 0) {
+                    updateAttack(72, true);
+                  }
+                  if (enemies2[index].facing == 1) {
+                    updateAttack(0, true);
+                  }
+                } else {
+                  updateAttack(0, false);
+                }
+              }
+              return;
+            }
+            break l1;
+          case 6:
+            if (playerX >= 16 && playerX <= 32) {
+              moveUpTo(176);
+            }
+            if (playerX >= 72 && playerX <= 88) {
+              // X 88 is moved back to 72 before the drop, so the landing stays inside this pit.
+              if (playerX >= 88) {
+                playerX = 72;
+              }
+              moveUpTo(176);
+            }
+            if (playerX >= 40 && playerX <= 64) {
+              moveUpTo(73);
+            }
+            if (playerX >= 136 && playerX <= 144 && posY >= 8 && posY <= 40) {
+              moveUpTo(40);
+              return;
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            if (playerX >= 80 && playerX <= 88) {
+              animateAttack(88, 40, false);
+            }
+            if (playerX >= 0 && playerX <= 24) {
+              animateAttack(16, 40, false);
+            }
+            if (playerX >= 128 && playerX <= 152) {
+              animateAttack(152, 8, false);
+              return;
+            }
+            break l1;
+          case 9:
+            return;
+          case 10:
+            if (direction == 1) {
+              animateRetreat(2, -4, 88, 80);
+            }
+            if (direction == 2) {
+              animateRetreat(-2, -4, 16, 80);
+              return;
+            }
+            break l1;
+          case 11:
+            return;
+          case 12:
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 12:
+        if (playerX + 12 < 0 && posY == 8) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX + 12 < 0 && posY >= 100 && posY <= 120) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 78 && posY <= 88) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          // Net result: the ride is replaced by death at Y 120.
+          if (actionState == 12) {
+            actionState = 0;
+            posY = 120;
+            actionState = 13;
+          }
+        }
+        checkCollisions();
+        if (playerX >= 24 && playerX <= 48) {
+          if (posY == 56) {
+            actionType = 2;
+          }
+          if (posY == 120) {
+            actionType = 1;
+          }
+        } else {
+          actionType = 0;
+        }
+        if (level == 12) {
+          if (playerX <= 16 && posY == 56) {
+            playerX = 16;
+          }
+          if (playerX >= 72 && playerX <= 80 && posY >= 88 && posY <= 120) {
+            playerX = 72;
+          }
+          if (playerX >= 8 && playerX <= 32 && posY == 8) {
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 80 && posY == 56) {
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 80 && posY == 88) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (playerX == 16 && posY == 56 && direction == 2) {
+              actionState = 10;
+            }
+            if (playerX == 72 && posY == 120 && direction == 1) {
+              actionState = 8;
+            }
+            if (actionState != 10 && actionState != 8) {
+              animateRun();
+              if (playerX <= 16 && posY >= 46 && posY <= 56) {
+                playerX = 16;
+              }
+              if (playerX >= 72 && posY >= 110 && posY <= 120 && level == 12) {
+                playerX = 72;
+                return;
+              }
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 8) {
+                updateAttack(176, false);
+              }
+              if (posY == 56) {
+                updateAttack(176, false);
+              }
+              if (posY == 120) {
+                updateAttack(96, false);
+              }
+              if (posY == 88 && !holding) {
+                updateAttack(176, false);
+              }
+              if (posY == 88 && holding) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 8) {
+                updateAttack(0, true);
+              }
+              if (posY == 56) {
+                updateAttack(16, false);
+              }
+              if (posY == 120) {
+                updateAttack(0, false);
+              }
+              if (posY == 88) {
+                updateAttack(0, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            if (playerX >= 2 && playerX <= 32) {
+              if (playerX <= 16) {
+                playerX = 16;
+              }
+              moveUpTo(56);
+              if (posY >= 56) {
+                posY = 56;
+              }
+            }
+            if (playerX >= 56 && playerX <= 80) {
+              moveUpTo(120);
+            }
+            if (playerX <= 80 && posY >= 110 && posY <= 120) {
+              moveUpTo(120);
+              return;
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            if (direction == 1) {
+              animateAttack(88, 88, false);
+            }
+            if (direction == 2) {
+              animateAttack(0, 8, false);
+              return;
+            }
+            break l1;
+          case 9:
+            return;
+          case 10:
+            if (direction == 2) {
+              animateRetreat(2, -16, 2, 48);
+              return;
+            }
+            break l1;
+          case 11:
+            landAt(40);
+            return;
+          case 12:
+            updateClimb(88, 120, 40);
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 13:
+        if (playerX + 12 < 0 && posY >= 78 && posY <= 88) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 30 && posY <= 40) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (lives <= 0 && (actionState == 0 || actionTimer == 0)) {
+          actionState = 13;
+        }
+        checkCollisions();
+        for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
+          // Same box test as in room 8, but over every counted enemies2 entry and only for those with
+          // pos 1. Several touching entries in one frame still leave lives at 1.
+          if (enemies2[index].facing == 1 && playerX < enemies2[index].x + enemies2[index].width - 2
+              && playerX + 24 > enemies2[index].x + 2
+              && posY + 7 < enemies2[index].y + enemies2[index].height && posY + 40 > enemies2[index].y
+              && lives > 0) {
+            lives = 1;
+            hitFlag = true;
+          }
+        }
+        if (level == 13) {
+          // On floor 88, X is capped at 24 except while swinging. The swing started at that cap
+          // can carry the player past it.
+          if (playerX >= 24 && posY == 88 && actionState != 10) {
+            playerX = 24;
+          }
+          if (playerX >= 8 && playerX <= 32 && posY == 80) {
+            actionState = 6;
+          }
+          if (playerX >= 8 && playerX <= 32 && posY == 40) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (playerX >= 24 && posY == 88 && direction == 1) {
+              actionState = 10;
+            }
+            if (actionState != 10) {
+              animateRun();
+            }
+            if (playerX >= 24 && posY >= 78 && posY <= 88 && level == 13) {
+              playerX = 24;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 88) {
+                updateAttack(48, false);
+              }
+              if (posY == 40) {
+                updateAttack(176, false);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 88) {
+                updateAttack(0, false);
+              }
+              if (posY == 40) {
+                updateAttack(0, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            if (playerX >= 8 && playerX <= 40) {
+              if (playerX >= 24) {
+                playerX = 24;
+              }
+              moveUpTo(88);
+              if (posY >= 88) {
+                posY = 88;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            if (direction == 1) {
+              animateAttack(40, 40, false);
+              return;
+            }
+            break l1;
+          case 9:
+            return;
+          case 10:
+            if (direction == 1) {
+              animateRetreat(-2, -16, 40, 80);
+              return;
+            }
+            break l1;
+          case 11:
+            return;
+          case 12:
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 14:
+        if (playerX + 12 < 0 && posY >= 30 && posY <= 40) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 110 && posY <= 120) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          // The ride is turned into idle at Y 120 rather than death. The idle test above then
+          // starts death on a later frame.
+          if (actionState == 12) {
+            actionState = 0;
+            posY = 120;
+          }
+        }
+        checkCollisions();
+        if (playerX >= 112 && playerX <= 120) {
+          if (posY == 40) {
+            actionType = 2;
+          }
+          if (posY == 120) {
+            actionType = 1;
+          }
+        } else {
+          actionType = 0;
+        }
+        if (level == 14) {
+          if (playerX >= 24 && playerX <= 80 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 176 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 80 && posY == 120) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (actionState != 10) {
+              animateRun();
+            }
+            if (playerX >= 0 && playerX <= 16 && posY == 40 && direction == 1) {
+              actionState = 10;
+            }
+            // A swing starts here only if the walk above did not already change state this frame.
+            if (playerX >= 88 && playerX <= 104 && posY == 40 && direction == 2 && actionState == 1) {
+              actionState = 10;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 40) {
+                updateAttack(176, false);
+              }
+              if (posY == 120 && !holding) {
+                updateAttack(176, false);
+              }
+              if (posY == 120 && holding) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 40) {
+                updateAttack(0, false);
+              }
+              if (posY == 120) {
+                updateAttack(0, true);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            if (playerX >= 8 && playerX <= 16) {
+              moveUpTo(40);
+              if (posY >= 40) {
+                posY = 40;
+              }
+            }
+            if (playerX == 88) {
+              moveUpTo(40);
+              if (posY >= 40) {
+                posY = 40;
+              }
+            }
+            if (playerX >= 24 && playerX <= 80) {
+              moveUpTo(176);
+            }
+            if (playerX >= 136 && playerX <= 176) {
+              moveUpTo(120);
+              return;
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            return;
+          case 9:
+            return;
+          case 10:
+            animateSwing(-20);
+            return;
+          case 11:
+            landAt(120);
+            return;
+          case 12:
+            updateClimb(72, 120, 120);
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            setWalkFrame();
+            return;
+          case 15:
+            animateFlip();
+            return;
+          case 16:
+            animateLadder(16, 88);
+            break;
+          default:
+            break;
+        }
+        return;
+      case 15:
+        if (playerX + 12 < 0 && posY >= 110 && posY <= 120) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // Rising above Y -24 enters room 16 with Y raised by 176, so -24 becomes 152. Room 16 only
+        // sends the player back down once Y + 16 reaches 176, that is at Y 160.
+        if (posY <= -24) {
+          posY += 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX >= 104 && playerX <= 128) {
+          if (posY == 40) {
+            actionType = 2;
+          }
+          if (posY == 120) {
+            actionType = 1;
+          }
+        }
+        if (playerX >= 8 && playerX <= 32 && posY == 8) {
+          actionType = 1;
+        }
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 12) {
+            actionState = 0;
+            posY = 120;
+          }
+        }
+        checkCollisions();
+        if (level == 15) {
+          // actionType is set above without an else, and here it is cleared outside both bands.
+          // This clearing runs only while the player is still in room 15.
+          if ((playerX < 104 || playerX > 128) && (playerX < 8 || playerX > 32)) {
+            actionType = 0;
+          }
+          if (playerX >= 56 && playerX <= 80 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 176 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 176 && posY == 120) {
+            actionState = 6;
+          }
+          if (playerX >= 40 && playerX <= 64 && posY == 8) {
+            actionState = 6;
+          }
+          // The left wall covers only Y below 110. This leaves the lower floor free to reach the X
+          // + 12 < 0 exit, whose band is Y 110..120.
+          if (playerX <= 0 && posY < 110) {
+            playerX = 0;
+          }
+          if (playerX == 0 && posY == 8) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            if (playerX <= 48 && posY == 40) {
+              playerX = 48;
+            }
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (actionState != 10 && actionState != 8) {
+              animateRun();
+            }
+            if (playerX >= 64 && playerX <= 80 && posY <= 40 && actionTimer == 0) {
+              actionState = 6;
+            }
+            // Moving X from 48 to 46 puts the player inside the 32..46 range that the climb in
+            // state 8 below checks for direction 2. The X 48..56 climb is therefore skipped.
+            if (playerX == 48 && posY == 40 && actionState == 1 && direction == 2) {
+              playerX = 46;
+              actionState = 8;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            if (playerX <= 48 && posY == 40) {
+              playerX = 48;
+            }
+            animateStep();
+            return;
+          case 4:
+            if (playerX <= 48 && posY == 40) {
+              playerX = 48;
+            }
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 120) {
+                updateAttack(176, true);
+              }
+              if (posY == 40) {
+                updateAttack(176, false);
+              }
+              if (posY == 8) {
+                updateAttack(176, false);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 120) {
+                updateAttack(0, true);
+              }
+              if (posY == 40) {
+                updateAttack(48, false);
+              }
+              if (posY == 8) {
+                updateAttack(0, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            if (playerX >= 136 && playerX <= 176) {
+              moveUpTo(176);
+            }
+            if (playerX >= 56 && playerX <= 80) {
+              moveUpTo(120);
+              if (active && posY > 40) {
+                actionState = 7;
+              }
+            }
+            // The drop at X 0 goes to Y 120, and landing there is fatal.
+            if (playerX == 0) {
+              moveUpTo(120);
+              if (posY == 120) {
+                actionState = 13;
+              }
+            }
+            if (playerX >= 40 && playerX <= 48) {
+              moveUpTo(40);
+              if (playerX <= 48) {
+                playerX = 48;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            switch (direction) {
+              case 1:
+                if (playerX >= 56 && playerX <= 80 && posY > 55) {
+                  setState(86, 80, 24, 80);
+                  return;
+                }
+                break l1;
+              case 2:
+                if (playerX >= 56 && playerX <= 80 && posY > 55) {
+                  setState(50, 80, 24, 120);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 8:
+            switch (direction) {
+              case 1:
+                animateAttack(88, 40, false);
+                return;
+              case 2:
+                if (playerX >= 48 && playerX <= 56) {
+                  animateAttack(48, 40, false);
+                }
+                if (playerX <= 46 && playerX >= 32) {
+                  animateAttack(32, 8, false);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 9:
+            return;
+          case 10:
+            if (direction == 2) {
+              animateRetreat(2, -4, 40, 80);
+              return;
+            }
+            break l1;
+          case 11:
+            if (playerX >= 104 && playerX <= 128) {
+              landAt(120);
+            }
+            if (playerX >= 8 && playerX <= 32) {
+              landAt(24);
+              return;
+            }
+            break l1;
+          case 12:
+            if (playerX >= 104 && playerX <= 128) {
+              updateClimb(72, 120, 120);
+            }
+            if (playerX >= 8 && playerX <= 32) {
+              updateClimb(-32, 8, 24);
+              return;
+            }
+            break l1;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 16:
+        // Y + 16 >= 176 means Y of 160 or more. Subtracting 176 puts the player at -16 in room 15,
+        // which is above that room's -24 upward line, so no immediate return.
+        if (posY + 16 >= 176) {
+          posY -= 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 78 && posY <= 88) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 12) {
+            actionState = 0;
+            posY = 120;
+            actionState = 13;
+          }
+        }
+        checkCollisions();
+        if (playerX >= 16 && playerX <= 32) {
+          actionType = 2;
+        } else {
+          actionType = 0;
+        }
+        if (level == 16) {
+          if (playerX <= 16) {
+            playerX = 16;
+          }
+          if (playerX >= 136 && posY == 120) {
+            playerX = 136;
+          }
+          if (playerX >= 136 && playerX <= 144 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 144 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 152 && playerX <= 160 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 16 && playerX <= 32 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 40 && playerX <= 64 && posY == -8) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (actionState != 10 && actionState != 8) {
+              animateRun();
+            }
+            if (playerX <= 16 && posY >= 110 && posY <= 120 && actionState != 8) {
+              playerX = 16;
+            }
+            if (playerX >= 136 && posY >= 110 && posY <= 120 && actionState != 8) {
+              playerX = 136;
+            }
+            if (playerX == 136 && posY == 120 && actionState == 1 && direction == 1) {
+              actionState = 8;
+            }
+            if (playerX >= 152 && playerX <= 160 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 40 && playerX <= 56 && posY == 40 && direction == 2 && actionState == 1) {
+              actionState = 10;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 120) {
+                updateAttack(160, true);
+              }
+              if (posY == 88) {
+                updateAttack(176, false);
+              }
+              if (posY == 40) {
+                updateAttack(176, false);
+              }
+              if (posY == -8) {
+                updateAttack(176, false);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 120) {
+                updateAttack(16, true);
+              }
+              if (posY == 88) {
+                updateAttack(16, false);
+              }
+              if (posY == 40 && !holding) {
+                updateAttack(16, false);
+              }
+              if (posY == 40 && holding) {
+                updateAttack(16, true);
+              }
+              if (posY == -8) {
+                updateAttack(16, true);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            if (playerX >= 128 && playerX <= 144) {
+              moveUpTo(120);
+              if (posY >= 120) {
+                posY = 120;
+              }
+            }
+            if (playerX >= 16 && playerX <= 32) {
+              moveUpTo(120);
+              if (posY >= 120) {
+                posY = 120;
+              }
+            }
+            // Only a fall with climbState 2 between X 32 and 40 is caught by the ledge, with X set
+            // to 40.
+            if (playerX >= 32 && playerX <= 40 && climbState == 2) {
+              moveUpTo(40);
+              playerX = 40;
+            }
+            if (playerX >= 40 && playerX <= 64) {
+              moveUpTo(40);
+            }
+            if (playerX >= 152 && playerX <= 160) {
+              moveUpTo(88);
+              if (posY >= 120) {
+                posY = 88;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            if (direction == 1) {
+              animateAttack(152, 88, false);
+            }
+            if (direction == 2) {
+              if (playerX >= 128 && playerX <= 152) {
+                animateAttack(128, 40, false);
+              }
+              if (playerX >= 24 && playerX <= 56) {
+                animateAttack(32, -8, false);
+                return;
+              }
+            }
+            break l1;
+          case 9:
+            return;
+          case 10:
+            if (playerX >= 128 && playerX <= 160 && direction == 2) {
+              animateRetreat(-2, -8, 128, 80);
+            }
+            if (playerX >= 32 && playerX <= 56 && direction == 2) {
+              animateRetreat(-2, -8, 32, 32);
+              return;
+            }
+            break l1;
+          case 11:
+            landAt(24);
+            return;
+          case 12:
+            updateClimb(152, 176, 24);
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 17:
+        if (playerX + 12 < 0 && posY >= 78 && posY <= 88) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 30 && posY <= 40) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // While enemies2[0] has pos 1, anything in X 96..136 is forced into a fall.
+        if (playerX <= 136 && playerX >= 96 && enemies2[0].facing == 1 && actionState != 6) {
+          actionState = 6;
+        }
+        if (level == 17) {
+          if (playerX <= 16 && posY == 120) {
+            playerX = 16;
+          }
+          if (playerX >= 24 && playerX <= 40 && posY == 120) {
+            playerX = 24;
+          }
+          if (playerX >= 56 && playerX <= 72 && posY == 88) {
+            playerX = 56;
+          }
+          if (playerX >= 8 && playerX <= 32 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX >= 40 && playerX <= 64 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 104 && playerX <= 128 && posY == 40) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (actionState != 10 && actionState != 8) {
+              animateRun();
+            }
+            if (playerX >= 56 && posY >= 78 && posY <= 88 && level == 17) {
+              playerX = 56;
+            }
+            if (playerX == 56 && posY == 88 && direction == 1 && actionState == 1) {
+              actionState = 10;
+            }
+            if (posY == 120) {
+              actionState = 8;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (posY == 120) {
+                updateAttack(48, false);
+              }
+              if (posY == 88) {
+                updateAttack(80, false);
+              }
+              if (posY == 40) {
+                updateAttack(176, false);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 120) {
+                updateAttack(16, false);
+              }
+              if (posY == 88) {
+                updateAttack(0, false);
+              }
+              if (posY == 40) {
+                updateAttack(0, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            if (playerX >= 8 && playerX <= 32) {
+              moveUpTo(120);
+            }
+            if (playerX >= 40 && playerX <= 64) {
+              moveUpTo(88);
+            }
+            if (playerX >= 104 && playerX <= 128) {
+              moveUpTo(176);
+            }
+            if (playerX == 72) {
+              playerX = 56;
+              moveUpTo(88);
+              if (posY >= 88) {
+                posY = 88;
+              }
+            }
+            // Both edges of the 104..128 pit are pulled inward. This lets the 96..136 block below
+            // handle the same frame.
+            if (playerX == 96 || playerX == 136) {
+              moveUpTo(176);
+              if (playerX <= 96) {
+                playerX = 104;
+              }
+              if (playerX >= 136) {
+                playerX = 128;
+              }
+            }
+            if (playerX >= 96 && playerX <= 136) {
+              moveUpTo(168);
+              if (playerX <= 136 && playerX >= 96 && enemies2[0].facing == 1) {
+                moveUpTo(168);
+                return;
+              }
+              // Turning a fall into a leap needs active, meaning the player was walking, and
+              // Y no lower than 72.
+              if (active && posY <= 72) {
+                actionState = 7;
+                return;
+              }
+            }
+            break l1;
+          case 7:
+            actionTimer = 0;
+            switch (direction) {
+              case 1:
+                // A leap out of the pit is only possible while enemies2[0] has pos 0.
+                if (playerX >= 104 && playerX <= 128 && posY <= 72 && posY >= 40
+                    && enemies2[0].facing == 0) {
+                  setState(136, 80, 24, 80);
+                  return;
+                }
+                break l1;
+              case 2:
+                if (playerX >= 104 && playerX <= 128 && posY <= 72 && posY >= 40
+                    && enemies2[0].facing == 0) {
+                  setState(96, 80, 24, 120);
+                  break;
+                }
+                break l1;
+              default:
+                break;
+            }
+            return;
+          case 8:
+            if (direction == 1) {
+              if (playerX >= 16 && playerX <= 40) {
+                animateAttack(40, 88, false);
+              }
+              if (playerX >= 56 && playerX <= 72) {
+                animateAttack(72, 40, false);
+              }
+              if (playerX >= 132 && playerX <= 136) {
+                animateAttack(136, 40, false);
+              }
+            }
+            if (direction == 2) {
+              if (playerX >= 0 && playerX <= 24) {
+                animateAttack(0, 88, false);
+              }
+              if (playerX >= 96 && playerX <= 100) {
+                animateAttack(96, 40, false);
+                return;
+              }
+            }
+            break l1;
+          case 9:
+            return;
+          case 10:
+            if (playerX >= 56 && playerX <= 80 && direction == 1) {
+              animateRetreat(2, -8, 72, 80);
+              return;
+            }
+            break l1;
+          case 11:
+            return;
+          case 12:
+            return;
+          case 13:
+            updateDeath();
+            return;
+          case 14:
+            return;
+          case 15:
+            return;
+          default:
+            return;
+        }
+      case 18:
+        // Here the walls come before the exit checks. None of them touches the Y 30..40 band that
+        // both exits use, so they do not block leaving.
+        if (level == 18) {
+          if (playerX <= 16 && posY == 72) {
+            playerX = 16;
+          }
+          if (playerX <= 48 && posY == 120) {
+            playerX = 48;
+          }
+          if (playerX >= 104 && posY == 72) {
+            playerX = 104;
+          }
+          if (playerX >= 8 && playerX <= 32 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 40 && playerX <= 64 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 80 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 72 && playerX <= 80 && posY == 120) {
+            actionState = 6;
+          }
+          if (playerX >= 88 && playerX <= 112 && posY == 40) {
+            actionState = 6;
+          }
+        }
+        if (playerX + 12 < 0 && posY >= 30 && posY <= 40) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // Passing the right edge of the last room sets fallen instead of loading a room.
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 30 && posY <= 40) {
+          fallen = 1;
+        }
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+        }
+        checkCollisions();
+        // Here the enemies2 box is narrowed by 5 on all four sides, and there is no pos or lives test.
+        // Any overlap sets lives to 0 at once, and the lives check of the next frame then starts
+        // death from idle.
+        for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
+          if (playerX < enemies2[index].x + enemies2[index].width - 5 && playerX + 24 > enemies2[index].x + 5
+              && posY + 7 < enemies2[index].y + enemies2[index].height - 5
+              && posY + 40 > enemies2[index].y + 5) {
+            lives = 0;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            return;
+          case 1:
+            active = true;
+            if (actionState != 10 && actionState != 8) {
+              animateRun();
+            }
+            if (playerX <= 16 && posY >= 62 && posY <= 72) {
+              playerX = 16;
+            }
+            if (playerX <= 48 && posY >= 110 && posY <= 120) {
+              playerX = 48;
+            }
+            if (playerX >= 104 && posY >= 62 && posY <= 72) {
+              playerX = 104;
+            }
+            if (playerX == 16 && posY == 72 && direction == 2 && actionState == 1) {
+              actionState = 8;
+            }
+            if (playerX == 48 && posY == 120 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 56 && playerX <= 64 && posY == 120 && direction == 1 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 96 && playerX <= 104 && posY == 72 && direction == 1 && actionState == 1) {
+              actionState = 8;
+              return;
+            }
+            break l1;
+          case 2:
+            animateTurn();
+            return;
+          case 3:
+            animateStep();
+            return;
+          case 4:
+            animateSlide();
+            return;
+          case 5:
+            if (direction == 1) {
+              if (playerX >= -8 && playerX <= 0 && posY == 40) {
+                updateAttack(56, false);
+              }
+              if (playerX >= 120 && posY == 40) {
+                updateAttack(176, false);
+              }
+              if (posY == 72) {
+                updateAttack(128, false);
+              }
+              if (posY == 120) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (playerX >= -8 && playerX <= 0 && posY == 40) {
+                updateAttack(0, false);
+              }
+              if (playerX >= 120 && posY == 40) {
+                updateAttack(88, false);
+              }
+              if (posY == 72) {
+                updateAttack(16, false);
+              }
+              if (posY == 120) {
+                updateAttack(48, false);
+                return;
+              }
+            }
+            break l1;
+          case 6:
+            if (playerX >= 8 && playerX <= 32) {
+              moveUpTo(72);
+            }
+            if (playerX >= 40 && playerX <= 64) {
+              moveUpTo(120);
+            }
+            if (playerX >= 72 && playerX <= 80) {
+              moveUpTo(176);
+            }
+            if (playerX == 88) {
+              moveUpTo(176);
+            }
+            if (playerX >= 88 && playerX <= 112) {
+              moveUpTo(72);
+              return;
+            }
+            break l1;
+          case 7:
+            return;
+          case 8:
+            if (direction == 1) {
+              if (playerX >= 84 && playerX <= 88) {
+                animateAttack(88, 72, false);
+              }
+              if (playerX >= 96 && playerX <= 120) {
+                animateAttack(120, 40, false);
+              }
+            }
+            if (direction == 2) {
+              if (playerX >= 0 && playerX <= 16) {
+                animateAttack(0, 40, false);
+              }
+              if (playerX >= 32 && playerX <= 48) {
+                animateAttack(32, 72, false);
+                return;
+              }
+            }
+            break l1;
+          case 9:
+            return;
+          case 10:
+            if (direction == 1) {
+              animateRetreat(2, -8, 88, 112);
+            }
+            if (direction == 2) {
+              animateRetreat(-2, -8, 32, 112);
+              return;
+            }
+            break l1;
+          case 11:
+            return;
+          case 12:
+            return;
+          case 13:
+            updateDeath();
+            break l1;
+          default:
+            break l1;
+        }
+      default:
+        break;
+    }
+  }
+
+
+  // Room transitions, hazards and per-state handling for rooms 19 to 35.
+  private void update2() {
+    // Every room case runs in the same order: room changes first, then lives and contact checks,
+    // then the position checks inside an `if (level == N)` guard, then the per-state switch. A
+    // room change in this frame alters level, so the guard skips the old room's clamps and hazards
+    // while playerX or posY already hold the new room's coordinates. The state switch still runs
+    // in that frame.
+    switch (level) {
+      case 19:
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 14 && posY <= 24) {
+          // Leaving by the right edge takes off the 176 width so the player reappears at the left
+          // of the next room; playerX 170 becomes -6. posY must be 14..24, so only that floor has
+          // this exit.
+          playerX -= 176;
+          level++;
+          // After every room change in this method, restoreEnemies runs before loadStageSprites.
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if ((playerX >= 24 && playerX <= 32)) {
+          if (posY == -8) {
+            actionType = 2;
+          }
+          if (posY == 72) {
+            actionType = 1;
+          }
+        } else {
+          actionType = 0;
+        }
+        checkCollisions();
+        // This enemy check runs before the room block. No band in that block covers posY 24 with
+        // playerX 72..96, so the state 13 set here stands for the frame.
+        if (playerX >= 72 && playerX <= 96 && posY == 24 && enemies2[0].facing == 1) {
+          actionState = 13;
+        }
+        // These checks can overlap. Each writes actionState on its own, so when several match, the
+        // last one wins.
+        if (level == 19) {
+          if (playerX <= 0) {
+            playerX = 0;
+          }
+          if (playerX >= 56 && playerX <= 64 && posY == -8) {
+            // Only the first matching check in a fall stores airStart, because on later frames it
+            // is no longer 176.
+            if(airStart == 176)
+              airStart = 0;
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 64 && posY == 24) {
+            if(airStart == 176)
+              airStart = 24;
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 64 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 72 && playerX <= 80 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 64 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 72 && playerX <= 96 && posY == -8) {
+            actionState = 6;
+          }
+          if (playerX == 0 && posY == -8) {
+            actionState = 6;
+          }
+          if (playerX >= 104 && playerX <= 112 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 88 && posY == 120) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (playerX >= 0 && playerX <= 48 && posY == 120) {
+              actionState = 0;
+            }
+            // This test follows the reset to 0 but comes before the switches to state 10. A frame
+            // that ends in state 10 still plays one run step.
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            if (playerX >= 56 && playerX <= 80 && posY == 120 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 72 && playerX <= 80 && posY == 24 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            break;
+
+          case 6:
+            if (playerX >= 56 && playerX <= 64) {
+              moveUpTo(120);
+              // This is the lethal-landing test. airStart 0 gives a drop of 120 and airStart 24
+              // gives 96, both above 48, so state 13 follows. With airStart still at 176 the
+              // result is negative and the player lands normally.
+              if (posY == 120 && 120 - airStart > 48) {
+                actionState = 13;
+              }
+            }
+            // playerX 48 is moved to 56 so that on later frames it falls within the 56..64 band.
+            if (playerX == 48) {
+              playerX = 56;
+              moveUpTo(120);
+            }
+
+            if (playerX >= 72 && playerX <= 96 && posY <= 24) {
+              moveUpTo(24);
+            }
+            if (playerX >= 72 && playerX <= 80 && posY >= 72) {
+              moveUpTo(120);
+            }
+            if (playerX == 0 && posY <= 72) {
+              moveUpTo(72);
+            }
+            if (playerX >= 88) {
+              moveUpTo(176);
+            }
+            break;
+
+          case 10:
+            if (direction == 1) {
+              animateRetreat(2, -8, 88, 112);
+            }
+            if (direction == 2) {
+              if (playerX >= 54 && playerX <= 80 && posY >= 48) {
+                animateRetreat(-2, -8, 48, 112);
+              }
+              if (playerX >= 48 && playerX <= 80 && posY <= 24) {
+                animateRetreat(-2, -8, 48, 32);
+              }
+            }
+            break;
+
+          case 5:
+            if (direction == 1) {
+              if (posY == 120) {
+                updateAttack(176, false);
+              }
+              if (posY == 72) {
+                // The loop calls updateAttack once for each enemy counted by levelFlags for this
+                // room. It passes 85 for a dead enemy while not holding and 176 otherwise.
+                for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
+                  if (enemies2[idx].facing == 0 && !holding) {
+                    updateAttack(85, false);
+                    continue;
+                  }
+                  updateAttack(176, false);
+                }
+              }
+
+              if (posY == -8) {
+                updateAttack(176, false);
+              }
+              if (posY == 24) {
+                updateAttack(176, true);
+              }
+            }
+
+            if (direction == 2) {
+              if (posY == 120) {
+                updateAttack(0, false);
+              }
+              if (posY == 72) {
+                updateAttack(0, false);
+              }
+              if (posY == -8) {
+                updateAttack(0, false);
+              }
+              if (posY == 24 && !holding) {
+                updateAttack(64, true);
+              }
+              if (posY == 24 && holding) {
+                // With enemy 0 alive, 104 is passed and the break skips the fallback call to 0.
+                if (enemies2[0].facing == 1) {
+                  updateAttack(104, true); break;
+                }
+                updateAttack(0, true);
+              }
+            }
+            break;
+
+          case 8:
+            if (direction == 2) {
+              if (playerX >= 48 && playerX <= 56 && posY >= 48) {
+                animateAttack(48, 72, false);
+              }
+              if (playerX >= 48 && playerX <= 56 && posY <= 32) {
+                animateAttack(48, -8, false);
+              }
+            }
+            break;
+
+          case 12:
+            updateClimb(24, 72, 32);
+            break;
+
+          case 11:
+            landAt(32);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 2:
+            animateTurn();
+            break;
+
+          case 3:
+            animateStep();
+            break;
+
+          case 4:
+            animateSlide();
+            break;
+        }
+        break;
+      case 20:
+        // Running out of lives only leads to state 13 from state 0, so other states finish first.
+        if (lives <= 0 && actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        if (playerX > MainCanvas.screenWidth - 12 && posY <= -8) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // Leaving by the left edge needs playerX below -12. The 176 width is added back, so -13
+        // becomes 163 in the previous room.
+        if (playerX + 12 < 0 && posY >= 14 && posY <= 24) {
+          level--;
+          playerX += 176;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if ((playerX >= 24 && playerX <= 32)) {
+          if (posY == 24) {
+            actionType = 2;
+          }
+          if (posY == 120) {
+            actionType = 1;
+          }
+        } else {
+          actionType = 0;
+        }
+        if (level == 20) {
+          if (playerX >= 72 && playerX <= 96 && posY == -8) {
+            if(airStart == 176)
+              airStart = 24;
+            actionState = 6;
+          }
+          if (playerX >= 72 && playerX <= 96 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX <= 16 && posY == 120) {
+            actionState = 6;
+          }
+          if (playerX >= 88 && posY == 120) {
+            playerX = 88;
+          }
+          if (playerX >= 72 && playerX <= 96 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX >= 88 && playerX <= 112 && posY == -8) {
+            if(airStart == 176)
+              airStart = 24;
+            actionState = 6;
+          }
+          if (playerX >= 136 && posY > -8) {
+            playerX = 136;
+          }
+        }
+        switch (actionState) {
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            break;
+
+          case 15:
+            break;
+
+          case 2:
+            animateTurn();
+            break;
+
+          case 3:
+            animateStep();
+            break;
+
+          case 4:
+            animateSlide();
+            break;
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            if (playerX >= 88 && posY >= 110 && posY <= 120) {
+              // The clamp to 88 comes first so that running into the wall stops exactly on 88,
+              // which the test below needs.
+              playerX = 88;
+            }
+            if (playerX == 88 && posY == 120 && actionState == 1 && direction == 1) {
+              actionState = 8;
+            }
+            break;
+
+          case 5:
+            if (direction == 1) {
+              if (posY == 24 && !holding) {
+                updateAttack(128, false);
+              }
+              if (posY == 24 && holding) {
+                updateAttack(144, false);
+              }
+              if (posY == 120) {
+                updateAttack(112, true);
+              }
+              if (posY == 88 && !holding) {
+                updateAttack(176, false);
+              }
+              if (posY == 88 && holding) {
+                updateAttack(176, true);
+              }
+              if (posY == -8) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 24) {
+                updateAttack(0, false);
+              }
+              if (posY == 120) {
+                updateAttack(0, true);
+              }
+              if (posY == 88) {
+                updateAttack(0, true);
+              }
+              if (posY == -8) {
+                updateAttack(0, true);
+              }
+            }
+            break;
+
+          case 6:
+            if (playerX >= 72 && playerX <= 96) {
+              moveUpTo(120);
+              if (posY == 120 && 120 - airStart > 48) {
+                actionState = 13;
+              }
+            }
+            if (playerX <= 16 && posY >= 110) {
+              moveUpTo(176);
+            }
+            if (playerX >= 104 && playerX <= 112) {
+              moveUpTo(88);
+              if (posY == 88 && 120 - airStart > 48) {
+                actionState = 13;
+              }
+            }
+            break;
+
+          case 8:
+            if (direction == 1 && playerX >= 80 && playerX <= 114) {
+              animateAttack(104, 88, false);
+            }
+            break;
+
+          case 10:
+            break;
+
+          case 11:
+            landAt(32);
+            break;
+
+          case 12:
+            updateClimb(56, 120, 32);
+            break;
+        }
+        break;
+      case 21:
+        if (playerX + 12 < 0 && posY >= -18 && posY <= -8) {
+          level--;
+          playerX += 176;
+          restoreEnemies();
+          loadStageSprites();
+          // This runs after level--, so index level-1 is the table row of the room being entered;
+          // going from 21 to 20 reads statTables[19]. y2 and y are both set from column 7,
+          // after restoreEnemies.
+          for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
+            enemies2[idx].y2 = enemies2[idx].y = GameTables.statTables[level-1][idx][7];
+          }
+        }
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 46 && posY <= 56) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
+          if ((enemies2[0].facing == 1 && playerX >= 24 && playerX <= 48 && posY == 24) || (enemies2[1].facing == 1 && playerX >= 72 && playerX <= 96 && posY == 40))
+          {
+            actionState = 13;
+          }
+        }
+
+        if (level == 21) {
+          if (playerX >= 24 && playerX <= 48 && posY == -8) {
+            actionState = 6;
+          }
+          if (playerX <= 32 && posY == 24) {
+            playerX = 32;
+          }
+          if (playerX >= 56 && playerX <= 112 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 64 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX == 104 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 104 && playerX < 112 && posY == 40) {
+            playerX = 104;
+          }
+          if (playerX <= 56 && posY == 40) {
+            playerX = 56;
+          }
+          if (playerX >= 136 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 144 && posY == 56) {
+            playerX = 144;
+          }
+        }
+
+        switch (actionState) {
+
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            if (playerX <= 32 && posY >= 14 && posY <= 24) {
+              playerX = 32;
+            }
+            if (playerX >= 104 && posY >= 30 && posY <= 40) {
+              playerX = 104;
+            }
+            if (playerX <= 56 && posY >= 30 && posY <= 40) {
+              playerX = 56;
+            }
+            if (playerX >= 136 && playerX <= 144 && posY >= 46 && posY <= 56) {
+              playerX = 144;
+            }
+            if (playerX == 32 && posY == 24 && actionState == 1 && direction == 2) {
+              actionState = 8;
+            }
+            if (playerX == 144 && posY == 56 && actionState == 1 && direction == 2) {
+              actionState = 8;
+            }
+            if (playerX >= 88 && playerX <= 96 && posY == 40 && actionState == 1 && direction == 1) {
+              actionState = 10;
+            }
+            break;
+
+          case 10:
+            if (direction == 1) {
+              animateRetreat(2, -8, 120, 64);
+            }
+            break;
+
+          case 5:
+            if (direction == 1) {
+              if (posY == -8) {
+                updateAttack(176, false);
+              }
+              if (posY == 24) {
+                updateAttack(176, false);
+              }
+              if (posY == 40 && !holding) {
+                updateAttack(176, false);
+              }
+              if (posY == 40 && holding) {
+                updateAttack(128, false);
+              }
+              if (posY == 56) {
+                updateAttack(176, false);
+              }
+            }
+
+            if (direction == 2) {
+              if (posY == -8) {
+                updateAttack(0, false);
+              }
+              if (posY == 24 && !holding) {
+                updateAttack(32, false);
+              }
+              // This branch needs the player between x 120 and 128. Holding anywhere else on this
+              // floor makes no call.
+              if (posY == 24 && holding &&
+                playerX >= 120 && playerX <= 128) {
+                if (enemies2[0].facing == 0) {
+                  updateAttack(0, false);
+                }
+                if (enemies2[0].facing == 1) {
+                  updateAttack(56, false);
+                }
+              }
+
+              if (posY == 40) {
+                if (!holding) {
+                  if (enemies2[0].facing == 0) {
+                    updateAttack(0, false);
+                  }
+                  if (enemies2[0].facing == 1) {
+                    updateAttack(56, false);
+                  }
+                }
+                if (holding) {
+                  updateAttack(62, false);
+                }
+              }
+              if (posY == 56) {
+                updateAttack(144, false);
+              }
+            }
+            break;
+
+          case 6:
+            if (playerX >= 24 && playerX <= 48) {
+              moveUpTo(24);
+            }
+            if (playerX >= 56 && playerX <= 64) {
+              moveUpTo(176);
+            }
+            if (playerX >= 72 && playerX <= 96) {
+              moveUpTo(40);
+            }
+            if (playerX >= 104 && playerX <= 120) {
+              moveUpTo(120);
+              if (posY >= 120) {
+                actionState = 13;
+              }
+            }
+            if (playerX >= 136) {
+              moveUpTo(56);
+            }
+            break;
+          case 8:
+            if (direction == 1) {
+              animateAttack(120, 24, false);
+            }
+            if (direction == 2) {
+              if (playerX >= 16 && playerX <= 32) {
+                animateAttack(16, -8, false);
+              }
+              if (playerX >= 128 && playerX <= 144) {
+                animateAttack(128, 24, false);
+              }
+            }
+            break;
+
+          case 11:
+            // A return leaves update2. Nothing follows the outer switch, so in every room it acts
+            // like break, but code added after the switch would be skipped for these states.
+            return;
+
+          case 12:
+            return;
+
+          case 13:
+            updateDeath();
+            break;
+          case 2:
+            animateTurn();
+            break;
+
+          case 3:
+            animateStep();
+            break;
+
+          case 4:
+            animateSlide();
+            break;
+        }
+        break;
+      case 22:
+        if (playerX + 12 < 0 && posY >= 46 && posY <= 56) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= -18 && posY <= -8) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (lives <= 0 &&
+          actionState == 0)
+          actionState = 13;
+        // This is contact with enemy 0 along the lower floor. Each enemy side is narrowed by 10
+        // and the player counts as 24 wide. An enemy at x 50, width 40, touches playerX 37..79
+        // while posY is 94..104.
+        if (playerX < enemies2[0].x + enemies2[0].width - 10 && playerX + 24 > enemies2[0].x + 10 && posY >= 94 && posY <= 104) {
+          if (actionState == 7) {
+            actionState = 6;
+          }
+          if (actionState != 7) {
+            lives = 0;
+          }
+        }
+        if ((playerX >= 152 && playerX <= 160)) {
+          if (posY == -8) {
+            actionType = 2;
+          }
+          if (posY == 104) {
+            actionType = 1;
+          }
+        } else {
+          actionType = 0;
+        }
+        if (level == 22) {
+          if (playerX >= 24 && playerX <= 112 && posY == 56) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 112 && posY == 72) {
+            // At posY 72 the player falls only when clear of enemy 0 by a 12-pixel inset, so
+            // standing over the enemy does not start a fall. The playerX >= 136 test that follows
+            // on the same line is a separate statement. It applies whatever the enemy test gave,
+            // unless state 12 is running.
+            if (playerX >= enemies2[0].x + enemies2[0].width - 12 || playerX + 24 <= enemies2[0].x + 12)
+              actionState = 6;
+          }  if (playerX >= 136 && posY == 72 &&
+            actionState != 12) {
+            actionState = 6;
+          }
+          if (posY == 72 &&
+            playerX <= 32) {
+            playerX = 32;
+          }
+          if (playerX <= 16 && posY == 104) {
+            playerX = 16;
+          }
+          if (playerX >= 104 && playerX <= 112 && posY == 104) {
+            playerX = 104;
+          }
+          if (playerX >= 136 && playerX <= 144 && posY == 104) {
+            playerX = 144;
+          }
+          if (playerX >= 160 && posY >= 94 && posY <= 104) {
+            playerX = 160;
+          }
+          if (playerX >= 24 && playerX <= 112 && posY == -8)
+          {
+            // This assignment does not test for the unset value 176, so airStart is set to 0 on
+            // every frame the player stands in this band.
+            airStart = 0;
+            actionState = 6;
+          }
+
+        }
+
+        switch (actionState) {
+
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (playerX == 16 && posY == 104) {
+              actionState = 0;
+            }
+            if (playerX >= 24 && playerX <= 40 && posY == 104 && actionState == 1 && direction == 2) {
+              actionState = 10;
+            }
+            if (playerX >= 96 && playerX <= 104 && posY == 104 && actionState == 1 && direction == 1) {
+              actionState = 8;
+            }
+            if (playerX == 144 && posY == 104 && actionState == 1 && direction == 2) {
+              actionState = 8;
+            }
+            // Here the state changes come first, so a frame that switches to 10 or 8 skips the run
+            // step.
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            if (posY >= 62 && posY <= 72 &&
+              playerX <= 16) {
+              posY = 56;
+            }
+            if (playerX >= 104 && playerX <= 112 && posY >= 94 && posY <= 104) {
+              playerX = 104;
+            }
+            if (playerX >= 136 && playerX <= 144 && posY >= 94 && posY <= 104) {
+              playerX = 144;
+            }
+            break;
+
+
+          case 5:
+            if (direction == 1) {
+              if (posY == 56) {
+                updateAttack(176, false);
+              }
+              if (posY == 72) {
+                updateAttack(176, false);
+              }
+              if (posY == 104 &&
+                playerX <= 104) {
+                actionState = 0;
+              }
+              if (posY == 104 &&
+                playerX >= 144) {
+                updateAttack(176, false);
+              }
+              if (posY == -8) {
+                updateAttack(176, false);
+              }
+            }
+
+            if (direction == 2) {
+              if (posY == 56) {
+                updateAttack(0, false);
+              }
+              if (posY == 72 && !holding) {
+                updateAttack(0, false);
+              }
+              if (posY == 72 && holding) {
+                updateAttack(32, false);
+              }
+              if (posY == 104 &&
+                playerX <= 104) {
+                actionState = 0;
+              }
+              if (posY == 104 &&
+                playerX >= 144) {
+                updateAttack(144, false);
+              }
+              if (posY == -8) {
+                updateAttack(0, false);
+              }
+            }
+            break;
+
+          case 6:
+            if (playerX >= 16 && playerX <= 112) {
+              if (playerX <= 24) {
+                playerX = 24;
+              }
+              if (posY >= 104) {
+                posY = 104;
+              }
+              // The player counts as over enemy 0 when within its 12-pixel insets with posY + 40
+              // at most enemy y + 10; the fall then passes 72 to moveUpTo. Anywhere else it passes
+              // 104 and then holds posY at 104.
+              if (playerX < enemies2[0].x + enemies2[0].width - 12 && playerX + 24 > enemies2[0].x + 12 && posY + 40 <= enemies2[0].y + 10)
+              { moveUpTo(72); }
+
+              else { moveUpTo(104);
+                if (posY >= 104) {
+                  posY = 104;
+                } }
+
+              // The drop here is measured from 104, so airStart 0 gives 104 > 48. The test also
+              // needs actionState to be 0 at this point, so it fires only if the moveUpTo call
+              // above left the state at 0 in this frame.
+              if (104-airStart > 48 &&
+                posY >= 72 && actionState == 0)
+                actionState = 13;
+            }
+            if (playerX >= 136) {
+              moveUpTo(104);
+            }
+            break;
+          case 8:
+            if (direction == 1) {
+              animateAttack(120, 72, false);
+            }
+            if (direction == 2) {
+              if (playerX >= 16 && playerX <= 40) {
+                animateAttack(16, 56, false);
+              }
+              if (playerX >= 128 && playerX <= 144) {
+                animateAttack(128, 72, false);
+              }
+            }
+            break;
+
+          case 10:
+            if (direction == 2 && playerX >= 16 && playerX <= 40) {
+              animateRetreat(-2, -8, 16, 96);
+            }
+            break;
+
+          case 12:
+            updateClimb(24, 104, 160);
+            break;
+
+          case 11:
+            landAt(160);
+            break;
+          case 13:
+            updateDeath();
+            break;
+          case 2:
+            animateTurn();
+            break;
+
+          case 3:
+            animateStep();
+            break;
+
+          case 4:
+            animateSlide();
+            break;
+        }
+        break;
+      case 23:
+        if (playerX + 12 < 0 && posY >= -18 && posY <= -8) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        // This room can only be left by the right edge while state 16 runs. Walking past the edge
+        // in any other state does not change rooms.
+        if (playerX > MainCanvas.screenWidth - 12 &&
+          actionState == 16) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        // When lives have run out, state 0 goes to 13, state 7 falls back to 6, and a running
+        // climb (state 12) stops at state 0 with posY 72.
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+          if (actionState == 12) {
+            actionState = 0;
+            posY = 72;
+          }
+        }
+
+        checkCollisions();
+        if ((playerX >= 112 && playerX <= 128)) {
+          if (posY == 8) {
+            actionType = 2;
+          }
+          if (posY == 72) {
+            actionType = 1;
+          }
+        } else {
+          actionType = 0;
+        }
+        if (level == 23) {
+          if (playerX < 0 && posY > -8) {
+            playerX = 0;
+          }
+          if (posY == 8 && playerX <= 128 && playerX >= 120) {
+            playerX = 128;
+          }
+          if (playerX >= 24 && playerX <= 56 && posY == -8) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 32 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= -8 && playerX <= 16 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 72 && playerX <= 96 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 152 && posY == 8) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 1:
+            active = true;
+            if (playerX >= 40 && playerX <= 64 && posY == 72) {
+              actionState = 0;
+            }
+            if (posY >= -2 && posY <= 8 &&
+              playerX <= 128) {
+              playerX = 128;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            if (playerX >= 128 && playerX <= 144 && posY == 8 && direction == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 40 && playerX <= 48 && posY == 24 && actionState == 1 && direction == 2) {
+              actionState = 10;
+            }
+            if (playerX >= 24 && playerX <= 32 && posY == 72 && direction == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 72 && playerX <= 88 && posY == 72 && actionState == 1 && direction == 2) {
+              actionState = 10;
+            }
+            break;
+          case 5:
+            if (direction == 1) {
+              if (posY == -8 && !holding) {
+                updateAttack(132, false);
+              }
+              if (posY == -8 && holding) {
+                updateAttack(112, false);
+              }
+              if (posY == 24) {
+                updateAttack(112, true);
+              }
+              if (posY == 72) {
+                updateAttack(176, false);
+              }
+              if (posY == 8) {
+                updateAttack(176, false);
+              }
+            }
+            if (direction == 2) {
+              if (posY == -8) {
+                updateAttack(0, false);
+              }
+              if (posY == 24 && !holding) {
+                updateAttack(32, true);
+              }
+              if (posY == 24 && holding) {
+                updateAttack(0, false);
+              }
+              if (posY == 72) {
+                updateAttack(0, true);
+              }
+              if (posY == 8) {
+                updateAttack(128, false);
+              }
+            }
+            break;
+
+
+          case 6:
+            if (playerX >= 24 && playerX <= 32) {
+              moveUpTo(72);
+            }
+            if (playerX >= 40 && playerX <= 64 && posY <= 24) {
+              moveUpTo(24);
+            }
+            // playerX 64 is moved to 72 before falling, and posY is held at 72.
+            if (playerX == 64) {
+              playerX = 72;
+              moveUpTo(72);
+              if (posY >= 72) {
+                posY = 72;
+              }
+            }
+            // With climbState 2, playerX 40 is moved to 32 and falls to 72.
+            if (playerX == 40 && climbState == 2) {
+              playerX = 32;
+              moveUpTo(72);
+              if (posY >= 72) {
+                posY = 72;
+              }
+            }
+
+            if (playerX >= 0 && playerX <= 16) {
+              // climbState 2 sends this fall to posY 72 at x 24. Otherwise the player is held at x
+              // 8 and moveUpTo gets 176.
+              if (climbState == 2) {
+                playerX = 24;
+                moveUpTo(72);
+              } else {
+                if (playerX <= 16) {
+                  playerX = 8;
+                }
+                moveUpTo(176);
+              }
+            }
+            if (playerX >= 72 && playerX <= 96) {
+              moveUpTo(72);
+            }
+            if (playerX >= 136 && posY >= 72) {
+              moveUpTo(176);
+            }
+            if (playerX >= 152) {
+              moveUpTo(176);
+            }
+            if (playerX >= 128 && playerX <= 144 && posY < 8) {
+              moveUpTo(8);
+              if (posY >= 8) {
+                posY = 8;
+              }
+            }
+            break;
+
+
+          case 10:
+            if (direction == 1) {
+              if (playerX >= 24 && playerX <= 40) {
+                animateRetreat(2, -8, 40, 64);
+              }
+              if (playerX >= 128 && playerX <= 176) {
+                animateSwing(-4);
+              }
+            }
+
+            if (direction == 2) {
+              if (playerX >= 16 && playerX <= 48) {
+                animateRetreat(-2, -8, 16, 32);
+              }
+              if (playerX >= 64 && playerX <= 88) {
+                animateRetreat(-2, -8, 64, 64);
+              }
+            }
+            break;
+
+          case 8:
+            if (direction == 1) {
+              if (playerX >= 24 && playerX <= 40) {
+                animateAttack(40, 24, false);
+              }
+            }
+            if (direction == 2) {
+              if (playerX >= 16 && playerX <= 40) {
+                animateAttack(16, -8, false);
+              }
+              if (playerX >= 64 && playerX <= 80) {
+                animateAttack(64, 24, false);
+              }
+            }
+            break;
+
+          case 12:
+            updateClimb(40, 72, 128);
+            break;
+
+          case 11:
+            landAt(128);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            setWalkFrame();
+            break;
+
+          case 15:
+            animateFlip();
+            break;
+          case 16:
+            animateLadder(128, 176);
+            break;
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 2:
+            animateTurn();
+            break;
+
+          case 3:
+            animateStep();
+            break;
+
+          case 4:
+            animateSlide();
+            break;
+        }
+        break;
+      case 24:
+        // Leaving by the left edge likewise needs state 16.
+        if (playerX + 12 < 0 &&
+          actionState == 16) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 78 && posY <= 88) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        // Once lives reach 0, state 0 becomes 13 and state 7 becomes 6.
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+        }
+
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+        }
+
+        checkCollisions();
+        // This forces a fall whenever enemy 0's y2 is under 76 and playerX is 40..64, at any
+        // posY. It sits outside the room guard, so it also applies in a frame that has just
+        // entered this room.
+        if (playerX >= 40 && playerX <= 64 && enemies2[0].y2 < 76)
+        { actionState = 6; }
+
+        if (level == 24) {
+          if (posY >= 30 && posY <= 40 && playerX <= 0) {
+            playerX = 0;
+          }
+          if (playerX >= 40 && playerX <= 96 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 160 && posY == 40) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+          case 1:
+            active = true;
+            if (playerX >= 104 && playerX <= 128) {
+              actionState = 0;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            if (playerX >= 8 && playerX <= 32 && posY == 40 && actionState == 1 && direction == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 104 && playerX <= 120 && posY == 40 && actionState == 1 && direction == 2) {
+              actionState = 10;
+            }
+            if (playerX >= 80 && playerX <= 96 && posY == 88 && actionState == 1 && direction == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 136 && playerX <= 160 && posY == 88 && actionState == 1 && direction == 2) {
+              actionState = 10;
+            }
+            break;
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+          case 5:
+            if (direction == 1) {
+              updateAttack(176, true);
+            }
+            if (direction == 2) {
+              updateAttack(0, true);
+            }
+            break;
+          case 6:
+            if (playerX >= -8 && playerX <= 16) {
+              moveUpTo(40);
+              if (posY >= 40) {
+                posY = 40;
+              }
+            }
+            if (playerX >= 72 && playerX <= 96) {
+              moveUpTo(88);
+
+              if (playerX == 96) {
+                playerX = 88;
+              }
+              if (posY >= 88) {
+                posY = 88;
+              }
+            }
+
+            if (playerX >= 40 && playerX <= 64) {
+              moveUpTo(176);
+            }
+
+            if ((playerX >= 24 && playerX <= 32 && posY <= 40) || (playerX >= 104 && playerX <= 128 && posY <= 40)) {
+              moveUpTo(40);
+              if (posY >= 40) {
+                posY = 40;
+              }
+            }
+            // Falls that reach 80..88 at x 104 or x 128 are moved out to 96 or 136, and posY is
+            // held at 88.
+            if (playerX == 104 && posY >= 80 && posY <= 88) {
+              moveUpTo(88);
+              playerX = 96;
+              if (posY >= 88) {
+                posY = 88;
+              }
+            }
+            if (playerX == 128 && posY >= 80 && posY <= 88) {
+              moveUpTo(88);
+              playerX = 136;
+              if (posY >= 88) {
+                posY = 88;
+              }
+            }
+            if (playerX >= 136 && playerX <= 160) {
+              moveUpTo(88);
+              if (posY >= 88) {
+                posY = 88;
+              }
+            }
+            break;
+          case 8:
+            if (direction == 1 && playerX >= 80 && playerX <= 104) {
+              animateAttack(104, 40, false);
+            }
+            if (direction == 2 && playerX >= 128 && playerX <= 136) {
+              animateAttack(128, 40, false);
+            }
+            break;
+          case 10:
+            if (direction == 1) {
+              if (playerX >= 8 && playerX <= 80 && posY >= 36 && posY <= 40) {
+                animateSwing(-4);
+              }
+              if (playerX >= 80 && playerX <= 104) {
+                animateRetreat(2, -8, 104, 80);
+              }
+            }
+
+            if (direction == 2) {
+              if (playerX >= 80 && playerX <= 128 && posY >= 36 && posY <= 40) {
+                animateSwing(-4);
+              }
+              if (playerX >= 128 && playerX <= 160) {
+                animateRetreat(-2, -8, 128, 80);
+              }
+            }
+            break;
+          case 11:
+            return;
+          case 12:
+            return;
+          case 13:
+            updateDeath();
+            break;
+          case 14:
+            setWalkFrame();
+            break;
+          case 15:
+            animateFlip();
+            break;
+          case 16:
+            // Only posY 4 and posY 36 have an exit. At any other posY, state 16 does nothing here.
+            if (posY == 4) {
+              animateLadder(-16, 8);
+            }
+            if (posY == 36) {
+              animateLadder(32, 104);
+            }
+        }
+
+        break;
+      case 25:
+        if (playerX + 12 < 0 && posY >= 78 && posY <= 88) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (playerX > MainCanvas.screenWidth - 12 &&
+          actionState == 16) {
+          playerX -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        // Here state 14 and state 16 are interrupted and turned into a fall when lives run out.
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 14 || actionState == 16) {
+            actionState = 6;
+          }
+        }
+
+        checkCollisions();
+        // Walking on posY 88 between 56 and 80 while enemy 0 is alive is lethal.
+        if (playerX >= 56 && playerX <= 80 && posY == 88 && enemies2[0].facing == 1)
+        { actionState = 13; }
+
+        if (level == 25) {
+          if (playerX >= 120 && posY == 88) {
+            playerX = 120;
+          }
+          if (playerX > 152 && posY == 56) {
+            playerX = 152;
+          }
+          if (playerX >= 40 && playerX <= 48 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX >= 88 && playerX <= 96 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX >= 112 && playerX <= 128 && posY == 56) {
+            actionState = 6;
+          }
+          if (playerX >= 120 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX <= 64 && posY == 24) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+          case 1:
+            active = true;
+            // The clamp makes playerX exactly 120, which the state 8 test below requires.
+            if (playerX >= 120 && posY >= 78 && posY <= 88) {
+              playerX = 120;
+            }
+            if (playerX == 120 && posY == 88 && direction == 1 && actionState == 1) {
+              actionState = 8;
+            }
+            if ((playerX == 136 || playerX == 144) && posY == 56 && direction == 2 && actionState == 1) {
+              actionState = 8;
+            }
+            if (playerX >= 80 && playerX <= 112 && posY == 24 && direction == 1 && actionState == 1) {
+              actionState = 10;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 5:
+            if (direction == 1) {
+              if (posY == 88 && !holding) {
+                updateAttack(144, true);
+              }
+              if (posY == 88 && holding) {
+                // While holding, the value passed depends on enemy 0 still being alive and on the
+                // player's x range; otherwise the usual 144 is used.
+                if (enemies2[0].facing == 1 && playerX >= -8 && playerX <= 32) {
+                  updateAttack(72, false);
+                } else {
+                  updateAttack(144, false);
+                }
+              }
+              if (posY == 56) {
+                updateAttack(176, false);
+              }
+              if (posY == 24) {
+                updateAttack(176, true);
+              }
+            }
+
+            if (direction == 2) {
+              if (posY == 88 && !holding) {
+                updateAttack(0, true);
+              }
+              if (posY == 88 && holding) {
+                if (enemies2[0].facing == 1 && playerX >= 104 && playerX <= 120) {
+                  updateAttack(90, false);
+                } else {
+                  updateAttack(0, false);
+                }
+              }
+              if (posY == 56 && !holding) {
+                updateAttack(128, false);
+              }
+              if (posY == 56 && holding) {
+                updateAttack(0, false);
+              }
+              if (posY == 24) {
+                updateAttack(0, true);
+              }
+            }
+            break;
+
+
+          case 6:
+            if (playerX >= 40 && playerX <= 48) {
+              moveUpTo(176);
+            }
+            if (playerX >= 56 && playerX <= 64) {
+              moveUpTo(88);
+            }
+            if (playerX >= 88 && playerX <= 96 && posY >= 78) {
+              moveUpTo(176);
+            }
+            if (playerX >= 80 && playerX <= 112 && posY <= 24) {
+              moveUpTo(24);
+              if (posY >= 24) {
+                posY = 24;
+              }
+            }
+            if (playerX >= 120 && playerX <= 128) {
+              moveUpTo(88);
+              if (posY >= 88) {
+                posY = 88;
+              }
+            }
+            if (playerX >= 136 && playerX <= 176) {
+              moveUpTo(56);
+              if (posY >= 56) {
+                posY = 56;
+              }
+            }
+            break;
+
+
+          case 8:
+            if (direction == 1 && playerX >= 120 && playerX <= 136) {
+              animateAttack(136, 56, false);
+            }
+            if (direction == 2 && playerX >= 112 && playerX <= 144) {
+              animateAttack(112, 24, false);
+            }
+            break;
+
+          case 16:
+            animateLadder(96, 176);
+            break;
+          case 15:
+            animateFlip();
+            break;
+          case 11:
+            return;
+
+          case 10:
+            if (direction == 1 && playerX >= 80 && playerX <= 136 && posY <= 24) {
+              animateSwing(-20);
+            }
+            // animateSwing runs before the return, so this frame ends like a break.
+            return;
+          case 12:
+            return;
+          case 2:
+            animateTurn();
+            break;
+
+          case 3:
+            animateStep();
+            break;
+
+          case 4:
+            animateSlide();
+            break;
+          case 14:
+            setWalkFrame();
+            break;
+          case 13:
+            updateDeath();
+            break;
+        }
+        break;
+      case 26:
+        if (playerX + 12 < 0 &&
+          actionState == 16) {
+          playerX += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        // Leaving by the bottom while state 12 runs moves to the next room below. For example,
+        // posY 162 gives 162 + 16 = 178 >= 176, and the player enters at -14.
+        if (posY + 16 >= 176 && actionState == 12) {
+          posY -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 14 || actionState == 16 || actionState == 7) {
+            actionState = 6;
+          }
+        }
+
+        checkCollisions();
+        if ((playerX >= 24 && playerX <= 32)) {
+          if (posY == 120)
+            actionType = 2;
+        } else {
+          actionType = 0;
+        }
+        if (level == 26) {
+          if (posY >= 14 && playerX <= 0) {
+            playerX = 0;
+          }
+          if (posY == 24 && playerX == 0) {
+            actionState = 6;
+          }
+          if (posY == 120 && playerX == 0) {
+            actionState = 6;
+          }
+          if (playerX >= 72 && playerX <= 96 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 32 && playerX <= 64 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 176 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 176 && posY == 120) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (playerX >= 8 && playerX <= 40  && posY == 24 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 72 && playerX <= 88  && posY == 72 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 48 && playerX <= 64 && posY == 120 && direction == 1 && actionState == 1) {
+              actionState = 10;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 5:
+            if (direction == 1) {
+              updateAttack(176, true);
+            }
+            if (direction == 2) {
+              updateAttack(0, true);
+            }
+            break;
+
+          case 6:
+            if (playerX == 0) {
+              moveUpTo(176);
+            }
+            if (playerX >= 8 && playerX <= 48) {
+              moveUpTo(24);
+              if (posY >= 24) {
+                posY = 24;
+              }
+            }
+            // With climbState 2 at x 64, the player is moved to 72 and held at posY 72.
+            if (playerX == 64 && posY <= 72 && climbState == 2) {
+              moveUpTo(72);
+              playerX = 72;
+              if (posY >= 72) {
+                posY = 72;
+              }
+            }
+            if (playerX >= 72 && playerX <= 96) {
+              moveUpTo(72);
+            }
+            if (playerX >= 32 && playerX <= 64) {
+              moveUpTo(120);
+            }
+            // 70 is the x passed to animateRetreat in state 10 of this room. A fall there is moved
+            // back to 64 and held at 120.
+            if (playerX == 70) {
+              playerX = 64;
+              moveUpTo(120);
+              if (posY >= 120) {
+                posY = 120;
+              }
+            }
+            if (playerX >= 136 && playerX <= 176) {
+              if (playerX >= 152) {
+                playerX = 152;
+              }
+              moveUpTo(176);
+            }
+            break;
+
+
+          case 10:
+            if (direction == 1 && playerX >= 48 && playerX <= 72) {
+              animateRetreat(2, -8, 70, 110);
+            }
+            if (direction == 2) {
+              if (playerX >= -16 && playerX <= 40) {
+                animateSwing(-20);
+              }
+              if (playerX >= 64 && playerX <= 88) {
+                animateRetreat(-2, -8, 64, 64);
+              }
+            }
+            break;
+          case 8:
+            if (direction == 1 && playerX >= 64 && playerX <= 72) {
+              animateAttack(72, 72, false);
+            }
+            if (direction == 2 && playerX >= 56 && playerX <= 72) {
+              animateAttack(64, 24, false);
+            }
+            break;
+
+          case 12:
+            updateClimb(152, 176, 32);
+            break;
+
+          case 11:
+            landAt(32);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            setWalkFrame();
+            break;
+
+          case 15:
+            animateFlip();
+            break;
+          case 16:
+            animateLadder(-16, 24);
+            break;
+
+          case 2:
+            animateTurn();
+            break;
+
+          case 3:
+            animateStep();
+            break;
+
+          case 4:
+            animateSlide();
+            break;
+        }
+        break;
+      case 27:
+        // Leaving by the top while state 12 runs goes back to room 26 with 176 added: posY -24
+        // becomes 152.
+        if (posY <= -24 &&
+          actionState == 12) {
+          posY += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        // Walking off the left edge at posY 120 sets fallen instead of changing rooms. update2
+        // never resets it to 0.
+        if (playerX + 12 < 0 && posY == 120) {
+          fallen = 1;
+        }
+        if (lives <= 0 &&
+          actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        if ((playerX >= 24 && playerX <= 32)) {
+          if (posY == -8)
+            actionType = 1;
+        } else {
+          actionType = 0;
+        }
+        if (level == 27) {
+          if (playerX >= -16 && playerX <= 24 && posY == 120) {
+            // autoRepeat is cleared only in this left band at posY 120 and set back to true
+            // everywhere else in this room, every frame.
+            autoRepeat = false;
+          } else {
+            autoRepeat = true;
+          }
+          if (playerX >= 152) {
+            playerX = 152;
+          }
+          if (!holding &&
+            playerX <= 32 && posY == 120) {
+            playerX = 32;
+          }
+          if (playerX <= 16 && posY == -8) {
+            actionState = 6;
+          }
+          if (playerX <= 16 && posY == 40) {
+            actionState = 6;
+          }
+          if (playerX >= 72 && playerX <= 96 && posY == -8) {
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 96 && posY == 120) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && playerX <= 176 && posY == 40) {
+            actionState = 6;
+          }
+          // posY 88 near the left wall leads directly to state 13.
+          if (playerX >= -8 && playerX <= 16 && posY == 88) {
+            actionState = 13;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+          case 1:
+            active = true;
+            if (playerX <= 32 && posY >= 110 && posY <= 120) {
+              playerX = 32;
+            }
+            if (playerX >= 24 && playerX <= 64 && posY == 40) {
+              actionState = 0;
+            }
+            if (playerX >= 72 && playerX <= 88 && posY == 40 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 104 && playerX <= 136 && posY == 120 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 32 && playerX <= 48 && posY == 120 && direction == 1 && actionState == 1) {
+              actionState = 10;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 5:
+            if (direction == 1) {
+              updateAttack(176, false);
+            }
+            if (direction == 2) {
+              if (!holding) {
+                updateAttack(0, false);
+              }
+              if (holding) {
+                updateAttack(0, true);
+              }
+            }
+            break;
+          case 6:
+            if (playerX <= 16) {
+              moveUpTo(88);
+            }
+            if (playerX >= 64 && playerX <= 96 && posY <= 40) {
+              moveUpTo(40);
+              if (playerX <= 72) {
+                playerX = 72;
+              }
+              if (posY >= 40) {
+                posY = 40;
+              }
+            }
+            if (playerX >= 136 && playerX <= 176) {
+              moveUpTo(120);
+              if (posY >= 120) {
+                posY = 120;
+              }
+            }
+            if (playerX >= 104 && playerX <= 136 && posY >= 102) {
+              moveUpTo(120);
+              if (posY >= 120) {
+                posY = 120;
+              }
+            }
+            if (playerX >= 32 && playerX <= 48 && posY >= 102) {
+              moveUpTo(120);
+              if (posY >= 120) {
+                posY = 120;
+              }
+            }
+            // This pit holds posY at 136, and reaching 136 ends in state 13.
+            if (playerX >= 56 && playerX <= 96 && posY >= 102) {
+              moveUpTo(136);
+              if (posY >= 136) {
+                posY = 136;
+              }
+              if (posY == 136) {
+                actionState = 13;
+              }
+            }
+            break;
+          case 8:
+            if (direction == 2 && playerX >= 56 && playerX <= 72) {
+              animateAttack(64, -8, false);
+            }
+            break;
+
+          case 10:
+            if (direction == 1 && playerX >= 32 && playerX <= 80 && posY > 40) {
+              animateSwing(-18);
+            }
+            if (direction == 2) {
+              if (playerX >= 64 && playerX <= 88 && posY <= 40) {
+                animateRetreat(-2, -8, 64, 32);
+              }
+              if (playerX >= 80 && playerX <= 136 && posY > 40) {
+                animateSwing(-18);
+              }
+            }
+            break;
+          case 11:
+            landAt(32);
+            break;
+
+          case 12:
+            updateClimb(-40, -8, 32);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            setWalkFrame();
+            break;
+
+          case 15:
+            animateFlip();
+            break;
+          case 16:
+            animateLadder(32, 120);
+            break;
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+        }
+        break;
+      case 28:
+        if (playerX + 12 < 0 && posY >= 46 && posY <= 56) {
+          // In this room the left edge leads to the higher level number. Room 29's right edge
+          // leads back here.
+          level++;
+          playerX += 176;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        // In this room a dying player in state 7 is sent straight to state 13 at posY 136, not
+        // back to state 6 as in other rooms.
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            posY = 136;
+            actionState = 13;
+          }
+        }
+
+        checkCollisions();
+        // This contact sets lives to 0 and state 6 after the lives check above has run. The move
+        // through state 7 to state 13, with posY forced to 136, therefore happens on a later
+        // frame.
+        if (playerX >= 16 && playerX <= 56 && enemies2[0].facing == 1) {
+          lives = 0;
+          if (actionState != 6)
+            actionState = 6;
+        }
+        if (level == 28) {
+          if (playerX >= 152) {
+            playerX = 152;
+          }
+          if (playerX >= 104 && playerX <= 112 && posY == 120) {
+            playerX = 112;
+          }
+          if (playerX >= 88 && playerX <= 96 && posY == 88 && !holding) {
+            playerX = 96;
+          }
+          if (playerX >= 120 && posY == 120 && !holding) {
+            playerX = 120;
+          }
+          if (playerX >= 104 && playerX <= 128 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX >= 88 && posY == 56) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 48 && posY == 56) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 48 && posY == 88) {
+            actionState = 6;
+          }
+        }
+        // This test sits outside the room guard, so it still runs in the frame where the player
+        // has just left for room 29.
+        if ((playerX >= 128 && playerX <= 152 && posY == 120) || (playerX >= 48 && playerX <= 88 && posY == 88)) {
+          autoRepeat = false;
+        } else {
+          autoRepeat = true;
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+          case 1:
+            active = true;
+            if (playerX == 97 && posY == 88) {
+              playerX = 96;
+            }
+            if (playerX >= 112 && playerX <= 120 && posY == 120 && actionState == 1) {
+              actionState = 8;
+            }
+            if (playerX == 96 && posY == 88 && actionState == 1 && direction == 2) {
+              actionState = 8;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+          case 5:
+            if (direction == 1) {
+              if (posY == 120) {
+                updateAttack(176, false);
+              }
+              if (posY == 88) {
+                updateAttack(176, false);
+              }
+              if (posY == 56) {
+                updateAttack(176, false);
+              }
+            }
+
+            if (direction == 2) {
+              if (posY == 120) {
+                updateAttack(112, false);
+              }
+              if (posY == 88 && !holding) {
+                updateAttack(32, false);
+              }
+              if (posY == 88 && holding) {
+                updateAttack(32, true);
+              }
+              if (posY == 56) {
+                updateAttack(0, false);
+              }
+            }
+            break;
+
+          case 6:
+            if (playerX >= 104 && playerX <= 128) {
+              moveUpTo(120);
+            }
+            if (playerX >= 88 && playerX <= 96) {
+              moveUpTo(88);
+            }
+            if (playerX >= 16 && playerX <= 56) {
+              if (playerX <= 32) {
+                playerX = 32;
+              }
+              if (playerX >= 40) {
+                playerX = 40;
+              }
+              moveUpTo(176);
+              if (active && posY > 68) {
+                actionState = 7;
+              }
+            }
+            break;
+
+          case 7:
+            // jumpTimer is reset to 24 on every frame state 7 runs. Nothing else in this case ends
+            // the state.
+            jumpTimer = 24;
+            switch (direction) {
+              case 1:
+                setState(56, 94, 24, 80);
+                break;
+              case 2:
+                setState(16, 94, 24, 120);
+                break;
+            }
+            break;
+          case 8:
+            if (direction == 1) {
+              if (playerX >= 112 && playerX <= 136) {
+                animateAttack(136, 88, false);
+              }
+              if (playerX >= 40 && playerX <= 56) {
+                animateAttack(56, 56, false);
+              }
+            }
+            if (direction == 2) {
+              if (playerX >= 97 && playerX <= 120) {
+                animateAttack(97, 88, false);
+              }
+              if (playerX >= 80 && playerX <= 96) {
+                animateAttack(80, 56, false);
+              }
+              if (playerX >= 16 && playerX <= 32) {
+                animateAttack(16, 56, false);
+              }
+            }
+            break;
+
+          case 11:
+            return;
+
+          case 10:
+            return;
+          case 12:
+            return;
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            return;
+
+          case 15:
+            return;
+        }
+
+        break;
+      case 29:
+        if (lives <= 0 &&
+          actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+
+        // Climbing past -24 in state 12 enters room 30 at posY + 176.
+        if (posY <= -24 &&
+          actionState == 12) {
+          posY += 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 46 && posY <= 56) {
+          playerX -= 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if ((playerX >= 24 && playerX <= 32) && posY == 8) {
+          actionType = 1;
+        } else {
+          actionType = 0;
+        }
+        if (level == 29) {
+          // Standing at x 0..8 on posY 88 sets fallen. update2 never clears it.
+          if (playerX >= 0 && playerX <= 8 && posY == 88) {
+            fallen = 1;
+          }
+          if (playerX <= 0) {
+            playerX = 0;
+          }
+          if (playerX >= 120 && playerX <= 128 && posY == 56) {
+            actionState = 6;
+          }
+          // The fall across 56..112 at posY 88 is held off while animating is true. Room 35's
+          // timed sequence sets that flag before sending the player to this room.
+          if (playerX >= 56 && playerX <= 112 && posY == 88 && !animating) {
+            actionState = 6;
+          }
+          if (playerX >= 120 && posY == 88) {
+            playerX = 120;
+          }
+          if (playerX >= 136 && posY == 8) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (playerX == 97 && posY == 88) {
+              playerX = 96;
+            }
+            if (playerX >= 120 && posY >= 78 && posY <= 88) {
+              playerX = 120;
+            }
+            if (playerX == 120 && posY == 88 && direction == 1 && actionState == 1) {
+              actionState = 8;
+            }
+            if (playerX >= 112 && playerX <= 120 && posY == 120 && actionState == 1) {
+              actionState = 8;
+            }
+            if (playerX == 96 && posY == 88 && actionState == 1 && direction == 2) {
+              actionState = 8;
+            }
+            if (playerX >= 136 && playerX <= 152 && posY == 56 && actionState == 1 && direction == 2) {
+              actionState = 10;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+          case 5:
+            if (direction == 1) {
+              if (posY == 56) {
+                updateAttack(176, false);
+              }
+              if (posY == 88) {
+                updateAttack(144, false);
+              }
+              if (posY == 8) {
+                updateAttack(176, true);
+              }
+            }
+
+            if (direction == 2) {
+              if (posY == 56) {
+                updateAttack(0, false);
+              }
+              if (posY == 88) {
+                updateAttack(24, false);
+              }
+              if (posY == 8) {
+                updateAttack(0, true);
+              }
+            }
+            break;
+          case 6:
+            if (playerX >= 120 && playerX <= 128) {
+              moveUpTo(88);
+            }
+            // With climbState 2 the player is moved to 136 and falls to 56 instead of 88.
+            if (playerX >= 128 && playerX <= 136 && climbState == 2) {
+              playerX = 136;
+              moveUpTo(56);
+            }
+            if (playerX >= 136) {
+              moveUpTo(56);
+            }
+            if (playerX >= 56 && playerX <= 112) {
+              moveUpTo(176);
+            }
+            break;
+
+
+          case 8:
+            if (direction == 1 && playerX >= 120 && playerX <= 136) {
+              animateAttack(136, 56, false);
+            }
+            if (direction == 2 && playerX >= 128 && playerX <= 136) {
+              animateAttack(128, 8, false);
+            }
+            break;
+          case 10:
+            if (direction == 2 && playerX >= 120 && playerX <= 152) {
+              animateRetreat(-2, -8, 128, 48);
+            }
+            break;
+          case 11:
+            landAt(32);
+            break;
+          case 12:
+            updateClimb(-40, 8, 32);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            return;
+
+          case 15:
+            return;
+        }
+
+        break;
+      case 30:
+        // This exit is gated on paused, not on state 12. The new posY and enemy 0's y and alive
+        // are written after restoreEnemies, so whatever that call set for enemy 0 is replaced
+        // here.
+        if (posY <= -24 && this.paused) {
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+          posY = 146;
+          enemies2[0].y = 186;
+          enemies2[0].facing = 0;
+        }
+
+        if (posY + 16 >= 176 && actionState == 12) {
+          posY -= 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (lives <= 0 &&
+          actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+        if ((playerX >= 24 && playerX <= 32) && posY == 24) {
+          actionType = 2;
+        } else {
+          actionType = 0;
+        }
+        if (level == 30) {
+          if (playerX >= 120 && posY == 72 &&
+            actionState == 0) {
+            playerX = 120;
+          }
+          if (playerX <= 0) {
+            playerX = 0;
+          }
+          if (playerX == 0 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 72 && playerX <= 104 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 36 && playerX <= 48 && posY == 72) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (playerX >= 48 && playerX <= 64 && posY == 72) {
+              actionState = 0;
+            }
+            if (playerX >= 120 && posY >= 62 && posY <= 72) {
+              playerX = 120;
+            }
+            if (playerX >= 72 && playerX <= 88 && posY == 72 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+          case 5:
+            if (direction == 1) {
+              updateAttack(176, true);
+            }
+            if (direction == 2) {
+              updateAttack(0, true);
+            }
+            break;
+          case 6:
+            if (playerX <= 0) {
+              moveUpTo(176);
+            }
+            if (playerX >= 72 && playerX <= 104) {
+              moveUpTo(72);
+            }
+            if (playerX >= 36 && playerX <= 48) {
+              moveUpTo(176);
+            }
+            if (playerX >= 64 && playerX <= 72 && climbState == 2) {
+              playerX = 72;
+              moveUpTo(72);
+              if (posY >= 72) {
+                posY = 72;
+              }
+            }
+            break;
+          case 8:
+            if (direction == 2 && playerX >= 64 && playerX <= 72) {
+              animateAttack(64, 24, false);
+            }
+
+            return;
+          case 10:
+            if (direction == 2 && playerX >= 64 && playerX <= 88) {
+              animateRetreat(-2, -8, 64, 64);
+            }
+
+            return;
+
+          case 11:
+            landAt(32);
+            break;
+
+          case 12:
+            updateClimb(56, 176, 32);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            return;
+
+          case 15:
+            return;
+        }
+
+        break;
+      case 31:
+        // This is the reverse of room 30's upward exit. posY above 150 while paused returns to
+        // room 30 at posY -24, with enemy 0 at y 16 and alive. As on the way up, these writes
+        // follow restoreEnemies.
+        if (posY > 150 && this.paused) {
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+          posY = -24;
+          enemies2[0].y = 16;
+          enemies2[0].facing = 1;
+        }
+
+        // As in rooms 28, 33 and 34, the left edge here increases level.
+        if (playerX + 12 < 0 && posY >= -18 && posY <= -8) {
+          level++;
+          playerX += 176;
+          restoreEnemies();
+          loadStageSprites();
+        }
+        if (lives <= 0 &&
+          actionState == 0) {
+          actionState = 13;
+        }
+        checkCollisions();
+
+        // Walking on posY 72 between 40 and 64 while enemy 1 is alive is lethal.
+        if (playerX >= 40 && playerX <= 64 && posY == 72 && enemies2[1].facing == 1)
+        { actionState = 13; }
+
+        if (level == 31) {
+          if (playerX >= 144) {
+            playerX = 144;
+          }
+          if (playerX >= 72 && playerX <= 104 && posY == -8) {
+            actionState = 6;
+          }
+          if (playerX <= 0 && posY >= 62 && playerX <= 72) {
+            playerX = 0;
+          }
+          if (playerX >= 72 && playerX <= 80 && posY == 72) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 32 && posY == 72) {
+            actionState = 6;
+          }
+        }
+        if ((playerX >= 8 && playerX <= 16)) {
+          if (posY == 72) {
+            actionType = 1;
+          }
+          if (posY == -8) {
+            actionType = 2;
+          }
+        } else {
+          actionType = 0;
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+          case 1:
+            active = true;
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+          case 5:
+            if (direction == 1) {
+              if (posY == 72) {
+                // Holding near the left wall with enemy 1 alive passes 52 in place of 176.
+                if (playerX >= 0 && playerX <= 16 && enemies2[1].facing == 1 && holding) {
+                  updateAttack(52, false);
+                } else {
+                  updateAttack(176, false);
+                }
+              } else {
+                updateAttack(176, true);
+              }
+            }
+
+            if (direction == 2) {
+              if (posY == 72) {
+                // Each break here leaves the state switch, so only one updateAttack call runs per
+                // frame on this floor.
+                if (playerX >= 88 && enemies2[1].facing == 1 && holding) {
+                  updateAttack(72, false);
+                  break;
+                }
+                updateAttack(0, false);
+                break;
+              }
+              updateAttack(0, true);
+            }
+            break;
+
+          case 6:
+            if (playerX >= 72 && playerX <= 80) {
+              moveUpTo(176);
+            }
+            if (playerX >= 24 && playerX <= 32) {
+              moveUpTo(176);
+            }
+            if (playerX >= 88 && playerX <= 104) {
+              moveUpTo(72);
+            }
+            break;
+          case 12:
+            updateClimb(24, 72, 16);
+            break;
+
+          case 11:
+            landAt(16);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            return;
+
+          case 8:
+            return;
+          case 10:
+            return;
+
+          case 15:
+            return;
+        }
+
+        break;
+      case 32:
+        if (playerX > MainCanvas.screenWidth - 12 && posY <= -8) {
+          playerX -= 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (posY + 16 >= 176 && actionState == 12) {
+          posY -= 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        // Besides state 0, this also moves to state 13 whenever actionTimer is 0, whatever the
+        // current state.
+        if (lives <= 0 &&
+          (actionState == 0 || actionTimer == 0))
+          actionState = 13;
+        checkCollisions();
+
+        for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
+          // Contact box: the player spans playerX to playerX + 24 across and posY + 7 to posY + 40
+          // down, and each enemy side is narrowed by 2. For an enemy at x 50, width 20, y 30,
+          // height 16, a hit needs playerX in 29..67 and posY in -9..38.
+          if (playerX < enemies2[idx].x + enemies2[idx].width - 2 && playerX + 24 > enemies2[idx].x + 2 && posY + 7 < enemies2[idx].y + enemies2[idx].height && posY + 40 > enemies2[idx].y && enemies2[idx].facing == 1) {
+
+            // The lives > 0 test keeps a kind 3 contact from raising lives from 0 back to 1. A
+            // kind 6 contact always sets lives to 0.
+            if (enemies2[idx].type == 3 && lives > 0) {
+              lives = 1;
+              hitFlag = true;
+            }
+            if (enemies2[idx].type == 6) {
+              lives = 0;
+            }
+          }
+        }
+
+        if (level == 32) {
+          if (playerX <= 0) {
+            playerX = 0;
+          }
+          if (playerX >= 120 && posY == 24) {
+            playerX = 120;
+          }
+          if (playerX >= 104 && playerX <= 128 && posY == -8) {
+            actionState = 6;
+          }
+          if (playerX >= 0 && playerX <= 16 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 136 && posY == 72) {
+            actionState = 6;
+          }
+        }
+        if ((playerX >= 104 && playerX <= 112)) {
+          if (posY == 72) {
+            actionType = 2;
+          }
+        } else {
+          actionType = 0;
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+          case 1:
+            active = true;
+            // Clamping to 120 first lets the equality test below match when the player runs into
+            // the wall.
+            if (playerX >= 120 && posY >= 14 && posY <= 24) {
+              playerX = 120;
+            }
+            if (playerX == 120 && posY == 24 && direction == 1 && actionState == 1) {
+              actionState = 8;
+            }
+            if (playerX >= 0 && playerX <= 16 && posY == 72 && direction == 1 && actionState == 1) {
+              actionState = 10;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+          case 5:
+            if (direction == 1) {
+              updateAttack(176, false);
+            }
+            if (direction == 2) {
+              updateAttack(0, false);
+            }
+            break;
+          case 6:
+            if (playerX >= 104 && playerX <= 128) {
+              moveUpTo(24);
+            }
+            if (playerX >= 0 && playerX <= 24) {
+              moveUpTo(72);
+              if (playerX >= 16) {
+                playerX = 8;
+              }
+              if (posY >= 72) {
+                posY = 72;
+              }
+            }
+            if (playerX >= 136 &&
+              posY >= 62) {
+              moveUpTo(176);
+            }
+            break;
+          case 10:
+            if (direction == 1 && playerX >= 0 && playerX <= 24) {
+              animateRetreat(2, -8, 23, 64);
+            }
+            return;
+          case 8:
+            if (direction == 1) {
+              if (playerX >= 120 && playerX <= 136) {
+                animateAttack(136, -8, false);
+              }
+              if (playerX >= 16 && playerX <= 24) {
+                animateAttack(24, 24, false);
+              }
+            }
+            break;
+          case 12:
+            updateClimb(104, 176, 112);
+            break;
+
+          case 11:
+            landAt(112);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            return;
+
+          case 15:
+            return;
+        }
+
+        break;
+      case 33:
+        if (posY <= -24 &&
+          actionState == 12) {
+          posY += 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (playerX + 12 < 0 && posY == 120) {
+          level++;
+          playerX += 176;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        // Once lives reach 0, state 0 becomes 13 and state 7 becomes 6.
+        if (lives <= 0) {
+          if (actionState == 0) {
+            actionState = 13;
+          }
+          if (actionState == 7) {
+            actionState = 6;
+          }
+        }
+        checkCollisions();
+        if ((playerX >= 104 && playerX <= 112)) {
+          if (posY == 8)
+            actionType = 1;
+        } else {
+          actionType = 0;
+        }
+        if (level == 33) {
+          if (posY < 120 && playerX <= 0) {
+            playerX = 0;
+          }
+          if (playerX >= 152) {
+            playerX = 152;
+          }
+          if (playerX <= 16 && posY == 8) {
+            actionState = 6;
+          }
+          // Moving floors: at posY 72 between x 18 and 120 the player is pushed right 2 pixels a
+          // frame, and at posY 120 between 18 and 152 pushed left 2. These run before the state
+          // switch, so they apply in every state.
+          if (playerX >= 18 && playerX <= 120 && posY == 72) {
+            playerX += 2;
+          }
+          if (playerX >= 18 && playerX <= 152 && posY == 120) {
+            playerX -= 2;
+          }
+          if (playerX >= 120 && playerX <= 160 && posY == 72) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (playerX >= -8 && playerX < 120 && posY == 120) {
+              actionState = 0;
+            }
+            if (playerX >= 0 && playerX <= 16 && posY == 72 && direction == 1 && actionState == 1) {
+              actionState = 10;
+            }
+            if (playerX >= 122 && playerX <= 152 && posY == 120 && direction == 2 && actionState == 1) {
+              actionState = 10;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+
+          case 5:
+            if (direction == 1) {
+              updateAttack(176, false);
+            }
+            if (direction == 2) {
+              if (!holding) {
+                updateAttack(0, false);
+              }
+              if (holding) {
+                updateAttack(0, true);
+              }
+            }
+            break;
+          case 6:
+            if (playerX >= 0 && playerX <= 23) {
+              moveUpTo(72);
+              if (playerX >= 8) {
+                playerX = 8;
+              }
+              if (posY >= 72) {
+                posY = 72;
+              }
+            }
+            if (playerX >= 112 && playerX <= 160) {
+              moveUpTo(120);
+              if (playerX <= 120) {
+                playerX = 120;
+              }
+              if (posY >= 120) {
+                posY = 120;
+              }
+            }
+            break;
+          case 10:
+            if (direction == 1 && playerX >= 0 && playerX <= 24) {
+              animateRetreat(2, -16, 23, 48);
+            }
+            if (direction == 2 && playerX >= 112 && playerX <= 152) {
+              animateRetreat(-2, -8, 112, 112);
+            }
+            break;
+
+          case 8:
+            if (direction == 1 && playerX >= 0 && playerX <= 24) {
+              animateAttack(24, 8, false);
+            }
+            if (direction == 2 && playerX >= 104 && playerX <= 120) {
+              animateAttack(104, 72, false);
+            }
+            break;
+
+          case 12:
+            updateClimb(-40, 8, 112);
+            break;
+
+          case 11:
+            landAt(112);
+            break;
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            return;
+
+          case 15:
+            return;
+        }
+
+        break;
+      case 34:
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 110 && posY <= 120) {
+          playerX -= 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (playerX + 12 < 0 && posY >= 14 && posY <= 24) {
+          playerX += 176;
+          level++;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (lives <= 0 &&
+          (actionState == 0 || actionTimer == 0))
+          actionState = 13;
+        checkCollisions();
+        if (playerX < enemies2[0].x + enemies2[0].width - 2 && playerX + 24 > enemies2[0].x + 2 && posY + 7 < enemies2[0].y + enemies2[0].height && posY + 40 > enemies2[0].y && enemies2[0].facing == 1 && lives > 0) {
+
+          lives = 1;
+          hitFlag = true;
+        }
+        if (level == 34) {
+          if (playerX == 33 && posY == 56) {
+            playerX = 32;
+          }
+          if (playerX >= 64 && playerX <= 80 && posY == 120) {
+            playerX = 80;
+          }
+          if (playerX <= 48 && posY == 88 && !holding) {
+            playerX = 48;
+          }
+          if (playerX <= 32 && posY == 56) {
+            playerX = 32;
+          }
+          if (playerX >= 72 && playerX <= 96 && posY == 88) {
+            actionState = 6;
+          }
+          if (playerX >= 40 && playerX <= 64 && posY == 56) {
+            actionState = 6;
+          }
+          if (playerX >= 24 && playerX <= 48 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX == 32 && posY == 88) {
+            actionState = 6;
+          }
+        }
+        switch (actionState) {
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+          case 1:
+            active = true;
+            // The clamps to 80 and 48 come before the equality tests that start state 8.
+            if (playerX >= 64 && playerX <= 80 && posY >= 110 && posY <= 120) {
+              playerX = 80;
+            }
+            if (playerX <= 48 && posY >= 80 && posY <= 88) {
+              playerX = 48;
+            }
+            if (playerX == 80 && posY == 120 && direction == 2 && actionState == 1) {
+              actionState = 8;
+            }
+            if (playerX == 48 && posY == 88 && direction == 2 && actionState == 1) {
+              actionState = 8;
+            }
+            if (playerX == 32 && posY == 56 && direction == 2 && actionState == 1) {
+              actionState = 8;
+            }
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+          case 5:
+            if (direction == 1) {
+              if (posY == 120) {
+                updateAttack(176, false);
+              }
+              if (posY == 88) {
+                updateAttack(176, false);
+              }
+              if (posY == 56 && !holding) {
+                updateAttack(96, false);
+              }
+              if (posY == 56 && holding) {
+                updateAttack(112, false);
+              }
+              if (posY == 24 && !holding) {
+                updateAttack(176, false);
+              }
+              if (posY == 24 && holding) {
+                updateAttack(176, true);
+              }
+            }
+            if (direction == 2) {
+              if (posY == 120) {
+                updateAttack(80, false);
+              }
+              if (posY == 88) {
+                updateAttack(0, false);
+              }
+              if (posY == 56) {
+                updateAttack(32, false);
+              }
+              if (posY == 24) {
+                updateAttack(0, false);
+              }
+            }
+            break;
+          case 6:
+            if (playerX >= 72 && playerX <= 96) {
+              moveUpTo(120);
+            }
+            if (playerX == 32 && posY >= 88) {
+              moveUpTo(176);
+            }
+            if (playerX >= 40 && playerX <= 64) {
+              moveUpTo(88);
+            }
+            if (playerX >= 24 && playerX <= 32 && posY <= 56) {
+              moveUpTo(56);
+            }
+            break;
+          case 8:
+            if (direction == 2) {
+              if (playerX >= 64 && playerX <= 80) {
+                animateAttack(64, 88, false);
+              }
+              if (playerX >= 33 && playerX <= 48) {
+                animateAttack(33, 56, false);
+              }
+              if (playerX >= 16 && playerX <= 32) {
+                animateAttack(16, 24, false);
+              }
+            }
+            break;
+          case 12:
+            return;
+          case 10:
+            return;
+          case 11:
+            return;
+          case 13:
+            updateDeath();
+            break;
+          case 14:
+            return;
+          case 15:
+            return;
+        }
+
+        break;
+      case 35:
+        if (playerX > MainCanvas.screenWidth - 12 && posY >= 14 && posY <= 24) {
+          playerX -= 176;
+          level--;
+          restoreEnemies();
+          loadStageSprites();
+        }
+
+        if (level == 35) {
+          if (playerX <= 0) {
+            playerX = 0;
+          }
+          if (playerX >= 40 && playerX <= 48 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 104 && playerX <= 112 && posY == 24) {
+            actionState = 6;
+          }
+          if (playerX >= 56 && playerX <= 96 && posY == 24) {
+            // State 17 appears only in this room's switch. It runs rideLift with fixed values.
+            actionState = 17;
+          }
+        }
+        switch (actionState) {
+
+          case 0:
+            setIdleFrame();
+            active = false;
+            break;
+
+          case 1:
+            active = true;
+            if (actionState != 10 && actionState != 8 && actionState != 0) {
+              animateRun();
+            }
+            break;
+
+          case 2:
+            animateTurn();
+            break;
+          case 3:
+            animateStep();
+            break;
+          case 4:
+            animateSlide();
+            break;
+
+          case 5:
+            // The timed sequence needs playerX exactly 16, posY 24 and stepIndex 0. The first
+            // frame stores now in animStartTime. update2 never clears unusedFlag, so that start
+            // time is kept from then on.
+            if (playerX == 16 && posY == 24 &&
+              stepIndex == 0) {
+
+              if (!unusedFlag) {
+                animStartTime = now;
+                unusedFlag = true;
+              }
+
+              // Worked times: an elapsed 1..999 ms holds this pose in state 5, and 1001..1499 ms
+              // moves the player to room 29. At exactly 0 ms and 1000 ms neither branch runs, and
+              // after 1500 ms nothing here changes.
+              if (now - animStartTime > 0L && now - animStartTime < 1000L) {
+                jumpTimer = 120;
+                playerSrcY = 200;
+                actionState = 5;
+                animating = true;
+              }
+              if (now - animStartTime > 1000L && now - animStartTime < 1500L) {
+
+                // level is set straight to 29 with posY 176, and only restoreEnemies is called
+                // here, not loadStageSprites.
+                posY = 176;
+                level = 29;
+                restoreEnemies();
+              }
+            }
+            else {
+
+              if (direction == 1) {
+                updateAttack(176, false);
+              }
+              if (direction == 2) {
+                updateAttack(0, false);
+              }
+            }
+
+            break;
+
+
+          case 6:
+            if (playerX >= 104 && playerX <= 112) {
+              moveUpTo(112);
+            }
+            if (playerX >= 40 && playerX <= 48) {
+              moveUpTo(112);
+            }
+            // In this room any fall that reaches posY 112 ends in state 13.
+            if (posY == 112) {
+              actionState = 13;
+            }
+            break;
+
+          case 15:
+            return;
+
+
+          case 16:
+            return;
+
+
+          case 13:
+            updateDeath();
+            break;
+
+          case 14:
+            return;
+
+          case 11:
+            return;
+          case 10:
+            return;
+
+          case 8:
+            return;
+          case 12:
+            return;
+          case 17:
+            rideLift(24, 24, 76, 112, 128, 24);
+            break;
+        }
+
+        break;
+    }
+  }
+
+
+	// 分两段移动玩家：先移到 midX/bottomY，再按朝向移到右侧或左侧的落点
+	private void rideLift(int leftX, int leftY, int midX, int bottomY, int rightX, int rightY)
+		{
+		if (cycle == 1)
+			{
+			if (playerX < midX)
+				playerX += 2;
+			if (playerX > midX)
+				playerX -= 2;
+			if (posY < bottomY)
+				posY += 16;
+			// The clamp applies only while frame is 0. Once the steps below have moved posY to
+			// bottomY + 3 or bottomY + 9, it must not pull posY back to bottomY.
+			if (posY >= bottomY && enemies2[0].frame == 0)
+				posY = bottomY;
+			// These three checks run one after another in a single call, so a step that moves posY
+			// falls into the next block on the same frame. Across four frames frame goes 1, then 2
+			// and 3, then 4 and 5, then 6.
+			if (posY == bottomY)
+				{
+				enemies2[0].frame++;
+				if (enemies2[0].frame == 2)
+					{
+					posY = bottomY + 3;
+					enemies2[0].srcY = 116;
+					enemies2[0].height = 4;
+					}
+				}
+			if (posY == bottomY + 3)
+				{
+				enemies2[0].frame++;
+				if (enemies2[0].frame == 4)
+					{
+					posY = bottomY + 9;
+					enemies2[0].srcY = 120;
+					enemies2[0].height = 7;
+					}
+				}
+			if (posY == bottomY + 9)
+				{
+				enemies2[0].frame++;
+				if (enemies2[0].frame == 6)
+					cycle = 2;
+				}
+			}
+		// This is not an else, so phase 2 starts moving on the same call that set cycle to 2.
+		if (cycle == 2)
+			{
+			if (direction == 1)
+				{
+				if (playerX < rightX && direction == 1)
+					playerX += 2;
+				if (posY > rightY && direction == 1)
+					{
+					enemies2[0].y = GameTables.statTables[level - 1][0][1] - 7;
+					enemies2[0].srcX = 48;
+					enemies2[0].srcY = 113;
+					enemies2[0].height = 7;
+					posY -= 16;
+					}
+				// posY only drops by 16 while it is above rightY + 20. So when this snap fires
+				// posY is at least rightY + 5, and the player never passes below the landing
+				// first.
+				if (posY <= rightY + 20)
+					{
+					playerX = rightX;
+					posY = rightY;
+					enemies2[0].srcX = 0;
+					enemies2[0].srcY = 113;
+					enemies2[0].height = 3;
+					enemies2[0].y = GameTables.statTables[level - 1][0][1];
+					cycle = 1;
+					actionState = 0;
+					enemies2[0].frame = 0;
+					}
+				}
+			if (direction == 2)
+				{
+				if (playerX > leftX && direction == 2)
+					playerX -= 2;
+				if (posY > leftY && direction == 2)
+					{
+					enemies2[0].y = GameTables.statTables[level - 1][0][1] - 7;
+					enemies2[0].srcX = 48;
+					enemies2[0].srcY = 113;
+					enemies2[0].height = 7;
+					posY -= 16;
+					}
+				if (posY <= leftY + 20)
+					{
+					playerX = leftX;
+					posY = leftY;
+					enemies2[0].srcX = 0;
+					enemies2[0].srcY = 113;
+					enemies2[0].height = 3;
+					enemies2[0].y = GameTables.statTables[level - 1][0][1];
+					cycle = 1;
+					actionState = 0;
+					enemies2[0].frame = 0;
+					}
+				}
+			}
+		}
+
+
+	private void setIdleFrame()
+		{
+		if (actionTimer != 0)
+			actionTimer = 0;
+		if (busyTimer != 0)
+			busyTimer = 0;
+
+		// Direction 1 uses rows 0 and 400, direction 2 uses rows 40 and 440; the higher row is
+		// used while holding. Other direction values leave the frame unchanged.
+		switch (direction)
+			{
+			case 2:
+				if (holding)
+					{
+					jumpTimer = 0;
+					playerSrcY = 440;
+					}
+				else
+					{
+					jumpTimer = 0;
+					playerSrcY = 40;
+					}
+				break;
+
+			case 1:
+				if (holding)
+					{
+					jumpTimer = 0;
+					playerSrcY = 400;
+					}
+				else
+					{
+					jumpTimer = 0;
+					playerSrcY = 0;
+					}
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void animateTurn()
+		{
+		// The turn takes three frames: the first shows nothing new, the second shows row 200, and
+		// the third flips direction.
+		if (actionTimer == 0)
+			actionTimer = 3;
+		actionTimer--;
+
+		switch (actionTimer)
+			{
+			case 1:
+				if (!holding)
+					jumpTimer = 72;
+				if (holding)
+					jumpTimer = 96;
+				playerSrcY = 200;
+				break;
+
+			case 0:
+				switch (direction)
+					{
+					case 1:
+						direction = 2;
+						if (inputPending)
+							actionState = 3;
+						else
+							actionState = 0;
+						break;
+
+					case 2:
+						direction = 1;
+						if (inputPending)
+							actionState = 3;
+						else
+							actionState = 0;
+						break;
+					default:
+						break;
+					}
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void animateFlip()
+		{
+		if (actionTimer == 0)
+			actionTimer = 3;
+		actionTimer--;
+		switch (actionTimer)
+			{
+			case 1:
+				jumpTimer = 72;
+				playerSrcY = 480;
+				break;
+
+			case 0:
+				switch (direction)
+					{
+					case 1:
+						direction = 2;
+						if (inputPending)
+							actionState = 16;
+						else
+							actionState = 14;
+						break;
+
+					case 2:
+						direction = 1;
+						if (inputPending)
+							actionState = 16;
+						else
+							actionState = 14;
+						break;
+					default:
+						break;
+					}
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void setWalkFrame()
+		{
+		jumpTimer = 48;
+		switch (direction)
+			{
+			case 2:
+				playerSrcY = 280;
+				break;
+			case 1:
+				playerSrcY = 240;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void animateStep()
+		{
+		int stepDx = 0;
+		switch (direction)
+			{
+			case 2:
+				if (holding)
+					playerSrcY = 440;
+				else
+					playerSrcY = 40;
+				stepDx = -2;
+				break;
+
+			case 1:
+				if (holding)
+					playerSrcY = 400;
+				else
+					playerSrcY = 0;
+				stepDx = 2;
+				break;
+			default:
+				break;
+			}
+		// A step takes four frames at 2 px each, 8 px in total. x moves on every frame, including
+		// the one that loads the timer.
+		if (actionTimer == 0)
+			actionTimer = 4;
+		playerX += stepDx;
+
+		if (actionTimer > 0)
+			actionTimer--;
+		switch (actionTimer)
+			{
+			case 1:
+				jumpTimer = 24;
+				break;
+
+			case 2:
+				jumpTimer = 48;
+				break;
+
+			case 3:
+				jumpTimer = 24;
+				break;
+
+			case 0:
+				// With input still pending the walk continues in state 4. While holding, it
+				// returns to state 3 on the idle frame instead.
+				if (inputPending)
+					if (!holding)
+						actionState = 4;
+					else
+						{
+						jumpTimer = 0;
+						actionState = 3;
+						}
+				else
+					{
+					jumpTimer = 0;
+					actionState = 0;
+					}
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void animateRun()
+		{
+
+		int dx = 0;
+		switch (direction)
+			{
+			case 2:
+				dx = -8;
+				playerSrcY = 360;
+				break;
+
+			case 1:
+				dx = 8;
+				playerSrcY = 320;
+				break;
+			default:
+				break;
+			}
+		// A hop spans four moving frames. posY changes by -6, -4, +4, +6 (net 0), and x moves 4 ×
+		// 8 = 32 px.
+		if (actionTimer == 0 && actionState != 6)
+			actionTimer = 5;
+		actionTimer--;
+		switch (actionTimer)
+			{
+			case 5:
+				jumpTimer = 24;
+				break;
+
+			case 4:
+				jumpTimer = 24;
+				break;
+
+			case 3:
+				playerX += dx;
+				posY -= 6;
+				jumpTimer = 48;
+				break;
+
+			case 2:
+				playerX += dx;
+				posY -= 4;
+				jumpTimer = 72;
+				break;
+
+			case 1:
+				playerX += dx;
+				posY += 4;
+				jumpTimer = 96;
+				break;
+
+			case 0:
+				playerX += dx;
+				posY += 6;
+				actionState = 0;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void animateSlide()
+		{
+		int dx = 0;
+		switch (direction)
+			{
+			case 2:
+				dx = -4;
+				playerSrcY = 200;
+				break;
+
+			case 1:
+				dx = 4;
+				playerSrcY = 160;
+				break;
+			default:
+				break;
+			}
+		// A slide is two frames of 4 px each. It repeats while input stays pending.
+		if (actionTimer == 0)
+			actionTimer = 2;
+		if (actionTimer > 0)
+			actionTimer--;
+		switch (actionTimer)
+			{
+			case 1:
+				jumpTimer = 0;
+				playerX += dx;
+				break;
+
+			case 0:
+				jumpTimer = 24;
+				playerX += dx;
+				if (!inputPending)
+					actionState = 0;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void moveUpTo(int targetY)
+		{
+		// posY grows by 16 per frame until it reaches targetY. It then holds there while
+		// secondaryState counts to 3 before returning to idle.
+		busyTimer = 0;
+		actionTimer = 0;
+		if (posY < targetY)
+			{
+			jumpTimer = 96;
+			switch (direction)
+				{
+				case 1:
+					playerSrcY = 320;
+					break;
+				case 2:
+					playerSrcY = 360;
+					break;
+				default:
+					break;
+				}
+			posY += 16;
+			}
+		else
+			{
+			posY = targetY;
+			jumpTimer = 120;
+			secondaryState++;
+			if (secondaryState == 3)
+				{
+				secondaryState = 0;
+				if (posY <= 160)
+					actionState = 0;
+				}
+			}
+		// This runs after the steps above and overrides them. Any posY above 155 becomes 168, with
+		// lives 0 and actionState 13, even on a frame that just set state 0.
+		if (posY > 155)
+			{
+			posY = 168;
+			actionTimer = 0;
+			lives = 0;
+			actionState = 13;
+			}
+		}
+
+
+	private void setState(int newX, int newY, int newJump, int newSrcY)
+		{
+		playerX = newX;
+		posY = newY;
+		jumpTimer = newJump;
+		playerSrcY = newSrcY;
+		active = false;
+		}
+
+
+	private void animateAttack(int baseX, int baseY, boolean holdNow)
+		{
+		int dx = 0;
+		int nextSrcY = 0;
+		// dx has the opposite sign to the facing direction, so the player is pushed back while
+		// rising from baseY + 26 to baseY.
+		switch (direction)
+			{
+			case 2:
+				dx = 4;
+				playerSrcY = 120;
+				if (holdNow)
+					{
+					// holding is set at once, but the row chosen with it is only applied on the
+					// last frame.
+					holding = true;
+					nextSrcY = 440;
+					}
+				else
+					nextSrcY = 40;
+				break;
+			case 1:
+				dx = -4;
+				playerSrcY = 80;
+				if (holdNow)
+					{
+					holding = true;
+					nextSrcY = 400;
+					}
+				else
+					nextSrcY = 0;
+				break;
+			default:
+				break;
+			}
+
+		if (actionTimer == 0)
+			actionTimer = 5;
+		actionTimer--;
+		switch (actionTimer)
+
+			{
+			case 4:
+				posY = baseY + 26;
+				jumpTimer = 48;
+				break;
+			case 3:
+				posY = baseY + 26;
+				playerX = baseX + dx;
+				jumpTimer = 72;
+				break;
+			case 2:
+				posY = baseY + 16;
+				playerX = baseX + dx;
+				jumpTimer = 96;
+				break;
+			case 1:
+				posY = baseY;
+				playerX = baseX + dx;
+				jumpTimer = 120;
+				break;
+			case 0:
+				playerX = baseX;
+				posY = baseY;
+				jumpTimer = 0;
+				playerSrcY = nextSrcY;
+				active = false;
+				actionState = 0;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void animateRetreat(int dx, int dy, int baseX, int baseY)
+		{
+		actionTimer = 0;
+		int toSrcY = 0;
+		int startSrcY = 0;
+
+		switch (direction)
+			{
+			case 2:
+				toSrcY = 280;
+				startSrcY = 120;
+				break;
+
+			case 1:
+				toSrcY = 240;
+				startSrcY = 80;
+				break;
+			default:
+				break;
+			}
+
+		if (busyTimer == 0)
+			busyTimer = 6;
+		busyTimer--;
+
+		// The dx/dy offset is applied once at busyTimer 2. At 0, x and y snap back to baseX and
+		// baseY, and the state becomes 7.
+		switch (busyTimer)
+			{
+			case 5:
+				jumpTimer = 0;
+				playerSrcY = toSrcY;
+				break;
+
+			case 2:
+				jumpTimer = 24;
+				playerSrcY = toSrcY;
+				playerX += dx;
+				posY += dy;
+				break;
+
+			case 0:
+				jumpTimer = 24;
+				playerSrcY = startSrcY;
+				playerX = baseX;
+				posY = baseY;
+				active = false;
+				actionState = 7;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void animateSwing(int dy)
+		{
+		actionTimer = 0;
+		int swingDx = 0;
+		switch (direction)
+			{
+			case 2:
+				swingDx = -8;
+				playerSrcY = 280;
+				break;
+			case 1:
+				swingDx = 8;
+				playerSrcY = 240;
+				break;
+			default:
+				break;
+			}
+		if (busyTimer == 0)
+			{
+			jumpTimer = 0;
+			busyTimer = 6;
+			}
+		busyTimer--;
+		// x moves +8 three times, then back 8 once, a net 16 px in the facing direction. dy is
+		// applied once.
+		switch (busyTimer)
+			{
+			case 5:
+				jumpTimer = 0;
+				break;
+
+			case 4:
+				playerX += swingDx;
+				posY += dy;
+				jumpTimer = 24;
+				break;
+
+			case 3:
+				playerX += swingDx;
+				jumpTimer = 48;
+				break;
+
+			case 2:
+				playerX += swingDx;
+				jumpTimer = 72;
+				break;
+
+			case 1:
+				playerX -= swingDx;
+				jumpTimer = 48;
+				break;
+
+			case 0:
+				actionState = 14;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void updateAttack(int baseY, boolean grab)
+		{
+		// -5 means no target was found. In that case the hand falls back to the baseY argument.
+		int handTarget = -5;
+		// The first frame picks the idle row and heightOffset: 28 when holding, otherwise 16.
+		// actionTimer 7 then runs the reach over seven frames, 6 down to 0.
+		if (actionTimer == 0)
+			{
+			switch (direction)
+				{
+				case 1:
+					if (!holding)
+						{
+						playerSrcY = 0;
+						heightOffset = 16;
+						}
+					else
+						{
+						playerSrcY = 400;
+						heightOffset = 28;
+						}
+					break;
+				case 2:
+					// hidden makes gauge start at 24 only once per reach. It is cleared on the
+					// last frame.
+					if (!hidden)
+						{
+						gauge = 24;
+						hidden = true;
+						}
+					if (!holding)
+						{
+						playerSrcY = 40;
+						heightOffset = 16;
+						}
+					else
+						{
+						playerSrcY = 440;
+						heightOffset = 28;
+						}
+					break;
+				default:
+					break;
+				}
+			actionTimer = 7;
+			}
+
+		if (grab)
+			for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
+				{
+				// Only enemies in front of the player and partly inside the 176-wide screen count.
+				// The last match in index order sets the target.
+				if (direction == 1 && enemies[idx].y < posY + heightOffset + 3
+						&& enemies[idx].y + enemies[idx].height > posY + heightOffset + 1
+						&& enemies[idx].x > playerX
+						&& enemies[idx].x + enemies[idx].width > 0 && enemies[idx].x < 176)
+					{
+					grabbed = grab;
+					handTarget = enemies[idx].x + (enemies[idx].width >> 1);
+					}
+				if (direction == 2 && enemies[idx].y < posY + heightOffset + 3
+						&& enemies[idx].y + enemies[idx].height > posY + heightOffset + 1
+						&& enemies[idx].x < playerX
+						&& enemies[idx].x + enemies[idx].width > 0 && enemies[idx].x < 176)
+					{
+					grabbed = grab;
+					handTarget = enemies[idx].x + (enemies[idx].width >> 1);
+					}
+				}
+		else
+			handTarget = baseY;
+
+		if (handTarget == -5)
+			{
+			grabbed = false;
+			handTarget = baseY;
+			}
+
+		switch (direction)
+			{
+			case 1:
+				slideX = playerX + 23;
+				slideW = handTarget - playerX - 23;
+				// Facing 1, gauge rises from 0 by 4 per frame up to 152. Facing 2, it falls from
+				// 24 to 0 in six frames.
+				if (gauge < 152)
+					gauge += 4;
+				handX = handTarget - 12;
+				break;
+			case 2:
+				slideX = handTarget;
+				slideW = playerX - handTarget + 1;
+				if (gauge > 0)
+					gauge -= 4;
+				handX = handTarget - 12;
+				break;
+			default:
+				break;
+			}
+
+		actionTimer--;
+		switch (actionTimer)
+			{
+			case 6:
+				jumpTimer = 72;
+				clipWidth = 112;
+				break;
+
+			case 3:
+				jumpTimer = 96;
+				clipWidth = 136;
+				break;
+
+			case 1:
+				jumpTimer = 120;
+				break;
+
+			case 0:
+				jumpTimer = 0;
+				actionState = 0;
+				actionTimer = 0;
+				slideW = 0;
+				gauge = 0;
+				clipWidth = 112;
+
+				for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
+					{
+					// Damage uses a wider band (+8) than the grab scan (+3). Each enemy in front
+					// with hits left loses exactly one, and only when grab is true.
+					if (enemies[idx].hits > 0 && enemies[idx].y < posY + heightOffset + 8
+							&& enemies[idx].y > posY + heightOffset + 1 - enemies[idx].height
+							&& enemies[idx].x + enemies[idx].width > 0
+							&& enemies[idx].x < 176 && grab
+							&& (enemies[idx].x > playerX && direction == 1
+									|| enemies[idx].x < playerX && direction == 2))
+						enemies[idx].hits--;
+					}
+
+				grabbed = false;
+				hidden = false;
+				break;
+			default:
+				break;
+
+			}
+		}
+
+
+	private void animateDash()
+		{
+		int runSrcY = 0, dashSrcY = 0, dashDx = 0;
+
+		switch (direction)
+			{
+			case 2:
+				runSrcY = 280;
+				dashSrcY = 360;
+				dashDx = -10;
+				break;
+			case 1:
+				runSrcY = 240;
+				dashSrcY = 320;
+				dashDx = 10;
+				break;
+			default:
+				break;
+			}
+
+		if (actionTimer == 0)
+			actionTimer = 6;
+		actionTimer--;
+
+		// The first frame (timer 5) has no case. The 16 px rise and dashDx are reversed on the
+		// next frame, so the position ends unchanged.
+		switch (actionTimer)
+			{
+			case 4:
+				jumpTimer = 0;
+				playerSrcY = runSrcY;
+				break;
+
+			case 3:
+				jumpTimer = 48;
+				playerSrcY = runSrcY;
+				posY -= 16;
+				playerX += dashDx;
+				break;
+
+			case 2:
+				jumpTimer = 48;
+				playerSrcY = runSrcY;
+				posY += 16;
+				playerX -= dashDx;
+				break;
+
+			case 1:
+				jumpTimer = 120;
+				playerSrcY = dashSrcY;
+				break;
+
+			case 0:
+				jumpTimer = 120;
+				playerSrcY = dashSrcY;
+				actionState = 0;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void landAt(int newX)
+		{
+		jumpTimer = 96;
+		playerSrcY = 160;
+		playerX = newX;
+		if (actionType == 1)
+			actionType = 0;
+		// actionType 2 also drops the player 32 px; both types are cleared.
+		if (actionType == 2)
+			{
+			actionType = 0;
+			posY += 32;
+			}
+		actionState = 12;
+		}
+
+
+	private void updateClimb(int ladderTop, int ladderBottom, int ladderX)
+		{
+
+		holding = false;
+		playerSrcY = 160;
+		if (posY >= ladderBottom && climbState == 2)
+			{
+			climbState = 0;
+			posY = ladderBottom;
+			actionTimer = 0;
+			actionState = 0;
+			}
+
+		// At the top, x snaps to ladderX and posY goes 32 above ladderTop.
+		if (posY <= ladderTop && climbState == 1)
+			{
+			climbState = 0;
+			playerX = ladderX;
+			posY = ladderTop - 32;
+			actionTimer = 0;
+			actionState = 0;
+			}
+		// One climb cycle moves 5 + 6 + 5 = 16 px, upward for climbState 1 and downward for 2.
+		int stepA = 0, stepB = 0;
+		if (climbState == 1)
+			{
+			stepA = -5;
+			stepB = -6;
+			}
+		if (climbState == 2)
+			{
+			stepA = 5;
+			stepB = 6;
+			}
+
+		// A cycle starts only while input is pending. Once started, it finishes even if input is
+		// released.
+		if (actionTimer == 0 && climbState > 0 && inputPending)
+			actionTimer = 8;
+		if (actionTimer > 0)
+			actionTimer--;
+
+		switch (actionTimer)
+			{
+			case 6:
+				jumpTimer = 72;
+				posY += stepA;
+				break;
+
+			case 3:
+				jumpTimer = 96;
+				posY += stepB;
+				break;
+
+			case 1:
+				posY += stepA;
+				jumpTimer = 120;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void animateLadder(int minX, int maxX)
+		{
+
+		switch (direction)
+			{
+			case 2:
+				playerSrcY = 280;
+				break;
+			case 1:
+				playerSrcY = 240;
+				break;
+			default:
+				break;
+			}
+
+		if (busyTimer == 0 && inputPending)
+			busyTimer = 5;
+		if (busyTimer > 0)
+			busyTimer--;
+
+		switch (busyTimer)
+			{
+			case 3:
+				jumpTimer = 96;
+				// Each five-frame cycle moves 8 px, and only while x is still inside minX..maxX.
+				if (playerX < maxX && direction == 1)
+					playerX += 8;
+				if (playerX > minX && direction == 2)
+					playerX -= 8;
+				break;
+
+			case 1:
+				jumpTimer = 48;
+				break;
+
+			case 0:
+				if (inputPending)
+					actionState = 16;
+				else
+					actionState = 14;
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	// 受伤闪烁：约 1050 毫秒后结束，并扣减一次 lives
+	private void updateBlink()
+		{
+		// loaded2 latches the start time on the first call. The end branch clears it, so the next
+		// hit starts a fresh timer. The start comes from System.currentTimeMillis while the
+		// windows compare now, so now must use the same clock.
+		if (!loaded2)
+			{
+			blinkStartTime = System.currentTimeMillis();
+			loaded2 = true;
+			}
+		// Windows are 150 ms each, alternating on and off. At an exact boundary such as 150 no
+		// condition matches, and blinkOn keeps its last value.
+		if (now - blinkStartTime > 0 && now - blinkStartTime < 150)
+			blinkOn = true;
+
+		if (now - blinkStartTime > 150 && now - blinkStartTime < 300)
+			blinkOn = false;
+
+		if (now - blinkStartTime > 300 && now - blinkStartTime < 450)
+			blinkOn = true;
+
+		if (now - blinkStartTime > 450 && now - blinkStartTime < 600)
+			blinkOn = false;
+
+		if (now - blinkStartTime > 600 && now - blinkStartTime < 750)
+			blinkOn = true;
+
+		if (now - blinkStartTime > 750 && now - blinkStartTime < 900)
+			blinkOn = false;
+
+		if (now - blinkStartTime > 900 && now - blinkStartTime < 1050)
+			blinkOn = true;
+
+		if (now - blinkStartTime > 1050)
+			{
+			if (lives > 0)
+				lives--;
+			blinkOn = false;
+			hitFlag = false;
+			loaded2 = false;
+			}
+		}
+
+
+	private void checkCollisions()
+		{
+		int insetX = 0, insetY = 0;
+		for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
+			{
+			switch (enemies[idx].kind)
+				{
+				// The insets are not reset for each enemy. A kind outside 1 to 6 keeps the
+				// previous enemy's insets, or 0 for the first enemy.
+				case 1:
+				case 2:
+					insetX = 10;
+					insetY = 0;
+					break;
+				case 3:
+					insetX = 10;
+					insetY = 10;
+					break;
+				case 4:
+				case 5:
+				case 6:
+					insetX = 5;
+					insetY = 0;
+					break;
+				default:
+					break;
+				}
+
+			// The player box is 24 wide and spans posY + 7 to posY + 40. The enemy box is shrunk
+			// by the per-kind insets, and enemies in state 0 or 4 never touch.
+			if (playerX < enemies[idx].x + enemies[idx].width - insetX && playerX + 24 > enemies[idx].x + insetX
+					&& posY + 7 < enemies[idx].y + enemies[idx].height - insetY
+					&& posY + 40 > enemies[idx].y + insetY && enemies[idx].state != 4 && enemies[idx].state != 0)
+				{
+				// Kinds 5 and 6 only start the blink; any other kind clears lives at once.
+				if (enemies[idx].kind != 5 && enemies[idx].kind != 6)
+					lives = 0;
+				if ((enemies[idx].kind == 5 || enemies[idx].kind == 6) && lives > 0)
+					hitFlag = true;
+				}
+
+			// loadEnemies parks hitY at 280, so this box can only meet the player while posY is
+			// above 245.
+			if (playerX + 24 > enemies[idx].hitX + 5 && playerX < enemies[idx].hitX + 25
+					&& posY + 7 < enemies[idx].hitY + 7 && posY + 35 > enemies[idx].hitY)
+				{
+				// Holding shields the player from this box, except against kind 4. On level 9 the
+				// shield also fails when the player is more than 48 px right of the enemy's x.
+				if (level != 9 && enemies[idx].kind != 4 && !holding && lives > 0)
+					hitFlag = true;
+				if (enemies[idx].kind == 4 && lives > 0)
+					hitFlag = true;
+				if (level == 9)
+					{
+					if (playerX - enemies[idx].x <= 48)
+						{
+						if (!holding && lives > 0)
+							hitFlag = true;
+						}
+					else
+						{
+						if (lives > 0)
+							hitFlag = true;
+						}
+					}
+				}
+			}
+		}
+
+
+	private void updateDeath()
+		{
+		switch (direction)
+			{
+			case 2:
+				playerSrcY = 520;
+				break;
+			case 1:
+				playerSrcY = 480;
+				break;
+			default:
+				break;
+			}
+
+		// The sequence lasts 26 frames. The first decrement lands on 25, so lives is cleared on
+		// the first frame.
+		if (deathTimer == 0)
+			deathTimer = 26;
+		deathTimer--;
+
+		switch (deathTimer)
+			{
+			case 25:
+				lives = 0;
+				jumpTimer = 0;
+				break;
+
+			case 20:
+				jumpTimer = 24;
+				break;
+
+			case 15:
+				jumpTimer = 48;
+				break;
+
+			case 0:
+				// With hints at 1, fallen is set to 2 and the player is not moved back to the
+				// level start.
+				if (hints == 1)
+					fallen = 2;
+				else
+					{
+					playerX = GameTables.spriteOffsets[level - 1][0];
+					posY = GameTables.spriteOffsets[level - 1][1];
+					}
+				// Facing is chosen from the respawn x. At exactly 80, the previous direction and
+				// frame are kept.
+				if (playerX > 80)
+					{
+					direction = 2;
+					jumpTimer = 0;
+					playerSrcY = 0;
+					}
+				if (playerX < 80)
+					{
+					direction = 1;
+					jumpTimer = 0;
+					playerSrcY = 40;
+					}
+				actionState = 0;
+				actionTimer = 0;
+				busyTimer = 0;
+				deathTimer = 0;
+				climbState = 0;
+				airStart = 176;
+				// The test runs before the decrement. hints 2 refills lives to 3 and leaves hints
+				// at 1.
+				if (hints > 1)
+					lives = 3;
+				hints--;
+				if (deathTracked && level == 22)
+					{
+					pendingMode++;
+					System.out.println(new StringBuffer("dead_num:").append(pendingMode).toString());
+					}
+				holding = false;
+				active = false;
+				paused = false;
+				// Every enemy is marked present again, so loadEnemies restores them all.
+				for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
+					cellFlags[level - 1][idx] = 1;
+				loadEnemies();
+				loadStageSprites();
+				break;
+			default:
+				break;
+			}
+		}
+
+
+	private void initEnemies() {
+        // Only two actors are created, and every enemy loop runs to typeFlags[level - 1]. No level
+        // may have a value above 2.
+        for (byte idx = 0; idx < 2; idx = (byte) (idx + 1))
+            if (this.enemies[idx] == null) {
+                this.enemies[idx] = new Actor();
+            }
+        loadEnemies();
+    }
+
+
+    private void restoreEnemies() {
+        for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx = (byte) (idx + 1)) {
+            if (cellFlags[level - 1][idx] == 1)
+                loadEnemies();
+            else {
+                // State 0 keeps this enemy out of body collisions.
+                this.enemies[idx].state = 0;
+                this.enemies[idx].y = 280;
+            }
+        }
+    }
+
+
+    private void loadEnemies() {
+        if (GameTables.typeFlags[level - 1] > 0)
+            for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx = (byte) (idx + 1)) {
+                // Columns 0–7 and 10–15 of each frameTables row are read. Every run-time field is
+                // reset, so a reload fully restarts the enemy.
+                this.enemies[idx].x = GameTables.frameTables[level - 1][idx][0];
+                this.enemies[idx].y = GameTables.frameTables[level - 1][idx][1];
+                this.enemies[idx].srcX = GameTables.frameTables[level - 1][idx][2];
+                this.enemies[idx].srcY = GameTables.frameTables[level - 1][idx][3];
+                this.enemies[idx].width = GameTables.frameTables[level - 1][idx][4];
+                this.enemies[idx].height = GameTables.frameTables[level - 1][idx][5];
+                this.enemies[idx].frame = GameTables.frameTables[level - 1][idx][6];
+                this.enemies[idx].state = 1;
+                this.enemies[idx].kind = GameTables.frameTables[level - 1][idx][7];
+                this.enemies[idx].hitY = 280;
+                this.enemies[idx].hitX = GameTables.frameTables[level - 1][idx][11];
+                this.enemies[idx].spanA = GameTables.frameTables[level - 1][idx][12];
+                this.enemies[idx].spanB = GameTables.frameTables[level - 1][idx][13];
+                this.enemies[idx].spanC = GameTables.frameTables[level - 1][idx][14];
+                this.enemies[idx].spanD = GameTables.frameTables[level - 1][idx][15];
+                this.enemies[idx].phase = 0;
+                this.enemies[idx].timer = 0;
+                this.enemies[idx].flag = 0;
+                this.enemies[idx].startTime = 0L;
+                this.enemies[idx].elapsed = 0L;
+                this.enemies[idx].visible = false;
+                this.enemies[idx].alerted = false;
+                this.enemies[idx].hits = GameTables.frameTables[level - 1][idx][10];
+            }
+    }
+
+
+    /**
+     * Mutable per-enemy record; loadEnemies sets every field.
+     */
+    private class Actor {
+        public int x;
+
+        public int y;
+
+        public int srcX;
+
+        public int srcY;
+
+        public int width;
+
+        public int height;
+
+        public int frame;
+
+        public int kind;
+
+        public int hitX;
+
+        public int hitY;
+
+        public int spanA;
+
+        public int spanB;
+
+        public int spanC;
+
+        public int spanD;
+
+        public int hits;
+
+        public byte state;
+
+        public byte phase;
+
+        public byte timer;
+
+        public byte flag;
+
+        public long startTime;
+
+        public long elapsed;
+
+        public boolean visible;
+
+        public boolean alerted;
+    }
+
+
+	// Draws every actor of the level and its shot, then advances their logic while mode is -1.
+	private void drawActors(Graphics g) {
+		byte enemyId;
+		// enemyId indexes both enemies and frameTables[level - 1], and the count comes from
+		// typeFlags for the level.
+		for (enemyId = 0; enemyId < GameTables.typeFlags[this.level - 1]; ++enemyId) {
+			// Only active actors inside y < 176 and x from -32 to 176 are drawn.
+			if (this.enemies[enemyId].state != 0 && this.enemies[enemyId].y < 176
+					&& this.enemies[enemyId].x <= 176 && this.enemies[enemyId].x >= -32) {
+				MainCanvas.drawClipped(g, this.carImage,
+						this.enemies[enemyId].x,
+						this.enemies[enemyId].y,
+						this.enemies[enemyId].srcX,
+						this.enemies[enemyId].srcY,
+						this.enemies[enemyId].width,
+						this.enemies[enemyId].height);
+			}
+
+			// Parked shots use shotY 280, so this test hides them.
+			if (this.enemies[enemyId].hitY < 176) {
+				if (this.enemies[enemyId].kind == 1 || this.enemies[enemyId].kind == 2 || this.enemies[enemyId].kind == 4) {
+					MainCanvas.drawClipped(g, this.backgroundImage,
+							this.enemies[enemyId].hitX,
+							this.enemies[enemyId].hitY,
+							this.enemies[enemyId].spanA,
+							this.enemies[enemyId].spanB,
+							this.enemies[enemyId].spanC,
+							this.enemies[enemyId].spanD);
+				}
+			}
+
+			// Drawing runs in every mode, but actors and shots move only while mode is -1. Other
+			// modes freeze them in place.
+			if (mode == -1) {
+				this.updateActor(enemyId);
+				if (this.enemies[enemyId].flag > 0) {
+					this.animateDying(enemyId);
+				}
+			}
+		}
+	}
+
+
+	private void updateActor(byte enemyId) {
+		// Type 4 skips this block and reaches state 4 only through waitThenAct while in state 3.
+		if (this.enemies[enemyId].hits <= 0 && this.enemies[enemyId].state != 4
+				&& this.enemies[enemyId].state != 0) {
+			if (this.enemies[enemyId].kind == 1) {
+				this.enemies[enemyId].srcX = 0;
+				// Snaps type 1 back to its row y, since sliding can leave it 4 px higher.
+				this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+				this.enemies[enemyId].state = 4;
+			}
+
+			if (this.enemies[enemyId].kind == 2) {
+				this.enemies[enemyId].srcX = 0;
+				this.enemies[enemyId].state = 4;
+			}
+
+			if (this.enemies[enemyId].kind != 4) {
+				this.enemies[enemyId].phase = 0;
+				this.enemies[enemyId].state = 4;
+			}
+		}
+
+		// Row test: the actor counts as on the player's row when y lies strictly between posY +
+		// heightOffset + 1 - height and posY + heightOffset + 8. For example, with posY 40,
+		// heightOffset 0 and height 16, y from 26 to 47 qualifies.
+		if (this.enemies[enemyId].hits > 0
+				&& this.enemies[enemyId].y < this.posY + this.heightOffset + 8
+				&& this.enemies[enemyId].y > this.posY + this.heightOffset
+						+ 1 - this.enemies[enemyId].height) {
+			// Direction 1 moves toward larger x. An actor to the right that faces away gets state
+			// 2 to turn first, and one facing the player goes straight to state 3.
+			if (this.enemies[enemyId].x > this.playerX && this.enemies[enemyId].x - this.playerX <= 48) {
+				if (this.enemies[enemyId].frame == 1) {
+					this.enemies[enemyId].state = 2;
+				}
+
+				if (this.enemies[enemyId].frame == 2) {
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].state = 3;
+				}
+			}
+
+			if (this.enemies[enemyId].x < this.playerX && this.playerX - this.enemies[enemyId].x <= 48) {
+				if (this.enemies[enemyId].frame == 2) {
+					this.enemies[enemyId].state = 2;
+				}
+
+				if (this.enemies[enemyId].frame == 1) {
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].state = 3;
+				}
+			}
+		}
+
+		// Below the column 10 health threshold the 48 px range is dropped, so a wounded actor
+		// reacts to the player anywhere on the row.
+		if (this.enemies[enemyId].hits > 0
+				&& this.enemies[enemyId].hits < GameTables.frameTables[this.level - 1][enemyId][10]
+				&& this.enemies[enemyId].y < this.posY + this.heightOffset + 8
+				&& this.enemies[enemyId].y > this.posY + this.heightOffset
+						+ 1 - this.enemies[enemyId].height) {
+			if (this.enemies[enemyId].x > this.playerX) {
+				if (this.enemies[enemyId].frame == 1) {
+					this.enemies[enemyId].state = 2;
+				}
+
+				if (this.enemies[enemyId].frame == 2) {
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].state = 3;
+				}
+			}
+
+			if (this.enemies[enemyId].x < this.playerX) {
+				if (this.enemies[enemyId].frame == 2) {
+					this.enemies[enemyId].state = 2;
+				}
+
+				if (this.enemies[enemyId].frame == 1) {
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].state = 3;
+				}
+			}
+		}
+
+		// This runs after the row checks and overrides them. A living type 4 is always put in
+		// state 3, even from state 0.
+		if (this.enemies[enemyId].kind == 4 && this.enemies[enemyId].hits > 0
+				&& this.enemies[enemyId].state != 4) {
+			this.enemies[enemyId].state = 3;
+		}
+
+		// State 0 is idle with its timers cleared, 1 is patrol, 2 is a turn, 3 is acting on the
+		// player, and 4 goes to updateEnemy.
+		switch (this.enemies[enemyId].state) {
+			case 0 :
+				this.enemies[enemyId].visible = false;
+				this.enemies[enemyId].alerted = false;
+				this.enemies[enemyId].timer = 0;
+				this.enemies[enemyId].phase = 0;
+				break;
+			case 1 :
+				this.patrol(enemyId);
+				break;
+			case 2 :
+				this.animateWalk(enemyId);
+				break;
+			case 3 :
+				if (this.enemies[enemyId].kind == 4) {
+					this.waitThenAct(enemyId);
+				}
+
+				if (this.enemies[enemyId].kind != 4) {
+					this.approachTarget(enemyId);
+				}
+				break;
+			case 4 :
+				this.updateEnemy(enemyId);
+		}
+	}
+
+
+	private void patrol(byte enemyId) {
+		switch (this.enemies[enemyId].kind) {
+			case 1 :
+			case 2 :
+				// When column 8 is below column 9, this OR holds for every x, so the step runs on
+				// each update. Only the exact-equality test below stops it.
+				if (this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+					this.animateSlide(enemyId);
+				}
+
+				// The actor turns only when x exactly equals a limit. Start position and limits
+				// must therefore differ by a multiple of the step (4 for types 1 and 2, 2 for
+				// types 3, 5 and 6), or it never turns there.
+				if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][8]) {
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].state = 2;
+				}
+				break;
+			case 3 :
+				if (this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+					this.animateSpin(enemyId);
+				}
+
+				if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][8]) {
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].state = 2;
+				}
+				break;
+			case 5 :
+			case 6 :
+				if (this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+					this.animateBird(enemyId);
+				}
+
+				if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][8]) {
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].state = 2;
+				}
+		}
+	}
+
+
+	private void animateWalk(byte enemyId) {
+		switch (this.enemies[enemyId].kind) {
+			case 1 :
+			case 2 :
+				switch (this.enemies[enemyId].frame) {
+					case 1 :
+						// Ticks run 1 to 3: the middle frame 48 shows at tick 1, and at tick 3 the
+						// facing flips. The actor then acts if it is wounded below column 10, and
+						// patrols otherwise.
+						if (this.enemies[enemyId].phase > 3) {
+							this.enemies[enemyId].phase = 0;
+						}
+
+						++this.enemies[enemyId].phase;
+						if (this.enemies[enemyId].phase == 1) {
+							this.enemies[enemyId].srcX = 48;
+							if (this.enemies[enemyId].kind == 1) {
+								this.enemies[enemyId].srcY = 0;
+							}
+
+							if (this.enemies[enemyId].kind == 2) {
+								this.enemies[enemyId].srcY = 32;
+							}
+
+							this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+						}
+
+						if (this.enemies[enemyId].phase == 3) {
+							this.enemies[enemyId].srcX = 0;
+							if (this.enemies[enemyId].kind == 1) {
+								this.enemies[enemyId].srcY = 0;
+							}
+
+							if (this.enemies[enemyId].kind == 2) {
+								this.enemies[enemyId].srcY = 32;
+							}
+
+							this.enemies[enemyId].phase = 0;
+							this.enemies[enemyId].frame = 2;
+							if (this.enemies[enemyId].hits > 0
+									&& this.enemies[enemyId].hits < GameTables.frameTables[this.level - 1][enemyId][10]) {
+								this.enemies[enemyId].state = 3;
+								return;
+							}
+
+							this.enemies[enemyId].state = 1;
+							return;
+						}
+						break;
+					case 2 :
+						if (this.enemies[enemyId].phase > 3) {
+							this.enemies[enemyId].phase = 0;
+						}
+
+						++this.enemies[enemyId].phase;
+						if (this.enemies[enemyId].phase == 1) {
+							this.enemies[enemyId].srcX = 48;
+							if (this.enemies[enemyId].kind == 1) {
+								this.enemies[enemyId].srcY = 0;
+							}
+
+							if (this.enemies[enemyId].kind == 2) {
+								this.enemies[enemyId].srcY = 32;
+							}
+
+							this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+						}
+
+						if (this.enemies[enemyId].phase == 3) {
+							this.enemies[enemyId].srcX = 96;
+							if (this.enemies[enemyId].kind == 1) {
+								this.enemies[enemyId].srcY = 0;
+							}
+
+							if (this.enemies[enemyId].kind == 2) {
+								this.enemies[enemyId].srcY = 32;
+							}
+
+							this.enemies[enemyId].phase = 0;
+							this.enemies[enemyId].frame = 1;
+							if (this.enemies[enemyId].hits > 0
+									&& this.enemies[enemyId].hits < GameTables.frameTables[this.level - 1][enemyId][10]) {
+								this.enemies[enemyId].state = 3;
+								return;
+							}
+
+							this.enemies[enemyId].state = 1;
+							return;
+						}
+				}
+				break;
+			case 3 :
+				// The type 3 turn lasts 11 ticks, with a new frame every second tick. It always
+				// returns to patrol and ignores the wound threshold.
+				if (this.enemies[enemyId].phase > 11) {
+					this.enemies[enemyId].phase = 0;
+				}
+
+				switch (this.enemies[enemyId].frame) {
+					case 1 :
+						++this.enemies[enemyId].phase;
+						if (this.enemies[enemyId].phase == 1) {
+							this.enemies[enemyId].srcX = 64;
+							this.enemies[enemyId].srcY = 92;
+						}
+
+						if (this.enemies[enemyId].phase == 3) {
+							this.enemies[enemyId].srcX = 96;
+							this.enemies[enemyId].srcY = 92;
+						}
+
+						if (this.enemies[enemyId].phase == 5) {
+							this.enemies[enemyId].srcX = 128;
+							this.enemies[enemyId].srcY = 92;
+						}
+
+						if (this.enemies[enemyId].phase == 7) {
+							this.enemies[enemyId].srcX = 96;
+							this.enemies[enemyId].srcY = 64;
+						}
+
+						if (this.enemies[enemyId].phase == 9) {
+							this.enemies[enemyId].srcX = 64;
+							this.enemies[enemyId].srcY = 64;
+						}
+
+						if (this.enemies[enemyId].phase == 11) {
+							this.enemies[enemyId].srcX = 0;
+							this.enemies[enemyId].srcY = 64;
+							this.enemies[enemyId].frame = 2;
+							this.enemies[enemyId].state = 1;
+							this.enemies[enemyId].phase = 0;
+							return;
+						}
+						break;
+					case 2 :
+						++this.enemies[enemyId].phase;
+						if (this.enemies[enemyId].phase == 1) {
+							this.enemies[enemyId].srcX = 64;
+							this.enemies[enemyId].srcY = 64;
+						}
+
+						if (this.enemies[enemyId].phase == 3) {
+							this.enemies[enemyId].srcX = 96;
+							this.enemies[enemyId].srcY = 64;
+						}
+
+						if (this.enemies[enemyId].phase == 5) {
+							this.enemies[enemyId].srcX = 128;
+							this.enemies[enemyId].srcY = 92;
+						}
+
+						if (this.enemies[enemyId].phase == 7) {
+							this.enemies[enemyId].srcX = 96;
+							this.enemies[enemyId].srcY = 92;
+						}
+
+						if (this.enemies[enemyId].phase == 9) {
+							this.enemies[enemyId].srcX = 64;
+							this.enemies[enemyId].srcY = 92;
+						}
+
+						if (this.enemies[enemyId].phase == 11) {
+							this.enemies[enemyId].srcX = 0;
+							this.enemies[enemyId].srcY = 92;
+							this.enemies[enemyId].frame = 1;
+							this.enemies[enemyId].phase = 0;
+							this.enemies[enemyId].state = 1;
+						}
+				}
+				break;
+			case 5 :
+			case 6 :
+				// The turn for types 5 and 6 lasts 5 ticks.
+				if (this.enemies[enemyId].phase > 5) {
+					this.enemies[enemyId].phase = 0;
+				}
+
+				switch (this.enemies[enemyId].frame) {
+					case 1 :
+						++this.enemies[enemyId].phase;
+						if (this.enemies[enemyId].phase == 1) {
+							if (this.enemies[enemyId].kind == 5) {
+								this.enemies[enemyId].srcX = 94;
+								this.enemies[enemyId].srcY = 120;
+							}
+
+							if (this.enemies[enemyId].kind == 6) {
+								this.enemies[enemyId].srcX = 64;
+								this.enemies[enemyId].srcY = 136;
+							}
+						}
+
+						if (this.enemies[enemyId].phase == 5) {
+							if (this.enemies[enemyId].kind == 5) {
+								this.enemies[enemyId].srcX = 64;
+								this.enemies[enemyId].srcY = 120;
+							}
+
+							if (this.enemies[enemyId].kind == 6) {
+								this.enemies[enemyId].srcX = 90;
+								this.enemies[enemyId].srcY = 136;
+							}
+
+							this.enemies[enemyId].phase = 0;
+							this.enemies[enemyId].frame = 2;
+							this.enemies[enemyId].state = 1;
+							return;
+						}
+						break;
+					case 2 :
+						++this.enemies[enemyId].phase;
+						if (this.enemies[enemyId].phase == 1) {
+							if (this.enemies[enemyId].kind == 5) {
+								this.enemies[enemyId].srcX = 94;
+								this.enemies[enemyId].srcY = 120;
+							}
+
+							if (this.enemies[enemyId].kind == 6) {
+								this.enemies[enemyId].srcX = 64;
+								this.enemies[enemyId].srcY = 136;
+							}
+						}
+
+						if (this.enemies[enemyId].phase == 5) {
+							if (this.enemies[enemyId].kind == 5) {
+								this.enemies[enemyId].srcX = 64;
+								this.enemies[enemyId].srcY = 120;
+							}
+
+							if (this.enemies[enemyId].kind == 6) {
+								this.enemies[enemyId].srcX = 90;
+								this.enemies[enemyId].srcY = 136;
+							}
+
+							this.enemies[enemyId].phase = 0;
+							this.enemies[enemyId].frame = 1;
+							this.enemies[enemyId].state = 1;
+						}
+				}
+		}
+	}
+
+
+	private void animateSlide(byte enemyId) {
+		switch (this.enemies[enemyId].kind) {
+			case 1 :
+				this.enemies[enemyId].srcY = 0;
+				break;
+			case 2 :
+				this.enemies[enemyId].srcY = 32;
+		}
+
+		if (this.enemies[enemyId].frame == 1) {
+			++this.enemies[enemyId].phase;
+			switch (this.enemies[enemyId].phase) {
+				case 1 :
+					this.enemies[enemyId].srcX = 96;
+					// Steps 4 px off the lower limit on the first tick, so patrol's equality test
+					// does not start another turn straight away.
+					if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][8]) {
+						this.enemies[enemyId].x += 4;
+					}
+
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+					}
+					break;
+				case 4 :
+					// One 4 px step per 8-tick cycle. A patrolling type 1 also rises 4 px here and
+					// drops back to its row y on tick 8.
+					this.enemies[enemyId].srcX = 72;
+					this.enemies[enemyId].x += 4;
+					if (this.enemies[enemyId].kind == 1 && this.enemies[enemyId].state == 1) {
+						this.enemies[enemyId].y -= 4;
+					}
+					break;
+				case 8 :
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].srcX = 96;
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+					}
+			}
+		}
+
+		if (this.enemies[enemyId].frame == 2) {
+			++this.enemies[enemyId].phase;
+			switch (this.enemies[enemyId].phase) {
+				case 1 :
+					this.enemies[enemyId].srcX = 0;
+					// Steps 4 px off the upper limit, mirroring the move off the lower limit.
+					if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][9]) {
+						this.enemies[enemyId].x -= 4;
+					}
+
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+					}
+					break;
+				case 4 :
+					this.enemies[enemyId].srcX = 24;
+					this.enemies[enemyId].x -= 4;
+					if (this.enemies[enemyId].kind == 1 && this.enemies[enemyId].state == 1) {
+						this.enemies[enemyId].y -= 4;
+					}
+					break;
+				case 8 :
+					this.enemies[enemyId].phase = 0;
+					this.enemies[enemyId].srcX = 0;
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+					}
+			}
+		}
+	}
+
+
+	private void animateSpin(byte enemyId) {
+		if (this.enemies[enemyId].frame == 1) {
+			this.enemies[enemyId].srcY = 92;
+			this.enemies[enemyId].x += 2;
+		}
+
+		if (this.enemies[enemyId].frame == 2) {
+			this.enemies[enemyId].srcY = 64;
+			this.enemies[enemyId].x -= 2;
+		}
+
+		// The frames cycle over 6 updates, but x changes by 2 px on every update whatever the
+		// tick.
+		++this.enemies[enemyId].phase;
+		switch (this.enemies[enemyId].phase) {
+			case 1 :
+				this.enemies[enemyId].srcX = 0;
+				return;
+			case 3 :
+				this.enemies[enemyId].srcX = 32;
+				return;
+			case 6 :
+				this.enemies[enemyId].phase = 0;
+		}
+	}
+
+
+	private void animateBird(byte enemyId) {
+		if (this.enemies[enemyId].kind == 5) {
+			this.enemies[enemyId].srcY = 120;
+		}
+
+		if (this.enemies[enemyId].kind == 6) {
+			this.enemies[enemyId].srcY = 136;
+		}
+
+		// Bird steps are clamped, so a limit that is off by an odd distance stops the bird without
+		// turning it.
+		if (this.enemies[enemyId].frame == 1
+				&& this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]) {
+			this.enemies[enemyId].x += 2;
+		}
+
+		if (this.enemies[enemyId].frame == 2
+				&& this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+			this.enemies[enemyId].x -= 2;
+		}
+
+		++this.enemies[enemyId].phase;
+		switch (this.enemies[enemyId].phase) {
+			case 1 :
+				this.enemies[enemyId].srcX = 64;
+				return;
+			case 3 :
+				if (this.enemies[enemyId].kind == 5) {
+					this.enemies[enemyId].srcX = 94;
+				}
+
+				if (this.enemies[enemyId].kind == 6) {
+					this.enemies[enemyId].srcX = 90;
+					return;
+				}
+				break;
+			case 6 :
+				this.enemies[enemyId].srcX = 64;
+				this.enemies[enemyId].phase = 0;
+		}
+	}
+
+
+	/**
+	 * Moves the shot 4 px per update toward column 17 (direction 1) or column 16 (direction 2),
+	 * and picks the shot frame from the time elapsed since shotStartTime.
+	 */
+	private void animateDying(byte enemyId) {
+		if (!this.enemies[enemyId].alerted && this.enemies[enemyId].flag > 0) {
+			this.enemies[enemyId].elapsed = System.currentTimeMillis();
+			this.enemies[enemyId].alerted = true;
+		}
+
+		switch (this.enemies[enemyId].flag) {
+			case 1 :
+				if (this.enemies[enemyId].hitX < GameTables.frameTables[this.level - 1][enemyId][17]) {
+					this.enemies[enemyId].hitX += 4;
+				}
+
+				if ((this.enemies[enemyId].kind == 1 || this.enemies[enemyId].kind == 2)
+						&& this.enemies[enemyId].state != 4) {
+					// Holds the firing frame (72 facing right, 24 facing left) unless the actor is
+					// dying.
+					this.enemies[enemyId].srcX = 72;
+				}
+
+				// At the limit the shot is disarmed. shotDirection 0 lets approachTarget or
+				// waitThenAct rearm it, and shotY 280 keeps it past the 176 draw cutoff.
+				if (this.enemies[enemyId].hitX >= GameTables.frameTables[this.level - 1][enemyId][17]) {
+					this.enemies[enemyId].flag = 0;
+					this.enemies[enemyId].hitX = this.enemies[enemyId].x + 10;
+					this.enemies[enemyId].alerted = false;
+					this.enemies[enemyId].hitY = 280;
+					return;
+				}
+
+				// now is compared with System.currentTimeMillis values, so it must come from the
+				// same clock. If now predates the timer start, the difference is not positive and
+				// no frame is chosen yet.
+				if (this.now - this.enemies[enemyId].elapsed > 0L) {
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].spanA = 0;
+						this.enemies[enemyId].spanB = 48;
+						this.enemies[enemyId].hitY = this.enemies[enemyId].y;
+					}
+
+					if (this.enemies[enemyId].kind == 2) {
+						this.enemies[enemyId].spanA = 56;
+						this.enemies[enemyId].spanB = 48;
+					}
+
+					if (this.enemies[enemyId].kind == 4) {
+						this.enemies[enemyId].spanA = 16;
+						this.enemies[enemyId].spanB = 65;
+					}
+				}
+
+				if (this.now - this.enemies[enemyId].elapsed > 100L) {
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].spanA = 28;
+						this.enemies[enemyId].spanB = 48;
+					}
+
+					if (this.enemies[enemyId].kind == 2) {
+						this.enemies[enemyId].spanA = 84;
+						this.enemies[enemyId].spanB = 48;
+					}
+
+					if (this.enemies[enemyId].kind == 4) {
+						this.enemies[enemyId].spanA = 32;
+						this.enemies[enemyId].spanB = 65;
+					}
+				}
+
+				// Types 1 and 2 clear the timer after 200 ms, so the next update restarts it and
+				// their frames loop about every 200 ms. Type 4 runs five phases and loops at 400
+				// ms.
+				if (this.now - this.enemies[enemyId].elapsed > 200L) {
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].spanA = 0;
+						this.enemies[enemyId].spanB = 48;
+						this.enemies[enemyId].alerted = false;
+					}
+
+					if (this.enemies[enemyId].kind == 2) {
+						this.enemies[enemyId].spanA = 56;
+						this.enemies[enemyId].spanB = 48;
+						this.enemies[enemyId].alerted = false;
+					}
+
+					if (this.enemies[enemyId].kind == 4) {
+						this.enemies[enemyId].spanA = 48;
+						this.enemies[enemyId].spanB = 65;
+					}
+				}
+
+				if (this.now - this.enemies[enemyId].elapsed > 300L && this.enemies[enemyId].kind == 4) {
+					this.enemies[enemyId].spanA = 64;
+					this.enemies[enemyId].spanB = 65;
+				}
+
+				if (this.now - this.enemies[enemyId].elapsed > 400L && this.enemies[enemyId].kind == 4) {
+					this.enemies[enemyId].spanA = 16;
+					this.enemies[enemyId].spanB = 65;
+					this.enemies[enemyId].alerted = false;
+					return;
+				}
+				break;
+			case 2 :
+				if (this.enemies[enemyId].hitX > GameTables.frameTables[this.level - 1][enemyId][16]) {
+					this.enemies[enemyId].hitX -= 4;
+				}
+
+				if ((this.enemies[enemyId].kind == 1 || this.enemies[enemyId].kind == 2)
+						&& this.enemies[enemyId].state != 4) {
+					this.enemies[enemyId].srcX = 24;
+				}
+
+				if (this.enemies[enemyId].hitX <= GameTables.frameTables[this.level - 1][enemyId][16]) {
+					this.enemies[enemyId].flag = 0;
+					this.enemies[enemyId].hitX = this.enemies[enemyId].x;
+					this.enemies[enemyId].alerted = false;
+					this.enemies[enemyId].hitY = 280;
+					return;
+				}
+
+				if (this.now - this.enemies[enemyId].elapsed > 0L) {
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].spanA = 0;
+						this.enemies[enemyId].spanB = 40;
+						this.enemies[enemyId].hitY = this.enemies[enemyId].y;
+					}
+
+					if (this.enemies[enemyId].kind == 2) {
+						this.enemies[enemyId].spanA = 56;
+						this.enemies[enemyId].spanB = 40;
+					}
+
+					if (this.enemies[enemyId].kind == 4) {
+						this.enemies[enemyId].spanA = 16;
+						this.enemies[enemyId].spanB = 65;
+					}
+				}
+
+				if (this.now - this.enemies[enemyId].elapsed > 100L) {
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].spanA = 28;
+						this.enemies[enemyId].spanB = 40;
+					}
+
+					if (this.enemies[enemyId].kind == 2) {
+						this.enemies[enemyId].spanA = 84;
+						this.enemies[enemyId].spanB = 40;
+					}
+
+					if (this.enemies[enemyId].kind == 4) {
+						this.enemies[enemyId].spanA = 32;
+						this.enemies[enemyId].spanB = 65;
+					}
+				}
+
+				if (this.now - this.enemies[enemyId].elapsed > 200L) {
+					if (this.enemies[enemyId].kind == 1) {
+						this.enemies[enemyId].spanA = 0;
+						this.enemies[enemyId].spanB = 40;
+						this.enemies[enemyId].alerted = false;
+					}
+
+					if (this.enemies[enemyId].kind == 2) {
+						this.enemies[enemyId].spanA = 56;
+						this.enemies[enemyId].spanB = 40;
+						this.enemies[enemyId].alerted = false;
+					}
+
+					if (this.enemies[enemyId].kind == 4) {
+						this.enemies[enemyId].spanA = 48;
+						this.enemies[enemyId].spanB = 65;
+					}
+				}
+
+				if (this.now - this.enemies[enemyId].elapsed > 300L && this.enemies[enemyId].kind == 4) {
+					this.enemies[enemyId].spanA = 64;
+					this.enemies[enemyId].spanB = 65;
+				}
+
+				if (this.now - this.enemies[enemyId].elapsed > 400L && this.enemies[enemyId].kind == 4) {
+					this.enemies[enemyId].spanA = 16;
+					this.enemies[enemyId].spanB = 65;
+					this.enemies[enemyId].alerted = false;
+				}
+		}
+	}
+
+
+	// Acts on the player while on the same row; otherwise falls back to patrolling.
+	private void approachTarget(byte enemyId) {
+		if (this.enemies[enemyId].y > this.posY + this.heightOffset + 8
+				|| this.enemies[enemyId].y < this.posY + this.heightOffset + 1 - this.enemies[enemyId].height) {
+			// Clearing the action timer makes the next approach start timing afresh.
+			this.enemies[enemyId].state = 1;
+			this.enemies[enemyId].phase = 0;
+			this.enemies[enemyId].visible = false;
+			return;
+		}
+
+		// The shot is re-placed only when none is in flight, so a moving shot is never pulled
+		// back.
+		if (this.enemies[enemyId].flag == 0) {
+			if (this.enemies[enemyId].frame == 1) {
+				this.enemies[enemyId].hitX = this.enemies[enemyId].x + 10;
+			}
+
+			if (this.enemies[enemyId].frame == 2) {
+				this.enemies[enemyId].hitX = this.enemies[enemyId].x - 8;
+			}
+
+			this.enemies[enemyId].hitY = 280;
+		}
+
+		// When x equals playerX, the current facing is kept.
+		if (this.enemies[enemyId].x > this.playerX) {
+			this.enemies[enemyId].phase = 0;
+			this.enemies[enemyId].frame = 2;
+		}
+
+		if (this.enemies[enemyId].x < this.playerX) {
+			this.enemies[enemyId].phase = 0;
+			this.enemies[enemyId].frame = 1;
+		}
+
+		// Type 1 has no break and also runs case 2. Its shotY therefore ends as the column 1 row
+		// y, not the raised y.
+		switch (this.enemies[enemyId].kind) {
+			case 1 :
+				this.enemies[enemyId].hitY = this.enemies[enemyId].y;
+				this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+				if (this.enemies[enemyId].flag == 0 && this.enemies[enemyId].frame == 1) {
+					this.enemies[enemyId].flag = 1;
+				}
+
+				if (this.enemies[enemyId].flag == 0 && this.enemies[enemyId].frame == 2) {
+					this.enemies[enemyId].flag = 2;
+				}
+			case 2 :
+				this.enemies[enemyId].hitY = this.enemies[enemyId].y;
+				if (this.enemies[enemyId].flag == 0 && this.enemies[enemyId].frame == 1) {
+					this.enemies[enemyId].flag = 1;
+				}
+
+				if (this.enemies[enemyId].flag == 0 && this.enemies[enemyId].frame == 2) {
+					this.enemies[enemyId].flag = 2;
+				}
+				break;
+			case 3 :
+			case 5 :
+			case 6 :
+				if (this.enemies[enemyId].kind == 5 || this.enemies[enemyId].kind == 6) {
+					this.enemies[enemyId].srcX = 64;
+				}
+
+				if (this.enemies[enemyId].frame == 1) {
+					// Closes in 2 px steps until its right edge reaches playerX + 12 or a patrol
+					// limit, then patrols. For example, with width 32 and playerX 40, moving right
+					// stops once x reaches 20.
+					if (this.enemies[enemyId].x + this.enemies[enemyId].width < this.playerX + 12
+							&& this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]) {
+						this.enemies[enemyId].x += 2;
+					} else {
+						this.enemies[enemyId].state = 1;
+					}
+				}
+
+				if (this.enemies[enemyId].frame == 2) {
+					if (this.enemies[enemyId].x + this.enemies[enemyId].width > this.playerX + 12
+							&& this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+						this.enemies[enemyId].x -= 2;
+					} else {
+						this.enemies[enemyId].state = 1;
+					}
+				}
+		}
+	}
+
+
+	/**
+	 * Attack cycle for type 4. It fires once more than column 18 ms have passed, returns to frame
+	 * 0 after column 18 + 200 ms, and clears the timer so the cycle restarts. With column 18 at
+	 * 1000, it fires after 1000 ms and resets after 1200 ms.
+	 */
+	private void waitThenAct(byte enemyId) {
+		if (this.enemies[enemyId].hits <= 0) {
+			this.enemies[enemyId].visible = false;
+			this.enemies[enemyId].state = 4;
+		} else {
+			if (this.enemies[enemyId].flag == 0) {
+				if (this.enemies[enemyId].frame == 1) {
+					// The shot spawns at x + 31 when facing right and x - 8 when facing left, and
+					// stays parked until fired.
+					this.enemies[enemyId].hitX = this.enemies[enemyId].x + 31;
+				}
+
+				if (this.enemies[enemyId].frame == 2) {
+					this.enemies[enemyId].hitX = this.enemies[enemyId].x - 8;
+				}
+
+				this.enemies[enemyId].hitY = 280;
+			}
+
+			if (!this.enemies[enemyId].visible) {
+				this.enemies[enemyId].startTime = System.currentTimeMillis();
+				this.enemies[enemyId].visible = true;
+			}
+
+			this.enemies[enemyId].srcY = GameTables.frameTables[this.level - 1][enemyId][3];
+			if (this.now - this.enemies[enemyId].startTime > 0L) {
+				this.enemies[enemyId].srcX = 0;
+			}
+
+			// This repeats on every update inside the firing window, keeping shotY on the actor's
+			// y until the cycle resets.
+			if (this.now - this.enemies[enemyId].startTime > GameTables.frameTables[this.level - 1][enemyId][18]) {
+				this.enemies[enemyId].srcX = 32;
+				this.enemies[enemyId].hitY = this.enemies[enemyId].y;
+				if (this.enemies[enemyId].frame == 1) {
+					this.enemies[enemyId].flag = 1;
+				}
+
+				if (this.enemies[enemyId].frame == 2) {
+					this.enemies[enemyId].flag = 2;
+				}
+			}
+
+			try {
+				if (this.now - this.enemies[enemyId].startTime > GameTables.frameTables[this.level - 1][enemyId][18] + 200) {
+					this.enemies[enemyId].srcX = 0;
+					this.enemies[enemyId].visible = false;
+				}
+			} catch (ArrayIndexOutOfBoundsException e) {
+				System.out.println("ArrayIndexOutOfBoundsException");
+			}
+		}
+	}
+
+
+    /**
+     * Per-frame update for one enemy. Sets its target from kind and variant, then steps its lift
+     * and offset animation by variant.
+     */
+    private void updateEnemy(byte index) {
+        if (this.enemies[index].hits <= 0) {
+            // Defeat clears this enemy's slot in cellFlags for the current level.
+            cellFlags[level - 1][index] = 0;
+        }
+        // The timer starts from the wall clock, but the variants compare it against the now field.
+        // Both must come from the same clock.
+        if (!this.enemies[index].visible) {
+            this.enemies[index].startTime = System.currentTimeMillis();
+            this.enemies[index].visible = true;
+        }
+        switch (this.enemies[index].frame) {
+            case 1:
+                switch (this.enemies[index].kind) {
+                    case 1:
+                        this.enemies[index].srcY = 240;
+                        break;
+                    case 2:
+                        this.enemies[index].srcY = 304;
+                        break;
+                    case 3:
+                        this.enemies[index].srcY = 364;
+                        break;
+                    case 4:
+                        this.enemies[index].srcY = 186;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch (this.enemies[index].kind) {
+                    case 1:
+                        this.enemies[index].srcY = 208;
+                        break;
+                    case 2:
+                        this.enemies[index].srcY = 272;
+                        break;
+                    case 3:
+                        this.enemies[index].srcY = 336;
+                        break;
+                    case 4:
+                        this.enemies[index].srcY = 164;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+
+        switch (this.enemies[index].kind) {
+            case 1:
+            case 2:
+                // The countdown restarts only when step has reached 0 and state is 4. It reloads
+                // to 9, and the decrement below makes the first step 8.
+                if (this.enemies[index].phase == 0 && this.enemies[index].state == 4) {
+                    this.enemies[index].phase = 9;
+                }
+                // Nine calls make one cycle: steps 8, 6, 4 and 2 raise lift by 24 each (24, 48,
+                // 72, 96), odd steps leave it as it is, and step 0 sets lift 120, offset 280 and
+                // state 0. Every step but 0 returns early.
+                this.enemies[index].phase--;
+                switch (this.enemies[index].phase) {
+                    case 0:
+                        this.enemies[index].srcX = 120;
+                        this.enemies[index].y = 280;
+                        this.enemies[index].state = 0;
+                        break;
+                    case 2:
+                        this.enemies[index].srcX = 96;
+                        return;
+                    case 4:
+                        this.enemies[index].srcX = 72;
+                        return;
+                    case 6:
+                        this.enemies[index].srcX = 48;
+                        return;
+                    case 8:
+                        this.enemies[index].srcX = 24;
+                        return;
+                    default:
+                        break;
+                }
+                return;
+            case 3:
+                // These thresholds are not exclusive. Every one already passed runs on each call,
+                // so at 250 ms lift ends at 64 and offset drops by 3 per call. After 300 ms it
+                // drops by 4 per call.
+                if (now - this.enemies[index].startTime > 0L) {
+                    this.enemies[index].srcX = 0;
+                    this.enemies[index].y--;
+                }
+
+                if (now - this.enemies[index].startTime > 100L) {
+                    this.enemies[index].srcX = 32;
+                    this.enemies[index].y--;
+                }
+
+                if (now - this.enemies[index].startTime > 200L) {
+                    this.enemies[index].srcX = 64;
+                    this.enemies[index].y--;
+                }
+
+                if (now - this.enemies[index].startTime > 300L) {
+                    this.enemies[index].srcX = 96;
+                    this.enemies[index].y--;
+                }
+
+                // Past 310 ms offset goes back to 280 and state to 0. startTime is set only once,
+                // on the first call, and is not reset here.
+                if (now - this.enemies[index].startTime > 310L) {
+                    this.enemies[index].y = 280;
+                    this.enemies[index].state = 0;
+                    return;
+                }
+                break;
+
+            case 4:
+                if (now - this.enemies[index].startTime > 0L) {
+                    this.enemies[index].srcX = 0;
+                }
+
+                if (now - this.enemies[index].startTime > 200L) {
+                    this.enemies[index].srcX = 32;
+                }
+
+                if (now - this.enemies[index].startTime > 400L) {
+                    this.enemies[index].srcX = 128;
+                }
+
+                // The same timing applies as in variant 3, with 200 ms steps. Lift goes 0, 32, 128
+                // and offset is not moved.
+                if (now - this.enemies[index].startTime > 410L) {
+                    this.enemies[index].y = 280;
+                    this.enemies[index].state = 0;
+                    return;
+                }
+                break;
+            case 5:
+            case 6:
+                // Lift alternates between the variant's base value (94 for variant 5, 64 for
+                // variant 6) and 128 every 200 ms, then resets after 610 ms.
+                if (now - this.enemies[index].startTime > 0L) {
+                    if (this.enemies[index].kind == 5) {
+                        this.enemies[index].srcX = 94;
+                    }
+
+                    if (this.enemies[index].kind == 6) {
+                        this.enemies[index].srcX = 64;
+                    }
+                }
+
+                if (now - this.enemies[index].startTime > 200L) {
+                    this.enemies[index].srcX = 128;
+                }
+
+                if (now - this.enemies[index].startTime > 400L) {
+                    if (this.enemies[index].kind == 5) {
+                        this.enemies[index].srcX = 94;
+                    }
+
+                    if (this.enemies[index].kind == 6) {
+                        this.enemies[index].srcX = 64;
+                    }
+                }
+
+                if (now - this.enemies[index].startTime > 600L) {
+                    this.enemies[index].srcX = 128;
+                }
+
+                if (now - this.enemies[index].startTime > 610L) {
+                    this.enemies[index].y = 280;
+                    this.enemies[index].state = 0;
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+
+    private void initSprites() {
+        // Objects are created only once and reused across levels. loadStageSprites overwrites
+        // their values.
+        for (byte index = 0; index < 4; index++) {
+            if (this.enemies2[index] == null) {
+                this.enemies2[index] = new Enemy();
+            }
+        }
+
+        this.loadStageSprites();
+    }
+
+
+    private void loadStageSprites() {
+        // The levelFlags entry is how many objects the level uses. It must not exceed 4, the size
+        // of enemies2.
+        if (GameTables.levelFlags[level - 1] > 0) {
+            for (byte index = 0; index < GameTables.levelFlags[level - 1]; ++index) {
+                // Table row layout: columns 0–5 are main x, y, srcX, srcY, width, height; 8 is
+                // facing; 9 is type; 10–15 are the same six values for the second sprite; 16 is
+                // the delay in ms. Columns 6 and 7 are per-type positions that the behaviours read
+                // directly.
+                this.enemies2[index].x = GameTables.statTables[level - 1][index][0];
+                this.enemies2[index].y = GameTables.statTables[level - 1][index][1];
+                this.enemies2[index].srcX = GameTables.statTables[level - 1][index][2];
+                this.enemies2[index].srcY = GameTables.statTables[level - 1][index][3];
+                this.enemies2[index].width = GameTables.statTables[level - 1][index][4];
+                this.enemies2[index].height = GameTables.statTables[level - 1][index][5];
+                this.enemies2[index].facing = GameTables.statTables[level - 1][index][8];
+                this.enemies2[index].type = GameTables.statTables[level - 1][index][9];
+                this.enemies2[index].x2 = GameTables.statTables[level - 1][index][10];
+                this.enemies2[index].y2 = GameTables.statTables[level - 1][index][11];
+                this.enemies2[index].srcX2 = GameTables.statTables[level - 1][index][12];
+                this.enemies2[index].srcY2 = GameTables.statTables[level - 1][index][13];
+                this.enemies2[index].width2 = GameTables.statTables[level - 1][index][14];
+                this.enemies2[index].height2 = GameTables.statTables[level - 1][index][15];
+                // All timers and latches are cleared so a reused object starts its cycle fresh on
+                // the new level.
+                this.enemies2[index].frame = 0;
+                this.enemies2[index].phaseTime = 0L;
+                this.enemies2[index].animTime = 0L;
+                this.enemies2[index].actionTime = 0L;
+                this.enemies2[index].delay = GameTables.statTables[level - 1][index][16];
+                this.enemies2[index].actionStarted = false;
+                this.enemies2[index].phaseStarted = false;
+                this.enemies2[index].animStarted = false;
+            }
+        }
+
+        // On level 22 the bonus count restarts unless deathTracked is set.
+        if (level == 22) {
+            if (!this.deathTracked) {
+                this.pendingMode = 0;
+            }
+        }
+
+    }
+
+
+    private void drawSprites(Graphics g) {
+        if (GameTables.levelFlags[level - 1] > 0) {
+            for (byte index = 0; index < GameTables.levelFlags[level - 1]; ++index) {
+                // Behaviours advance only while mode is -1. In any other mode the objects are
+                // still drawn, frozen in place.
+                if (mode == -1) {
+                    this.updateSprite(index);
+                }
+
+                // A y of 176 or more skips drawing. The behaviours use this to hide a sprite by
+                // moving it off screen.
+                if (this.enemies2[index].y < 176) {
+                    MainCanvas.drawClipped(g, this.backgroundImage, this.enemies2[index].x, this.enemies2[index].y, this.enemies2[index].srcX, this.enemies2[index].srcY, this.enemies2[index].width, this.enemies2[index].height);
+                }
+
+                if (this.enemies2[index].y2 < 176) {
+                    MainCanvas.drawClipped(g, this.backgroundImage, this.enemies2[index].x2, this.enemies2[index].y2, this.enemies2[index].srcX2, this.enemies2[index].srcY2, this.enemies2[index].width2, this.enemies2[index].height2);
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * Advances one object's animation by its type. Expects now to be updated for this frame. Each
+     * timer is latched by its Started flag on first use and restarts when the flag is cleared.
+     */
+    private void updateSprite(byte index) 
+    {        
+
+
+        switch (this.enemies2[index].type) 
+        {            
+            case 1:
+                if (!this.enemies2[index].animStarted) 
+                {
+                    this.enemies2[index].animTime = this.now;
+                    this.enemies2[index].animStarted = true;
+                }
+
+                // The ranges are strict. A call in the same millisecond as the timer start, or
+                // exactly on 200, changes nothing.
+                if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 200L) {
+                    this.enemies2[index].srcX = 28;
+                    this.enemies2[index].srcY = 0;
+                }
+
+                if (this.now - this.enemies2[index].animTime > 200L) {
+                    this.enemies2[index].srcX = 0;
+                    this.enemies2[index].srcY = 0;
+                    this.enemies2[index].animStarted = false;
+                }
+
+                if (!this.enemies2[index].phaseStarted) {
+                    this.enemies2[index].phaseTime = this.now;
+                    this.enemies2[index].phaseStarted = true;
+                }
+
+                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
+                    if (this.enemies2[index].facing == 0) {
+                        this.enemies2[index].y2 = GameTables.statTables[level - 1][index][6];
+                        this.enemies2[index].facing = 1;
+                    }
+
+                    if (!this.enemies2[index].actionStarted) {
+                        this.enemies2[index].actionTime = this.now;
+                        this.enemies2[index].actionStarted = true;
+                    }
+
+                    if (this.now - this.enemies2[index].actionTime > 0L && this.now - this.enemies2[index].actionTime < 100L) {
+                        this.enemies2[index].srcX2 = 56;
+                    }
+
+                    if (this.now - this.enemies2[index].actionTime > 100L && this.now - this.enemies2[index].actionTime < 200L) {
+                        this.enemies2[index].y2 = GameTables.statTables[level - 1][index][6] - 20;
+                        this.enemies2[index].srcX2 = 74;
+                    }
+
+                    if (this.now - this.enemies2[index].actionTime > 200L && this.now - this.enemies2[index].actionTime < 300L) {
+                        this.enemies2[index].y2 = GameTables.statTables[level - 1][index][7];
+                        this.enemies2[index].srcX2 = 92;
+                    }
+
+                    // After 300 ms the second sprite moves to y2 280. That is past the 176 draw
+                    // cutoff, so it is hidden until the next delay has elapsed.
+                    if (this.now - this.enemies2[index].actionTime > 300L) {
+                        this.enemies2[index].y2 = 280;
+                        this.enemies2[index].srcX2 = 56;
+                        this.enemies2[index].facing = 0;
+                        this.enemies2[index].phaseStarted = false;
+                        this.enemies2[index].actionStarted = false;
+                    }
+                }
+                break;
+            case 2:
+                this.enemies2[index].srcY = 80;
+
+                if (!this.enemies2[index].phaseStarted) {
+                    this.enemies2[index].phaseTime = this.now;
+                    this.enemies2[index].phaseStarted = true;
+                }
+
+                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
+                    if (!this.enemies2[index].animStarted) {
+                        this.enemies2[index].animTime = this.now;
+                        this.enemies2[index].animStarted = true;
+                    }
+
+                    if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 200L) {
+                        if (this.enemies2[index].srcX == 0) {
+                            this.enemies2[index].srcX = 96;
+                            // A full cycle leaves x where it started: +9 and -9 in one half, -8
+                            // and +8 in the other. y alternates between two rest poses 17 apart
+                            // (+9+8, then -8-9).
+                            if (this.enemies2[index].x != this.enemies2[index].x + 9) {
+                                this.enemies2[index].x += 9;
+                                this.enemies2[index].y += 9;
+                            }
+                        }
+
+                        if (this.enemies2[index].srcX == 32) {
+                            this.enemies2[index].srcX = 64;
+                            if (this.enemies2[index].x != this.enemies2[index].x - 8) {
+                                this.enemies2[index].x -= 8;
+                                this.enemies2[index].y -= 8;
+                            }
+                        }
+                    }
+
+                    // At 200 ms the half step finishes. 96 becomes 32 with facing 0, and 64
+                    // becomes 0 with facing 1. Both timers are then cleared, so the delay runs
+                    // again before the next half.
+                    if (this.now - this.enemies2[index].animTime > 200L) {
+                        if (this.enemies2[index].srcX == 96) {
+                            this.enemies2[index].srcX = 32;
+                            if (this.enemies2[index].x != this.enemies2[index].x - 9) {
+                                this.enemies2[index].x -= 9;
+                                this.enemies2[index].y += 8;
+                            }
+
+                            this.enemies2[index].facing = 0;
+                        }
+
+                        if (this.enemies2[index].srcX == 64) {
+                            this.enemies2[index].srcX = 0;
+                            if (this.enemies2[index].x != this.enemies2[index].x + 8) {
+                                this.enemies2[index].x += 8;
+                                this.enemies2[index].y -= 9;
+                            }
+
+                            this.enemies2[index].facing = 1;
+                        }
+
+                        this.enemies2[index].phaseStarted = false;
+                        this.enemies2[index].animStarted = false;
+                    }
+                }
+                break;
+            case 3:
+                if (!this.enemies2[index].phaseStarted) {
+                    this.enemies2[index].phaseTime = this.now;
+                    this.enemies2[index].phaseStarted = true;
+                }
+
+                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
+                    if (this.enemies2[index].facing == 0) {
+                        this.enemies2[index].y = GameTables.statTables[level - 1][index][6];
+                        this.enemies2[index].facing = 1;
+                    }
+
+                    // Drop 8 px per call from column 6 until within 16 px of column 7, then play
+                    // the landing frames.
+                    if (this.enemies2[index].y < GameTables.statTables[level - 1][index][7] - 16 && this.enemies2[index].facing == 1) {
+                        this.enemies2[index].y += 8;
+                    }
+
+                    if (this.enemies2[index].y >= GameTables.statTables[level - 1][index][7] - 16 && this.enemies2[index].facing == 1) {
+                        if (!this.enemies2[index].actionStarted) {
+                            this.enemies2[index].actionTime = this.now;
+                            this.enemies2[index].actionStarted = true;
+                        }
+
+                        // x shifts left 4 only while it still equals its table start, so the shift
+                        // happens once per landing.
+                        if (this.now - this.enemies2[index].actionTime > 0L && this.now - this.enemies2[index].actionTime < 200L) {
+                            if (this.enemies2[index].x == GameTables.statTables[level - 1][index][0]) {
+                                this.enemies2[index].x -= 4;
+                            }
+
+                            this.enemies2[index].srcX = 16;
+                            this.enemies2[index].srcY = 56;
+                            this.enemies2[index].width = 24;
+                            this.enemies2[index].height = 9;
+                            this.enemies2[index].y = GameTables.statTables[level - 1][index][7];
+                        }
+
+                        if (this.now - this.enemies2[index].actionTime > 200L && this.now - this.enemies2[index].actionTime < 400L) {
+                            this.enemies2[index].srcX = 40;
+                        }
+
+                        if (this.now - this.enemies2[index].actionTime > 400L && this.now - this.enemies2[index].actionTime < 600L) {
+                            this.enemies2[index].srcX = 64;
+                        }
+
+                        // After 600 ms every main-sprite value is reloaded from the table row,
+                        // ready for the next drop.
+                        if (this.now - this.enemies2[index].actionTime > 600L) {
+                            this.enemies2[index].x = GameTables.statTables[level - 1][index][0];
+                            this.enemies2[index].y = GameTables.statTables[level - 1][index][1];
+                            this.enemies2[index].srcX = GameTables.statTables[level - 1][index][2];
+                            this.enemies2[index].srcY = GameTables.statTables[level - 1][index][3];
+                            this.enemies2[index].width = GameTables.statTables[level - 1][index][4];
+                            this.enemies2[index].height = GameTables.statTables[level - 1][index][5];
+                            this.enemies2[index].facing = 0;
+                            this.enemies2[index].phaseStarted = false;
+                            this.enemies2[index].actionStarted = false;
+                        }
+                    }
+                }
+                break;
+            case 4:
+                if (!this.enemies2[index].animStarted) {
+                    this.enemies2[index].animTime = this.now;
+                    this.enemies2[index].animStarted = true;
+                }
+
+                if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 300L) {
+                    this.enemies2[index].srcX2 = 97;
+                }
+
+                if (this.now - this.enemies2[index].animTime > 300L) {
+                    this.enemies2[index].srcX2 = 86;
+                    this.enemies2[index].animStarted = false;
+                }
+
+                // The player stands on this lift: carry them along with it
+                if (this.playerX + 4 == this.enemies2[index].x && this.posY + 40 == this.enemies2[index].y && this.actionState == 0 && this.enemies2[index].y > GameTables.statTables[level - 1][index][7] && this.enemies2[index].facing == 0) {
+                    this.enemies2[index].y2 = this.enemies2[index].y -= 2;
+                    this.posY -= 2;
+                    this.paused = true;
+                }
+
+                // Reaching either end releases the pause set while carrying. The lift moves 2 px
+                // per call, so the distance between columns 6 and 7 must be even or these
+                // equalities are never met.
+                if (this.posY + 40 == GameTables.statTables[level - 1][index][7]) {
+                    this.paused = false;
+                }
+
+                if (this.posY + 40 == GameTables.statTables[level - 1][index][6]) {
+                    this.paused = false;
+                }
+
+                // The lift turns round at an end only when the player is not lined up with it. A
+                // player standing on it keeps it parked.
+                if (this.enemies2[index].y == GameTables.statTables[level - 1][index][7] && this.playerX + 4 != this.enemies2[index].x) {
+                    this.enemies2[index].facing = 1;
+                }
+
+                if (this.enemies2[index].y == GameTables.statTables[level - 1][index][6] && this.playerX + 4 != this.enemies2[index].x) {
+                    this.enemies2[index].facing = 0;
+                }
+
+                if (this.playerX + 4 == this.enemies2[index].x && this.posY + 40 == this.enemies2[index].y && this.actionState == 0 && this.enemies2[index].y < GameTables.statTables[level - 1][index][6] && this.enemies2[index].facing == 1) {
+                    this.enemies2[index].y2 = this.enemies2[index].y += 2;
+                    this.posY += 2;
+                    this.paused = true;
+                }
+                break;
+            case 5:
+                if (!this.enemies2[index].phaseStarted) {
+                    this.enemies2[index].phaseTime = this.now;
+                    this.enemies2[index].phaseStarted = true;
+                }
+
+                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
+                    // Patrol between column 6 (left) and column 7 (right) at 4 px per call. Both
+                    // ends must differ from the start x by a multiple of 4, or the turn checks
+                    // below never match and x runs past the end.
+                    if (this.enemies2[index].facing == 0 && this.enemies2[index].x < GameTables.statTables[level - 1][index][7]) {
+                        this.enemies2[index].x += 4;
+                    }
+
+                    if (this.enemies2[index].facing == 1 && this.enemies2[index].x > GameTables.statTables[level - 1][index][6]) {
+                        this.enemies2[index].x -= 4;
+                    }
+
+                    // A turn also clears phaseStarted, so the object waits its delay again at each
+                    // end.
+                    if (this.enemies2[index].facing == 0 && this.enemies2[index].x == GameTables.statTables[level - 1][index][7]) {
+                        this.enemies2[index].facing = 1;
+                        this.enemies2[index].phaseStarted = false;
+                    }
+
+                    if (this.enemies2[index].facing == 1 && this.enemies2[index].x == GameTables.statTables[level - 1][index][6]) {
+                        this.enemies2[index].facing = 0;
+                        this.enemies2[index].phaseStarted = false;
+                    }
+
+                    if (!this.enemies2[index].animStarted) {
+                        this.enemies2[index].animTime = this.now;
+                        this.enemies2[index].animStarted = true;
+                    }
+
+                    if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 200L) {
+                        this.enemies2[index].srcY = 92;
+                    }
+
+                    if (this.now - this.enemies2[index].animTime > 200L) {
+                        this.enemies2[index].srcY = GameTables.statTables[level - 1][index][3];
+                        this.enemies2[index].animStarted = false;
+                    }
+                }
+                break;
+            case 6:
+                if (!this.enemies2[index].phaseStarted) {
+                    this.enemies2[index].phaseTime = this.now;
+                    this.enemies2[index].phaseStarted = true;
+                }
+
+                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
+                    if (!this.enemies2[index].animStarted) {
+                        this.enemies2[index].animTime = this.now;
+                        this.enemies2[index].animStarted = true;
+                    }
+
+                    if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 200L) {
+                        this.enemies2[index].y = GameTables.statTables[level - 1][index][6];
+                        this.enemies2[index].facing = 1;
+                        this.enemies2[index].srcY = 64;
+                    }
+
+                    if (this.now - this.enemies2[index].animTime > 200L && this.now - this.enemies2[index].animTime < 400L) {
+                        this.enemies2[index].srcY = 48;
+                    }
+
+                    // After the delay the object shows at column 6 for 400 ms, with frames srcY 64
+                    // then 48. It then returns to column 7 and waits the delay again.
+                    if (this.now - this.enemies2[index].animTime > 400L) {
+                        this.enemies2[index].srcY = 64;
+                        this.enemies2[index].y = GameTables.statTables[level - 1][index][7];
+                        this.enemies2[index].facing = 0;
+                        this.enemies2[index].animStarted = false;
+                        this.enemies2[index].phaseStarted = false;
+                    }
+                }
+                break;
+            case 7:
+                if (this.enemies2[index].facing == 0) {
+                    this.enemies2[index].x += 2;
+                    // Type 7 ignores delay and moves 2 px on every call. It wraps to the opposite
+                    // end instead of turning round.
+                    if (this.enemies2[index].x >= GameTables.statTables[level - 1][index][7]) {
+                        this.enemies2[index].x = GameTables.statTables[level - 1][index][6];
+                    }
+                }
+
+                if (this.enemies2[index].facing == 1) {
+                    this.enemies2[index].x -= 2;
+                    if (this.enemies2[index].x <= GameTables.statTables[level - 1][index][6]) {
+                        this.enemies2[index].x = GameTables.statTables[level - 1][index][7];
+                    }
+                }
+        }
+
+    }
+
+
+    private void saveGame() {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+
+        try {
+            // Opening with create first ensures the store exists, so deleting it cannot fail on a
+            // missing store. Recreating it gives an empty store whose first record ID is 1.
+            this.saveStore = RecordStore.openRecordStore(this.cellStoreName, true);
+            this.saveStore.closeRecordStore();
+            RecordStore.deleteRecordStore(this.cellStoreName);
+            this.saveStore = RecordStore.openRecordStore(this.cellStoreName, true);
+            // Only the first level of each group of levels is saved
+            if (this.level <= 9) {
+                this.level = 1;
+            }
+
+            if (this.level >= 10 && this.level <= 18) {
+                this.level = 10;
+            }
+
+            if (this.level >= 19 && this.level <= 27) {
+                this.level = 19;
+            }
+
+            if (this.level >= 28 && this.level <= 35) {
+                this.level = 28;
+            }
+
+            // Record layout is byte level, byte lives, byte hints, int score: 7 bytes. loadGame
+            // reads the same order.
+            dataOutputStream.writeByte(this.level);
+            dataOutputStream.writeByte(this.lives);
+            dataOutputStream.writeByte(this.hints);
+            dataOutputStream.writeInt(this.score);
+            byte[] bytes = byteArrayOutputStream.toByteArray();
+            System.out.println(new StringBuffer("RecordID =").append(this.saveStore.getNextRecordID()).toString());
+            // A record is added only to a fresh, empty store, so the save is always record 1.
+            if (this.saveStore.getNextRecordID() == 1) {
+                this.saveStore.addRecord(bytes, 0, bytes.length);
+            }
+
+            dataOutputStream.close();
+            this.saveStore.closeRecordStore();
+        } catch (Exception e) {
+            System.out.println("save game error!");
+        }
+
+    }
+
+
+    private void loadGame() {
+        try {
+            this.saveStore = RecordStore.openRecordStore(this.cellStoreName, true);
+            // Next ID 2 means exactly one record was written since the store was created. Anything
+            // else is treated as no save.
+            if (this.saveStore.getNextRecordID() == 2) {
+                byte[] dataInputStream = this.saveStore.getRecord(1);
+                DataInputStream dataOutputStream = new DataInputStream(new ByteArrayInputStream(dataInputStream));
+                this.level = dataOutputStream.readByte();
+                this.lives = dataOutputStream.readByte();
+                this.hints = dataOutputStream.readByte();
+                this.score = dataOutputStream.readInt();
+                dataOutputStream.close();
+                this.saveStore.closeRecordStore();
+                System.out.println(new StringBuffer("in ").append(this.level).append(" ").append(this.lives).append(" ").append(this.hints).append(" ").append(this.score).toString());
+                // The game state is set to 1 whether or not a save was found.
+                MainCanvas.gameState = 1;
+                // After a load the player starts at that level's spawn position from spriteOffsets
+                // (x, y). level must be 1 or more.
+                this.playerX = GameTables.spriteOffsets[this.level - 1][0];
+                this.posY = GameTables.spriteOffsets[this.level - 1][1];
+            } else {
+                this.saveStore.closeRecordStore();
+                System.out.println("else");
+                MainCanvas.gameState = 1;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("load game error!");
+        }
+
+    }
+
+
+    private void loadOptions() {
+        try {
+            // Opening without create makes a missing store throw RecordStoreNotFoundException,
+            // which triggers the default record below.
+            this.moneyStore = RecordStore.openRecordStore(this.moneyStoreName, false);
+            byte[] where = this.moneyStore.getRecord(1);
+            DataInputStream wt = new DataInputStream(new ByteArrayInputStream(where));
+
+            try {
+                // Layout is byte pendingStep, boolean deathTracked, byte pendingMode. On a read error
+                // the fields keep their current values.
+                this.pendingStep = wt.readByte();
+                this.deathTracked = wt.readBoolean();
+                this.pendingMode = wt.readByte();
+                wt.close();
+            } catch (IOException e) {
+                ;
+            }
+        } catch (RecordStoreFullException e) {
+            ;
+        } catch (RecordStoreNotFoundException e) {
+            // No stored options yet: create the store with the current values
+            try {
+                this.moneyStore = RecordStore.openRecordStore(this.moneyStoreName, true);
+                ByteArrayOutputStream byteArrayOutputStream1 = new ByteArrayOutputStream();
+                DataOutputStream dataOutputStream1 = new DataOutputStream(byteArrayOutputStream1);
+
+                try {
+                    // The new record stores the current field values, so the first load keeps the
+                    // defaults.
+                    dataOutputStream1.writeByte(this.pendingStep);
+                    dataOutputStream1.writeBoolean(this.deathTracked);
+                    dataOutputStream1.writeByte(this.pendingMode);
+                    byte[] bytes = byteArrayOutputStream1.toByteArray();
+                    this.moneyStore.addRecord(bytes, 0, bytes.length);
+                    dataOutputStream1.close();
+                } catch (IOException e1) {
+                    ;
+                }
+            } catch (RecordStoreFullException e1) {
+                ;
+            } catch (RecordStoreNotFoundException e1) {
+                ;
+            } catch (RecordStoreException e1) {
+                ;
+            }
+        } catch (RecordStoreException e) {
+            ;
+        }
+
+    }
+
+
+    private void playMusic(int index) {
+        // Any previous player is closed before a new one is made, so only one is held at a time.
+        if (this.music != null) {
+            this.stopMusic();
+            this.music = null;
+        }
+
+        try {
+            if (index == 1) {
+                this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/game.mid"), "audio/midi");
+                // Only the main theme loops forever. The other tunes play once.
+                this.music.setLoopCount(-1);
+            }
+
+            if (index == 2) {
+                this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/win.mid"), "audio/midi");
+            }
+
+            if (index == 3) {
+                this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/lost.mid"), "audio/midi");
+            }
+
+            if (index == 4) {
+                this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/end.mid"), "audio/midi");
+            }
+
+            // The player is realized but not started. resumeMusic starts it.
+            this.music.realize();
+            VolumeControl volumeControl = (VolumeControl) ((Controllable) this.music).getControl("VolumeControl");
+            // 100 is the top of the VolumeControl level range.
+            volumeControl.setLevel(100);
+        } catch (Exception e) {
+            System.out.println("no frond GameSound");
+        }
+
+    }
+
+
+    private void resumeMusic() {
+        try {
+            if (this.music == null) {
+                return;
+            }
+
+            this.music.start();
+        } catch (Exception e) {
+            System.out.println("playBack error");
+        }
+
+    }
+
+
+    private void pauseMusic() {
+        try {
+            if (this.music == null) {
+                return;
+            }
+
+            // stop keeps the playback position, so a later start continues from there.
+            this.music.stop();
+        } catch (Exception e) {
+            System.out.println("sub sound control error!");
+        }
+
+    }
+
+
+    private void stopMusic() {
+        try {
+            if (this.music != null) {
+                // close frees the player. After this the field is null, so pause and resume do
+                // nothing until playMusic runs again.
+                this.music.close();
+            }
+
+            this.music = null;
+        } catch (Exception e) {
+            System.out.println("stop sound error!");
+        }
+
+    }
+
+
+    // Animated stage object: a main sprite and a second sprite, both cut from the background image
+    private static class Enemy {
+        public int x;
+        public int y;
+        public int x2;
+        public int y2;
+        public int srcX;
+        public int srcY;
+        public int srcX2;
+        public int srcY2;
+        public int width;
+        public int height;
+        public int width2;
+        public int height2;
+        public int facing;
+        public int type;
+        public byte frame;
+        public long phaseTime;
+        public long animTime;
+        public long actionTime;
+        public long delay;
+        public boolean actionStarted;
+        public boolean animStarted;
+        public boolean phaseStarted;
+    }
 }
