@@ -755,7 +755,8 @@ public final class GameScreen
     if(this.scrollY2 >= 50){
       --this.scrollY2;
     }
-    if(this.scrollY2 < 50 && this.textIndex2 < 11) {
+    // The third line's last text is 10: a step to 14 would pass the end of the 14 texts.
+    if(this.scrollY2 < 50 && this.textIndex2 < 10) {
       this.scrollY2 = 170;
       this.textIndex2 += 4;
     }

@@ -1,6 +1,9 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The phone for the tests: starts Priate_E398 in MicroEmulator inside this JVM (once), stops the
@@ -26,6 +29,14 @@ final class Phone {
 	static void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			MainCanvas.getInstance().paint(frame.getGraphics());
+		}
+	}
+
+	/** Frames as the canvas' thread paces them, for the given time. */
+	static void play(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			Thread.sleep(MainCanvas.frameDelay);
+			frames(1);
 		}
 	}
 
@@ -64,6 +75,53 @@ final class Phone {
 		}
 		key(SELECT);
 		frames(20);
+		// GameScreen.mode is static: a game left through its in-game menu leaves it at 1, so the
+		// next game opens in that menu, and the player resumes it.
+		if (GameScreen.mode == 1) {
+			key(SOFT_LEFT);
+		}
+	}
+
+	/**
+	 * A save in the record store "Cell" as GameScreen.saveGame writes it, or none (level 0), then
+	 * Continue chosen from the main menu.
+	 */
+	static void continueAt(int level, int lives, int hints, int score) throws Exception {
+		start();
+		try {
+			RecordStore.deleteRecordStore("Cell");
+		} catch (Exception none) {
+		}
+		if (level > 0) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeByte(level);
+			out.writeByte(lives);
+			out.writeByte(hints);
+			out.writeInt(score);
+			RecordStore store = RecordStore.openRecordStore("Cell", true);
+			store.addRecord(bytes.toByteArray(), 0, bytes.size());
+			store.closeRecordStore();
+		}
+		choose(1);
+	}
+
+	/** The room entered as a room exit enters it: level set, its actors and stage objects loaded. */
+	static void enter(int level) throws Exception {
+		set("level", (byte) level);
+		for (String load : new String[] { "restoreEnemies", "loadStageSprites" }) {
+			java.lang.reflect.Method m = GameScreen.class.getDeclaredMethod(load);
+			m.setAccessible(true);
+			m.invoke(screen());
+		}
+	}
+
+	/** The player put at (x, y), standing, facing 1 (right) or 2 (left). */
+	static void place(int x, int y, int direction) throws Exception {
+		set("playerX", x);
+		set("posY", y);
+		set("direction", (byte) direction);
+		set("actionState", (byte) 0);
 	}
 
 	static Object get(Object target, String name) throws Exception {
