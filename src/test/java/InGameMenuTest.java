@@ -21,6 +21,10 @@ public class InGameMenuTest {
 		Phone.key(Phone.SOFT_RIGHT);
 		assertEquals(1, GameScreen.mode);
 		assertEquals(ART, Phone.pixel(10, 120));
+		Phone.key(Phone.UP);
+		assertEquals(159, Phone.num("menuCursorY"));
+		Phone.key(Phone.DOWN);
+		assertEquals(108, Phone.num("menuCursorY"));
 		Phone.key(Phone.SOFT_LEFT);
 		assertEquals(-1, GameScreen.mode);
 		Phone.key(Phone.SOFT_LEFT);
