@@ -12,18 +12,10 @@ import org.junit.Test;
 public class FlowTest {
 	static final int SUMMARY = 0x082B38, ART = 0xF0DC82;
 
-	/** Walks off the right edge from x 156 at y until the room changes or the level ends. */
-	private static void walkRight(int y) throws Exception {
-		Phone.place(156, y, 1);
-		MainCanvas.getInstance().keyPressed(Phone.RIGHT);
-		Phone.frames(6);
-		MainCanvas.getInstance().keyReleased(Phone.RIGHT);
-	}
-
 	@Test
 	public void losingAllLivesCostsAHintAndTheLastOneEndsInTheLostSummary() throws Exception {
 		Phone.continueAt(10, 3, 2, 0);
-		walkRight(40);
+		Phone.walkOut(156, 40, 1);
 		assertEquals(11, Phone.num("level"));
 		Phone.set("lives", (byte) 0);
 		Phone.frames(30);
@@ -51,7 +43,7 @@ public class FlowTest {
 		Phone.set("cameraY", 5);
 		Phone.set("cameraX", 40);
 		Phone.set("lives", (byte) 2);
-		walkRight(40);
+		Phone.walkOut(156, 40, 1);
 		assertEquals(1, Phone.num("fallen"));
 		Phone.frames(1);
 		assertEquals(2, Phone.num("hudStage"));
@@ -98,7 +90,7 @@ public class FlowTest {
 		assertEquals(3, Phone.num("lives"));
 
 		Phone.continueAt(10, 3, 3, 0);
-		walkRight(40);
+		Phone.walkOut(156, 40, 1);
 		assertEquals(11, Phone.num("level"));
 		Phone.set("lives", (byte) 2);
 		Phone.set("hints", (byte) 1);

@@ -66,36 +66,23 @@ public class GameTest {
 
 	}
 
-	/** Walks from (x, y) until the room changes, at most 40 frames; returns the new room. */
-	private static int walkOut(int x, int y, int direction) throws Exception {
-		int level = Phone.num("level");
-		Phone.place(x, y, direction);
-		int key = direction == 1 ? Phone.RIGHT : Phone.LEFT;
-		MainCanvas.getInstance().keyPressed(key);
-		for (int i = 0; i < 40 && Phone.num("level") == level; i++) {
-			Phone.frames(1);
-		}
-		MainCanvas.getInstance().keyReleased(key);
-		return Phone.num("level");
-	}
-
 	@Test
 	public void anExitInEachGroupOfRoomsLeadsToTheNextRoomOnTheOtherSide() throws Exception {
 		Phone.choose(0);
-		assertEquals(2, walkOut(156, 88, 1));
+		assertEquals(2, Phone.walkOut(156, 88, 1));
 		assertTrue(Phone.num("playerX") < 0);
 		assertEquals(88, Phone.num("posY"));
 
 		Phone.continueAt(10, 3, 3, 0);
-		assertEquals(11, walkOut(156, 40, 1));
+		assertEquals(11, Phone.walkOut(156, 40, 1));
 		assertTrue(Phone.num("playerX") < 0);
 
 		Phone.continueAt(19, 3, 3, 0);
-		assertEquals(20, walkOut(156, 24, 1));
+		assertEquals(20, Phone.walkOut(156, 24, 1));
 		assertTrue(Phone.num("playerX") < 0);
 
 		Phone.continueAt(28, 3, 3, 0);
-		assertEquals(29, walkOut(0, 56, 2));
+		assertEquals(29, Phone.walkOut(0, 56, 2));
 		assertTrue(Phone.num("playerX") > 150);
 		assertEquals(56, Phone.num("posY"));
 	}

@@ -124,6 +124,19 @@ final class Phone {
 		set("actionState", (byte) 0);
 	}
 
+	/** Walks from (x, y) until the room changes or the level ends, at most 40 frames; returns the room. */
+	static int walkOut(int x, int y, int direction) throws Exception {
+		int level = num("level");
+		place(x, y, direction);
+		int key = direction == 1 ? RIGHT : LEFT;
+		MainCanvas.getInstance().keyPressed(key);
+		for (int i = 0; i < 40 && num("level") == level && num("fallen") == 0; i++) {
+			frames(1);
+		}
+		MainCanvas.getInstance().keyReleased(key);
+		return num("level");
+	}
+
 	static Object get(Object target, String name) throws Exception {
 		return field(target, name).get(target);
 	}
