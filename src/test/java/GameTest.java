@@ -92,7 +92,7 @@ public class GameTest {
 	}
 
 	private static int actorField(int index, String name) throws Exception {
-		return ((Number) Phone.get(actor(index), name)).intValue();
+		return Phone.num(actor(index), name);
 	}
 
 	@Test
@@ -127,12 +127,12 @@ public class GameTest {
 		Phone.continueAt(28, 3, 3, 0);
 		Object cannon = ((Object[]) Phone.get(Phone.screen(), "enemies2"))[0];
 		Phone.place(30, 120, 1);
-		assertEquals(280, ((Number) Phone.get(cannon, "y2")).intValue());
+		assertEquals(280, Phone.num(cannon, "y2"));
 		boolean struck = false;
 		for (long end = System.currentTimeMillis() + 2600; !struck && System.currentTimeMillis() < end;) {
 			Phone.play(MainCanvas.frameDelay);
-			int y2 = ((Number) Phone.get(cannon, "y2")).intValue();
-			struck = y2 < 176 && Phone.pixel(((Number) Phone.get(cannon, "x2")).intValue() + 2, y2 + 2) == STAGE;
+			int y2 = Phone.num(cannon, "y2");
+			struck = y2 < 176 && Phone.pixel(Phone.num(cannon, "x2") + 2, y2 + 2) == STAGE;
 		}
 		assertTrue(struck);
 		Phone.frames(1);

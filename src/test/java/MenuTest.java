@@ -7,7 +7,7 @@ public class MenuTest {
 	static final int ARROW = 0xFAFA00;
 
 	private static int cursor() throws Exception {
-		return ((Number) Phone.get(Phone.screen(), "cursorY")).intValue();
+		return Phone.num("cursorY");
 	}
 
 	@Test

@@ -16,7 +16,6 @@ final class Phone {
 
 	static synchronized MainCanvas start() throws Exception {
 		if (frame == null) {
-			System.setProperty("java.awt.headless", "true");
 			org.microemu.app.Headless.main(new String[] { "--device", "org/microemu/device/default/phone176x208.xml",
 					"--rms", "memory", "--appclassloader", "system", "Priate_E398" });
 			MainCanvas.getInstance().running = false;
@@ -142,7 +141,11 @@ final class Phone {
 	}
 
 	static int num(String name) throws Exception {
-		return ((Number) get(screen(), name)).intValue();
+		return num(screen(), name);
+	}
+
+	static int num(Object target, String name) throws Exception {
+		return ((Number) get(target, name)).intValue();
 	}
 
 	static void set(String name, Object value) throws Exception {
