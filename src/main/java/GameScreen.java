@@ -508,12 +508,12 @@ public final class GameScreen
       if(this.playerX > 80) {
         this.direction = 2;
         this.jumpTimer = 0;
-        this.playerSrcY = 0;	
+        this.playerSrcY = 40;	
 	  }
       if(this.playerX < 80){
     	this.direction = 1;
         this.jumpTimer = 0;
-        this.playerSrcY = 40; 
+        this.playerSrcY = 0; 
       }
       for(byte fsfsf = 0; fsfsf<35; fsfsf++){
     	  this.cellFlags[fsfsf][0] = 1;
@@ -907,9 +907,10 @@ public final class GameScreen
         for(byte step = 0; step < this.stepIndex; ++step){
           MainCanvas.drawClipped(graphics, this.cellImage2, (4 + step) * 16, 128, 144, 0, 16, 16);
         }
-        // The jump to level 35 happens only if a frame is drawn between 3500 and 3600 ms after the
-        // animation starts.
-        if(this.now - this.animStartTime > 3500L && this.now - this.animStartTime < 3600L) {        
+        // The jump back to level 35 comes on the first frame drawn after 3500 ms. unusedFlag,
+        // set when the sequence started, is cleared here so the jump is made once.
+        if(this.now - this.animStartTime > 3500L && this.unusedFlag) {
+          this.unusedFlag = false;
           this.posY = 24;
           this.jumpTimer = 0;
           this.playerSrcY = 0;
@@ -7266,7 +7267,7 @@ public final class GameScreen
           case 5:
             // The timed sequence needs playerX exactly 16, posY 24 and stepIndex 0. The first
             // frame stores now in animStartTime. update2 never clears unusedFlag, so that start
-            // time is kept from then on.
+            // time is kept from then on; drawBoard clears it at the jump back to level 35.
             if (playerX == 16 && posY == 24 &&
               stepIndex == 0) {
 
@@ -7275,16 +7276,16 @@ public final class GameScreen
                 unusedFlag = true;
               }
 
-              // Worked times: an elapsed 1..999 ms holds this pose in state 5, and 1001..1499 ms
-              // moves the player to room 29. At exactly 0 ms and 1000 ms neither branch runs, and
-              // after 1500 ms nothing here changes.
-              if (now - animStartTime > 0L && now - animStartTime < 1000L) {
+              // Worked times: an elapsed 0..999 ms holds this pose in state 5, and the first
+              // frame after 1000 ms moves the player to room 29. At exactly 1000 ms neither
+              // branch runs.
+              if (now - animStartTime >= 0L && now - animStartTime < 1000L) {
                 jumpTimer = 120;
                 playerSrcY = 200;
                 actionState = 5;
                 animating = true;
               }
-              if (now - animStartTime > 1000L && now - animStartTime < 1500L) {
+              if (now - animStartTime > 1000L) {
 
                 // level is set straight to 29 with posY 176, and only restoreEnemies is called
                 // here, not loadStageSprites.
@@ -8526,13 +8527,13 @@ public final class GameScreen
 					{
 					direction = 2;
 					jumpTimer = 0;
-					playerSrcY = 0;
+					playerSrcY = 40;
 					}
 				if (playerX < 80)
 					{
 					direction = 1;
 					jumpTimer = 0;
-					playerSrcY = 40;
+					playerSrcY = 0;
 					}
 				actionState = 0;
 				actionTimer = 0;
@@ -8577,13 +8578,13 @@ public final class GameScreen
 
 
     private void restoreEnemies() {
+        loadEnemies();
         for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx = (byte) (idx + 1)) {
-            if (cellFlags[level - 1][idx] == 1)
-                loadEnemies();
-            else {
-                // State 0 keeps this enemy out of body collisions.
+            if (cellFlags[level - 1][idx] != 1) {
+                // State 0 keeps this enemy out of body collisions, and no hits keep it from waking.
                 this.enemies[idx].state = 0;
                 this.enemies[idx].y = 280;
+                this.enemies[idx].hits = 0;
             }
         }
     }
@@ -10332,6 +10333,7 @@ public final class GameScreen
             } catch (IOException e) {
                 ;
             }
+            this.moneyStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
             ;
         } catch (RecordStoreNotFoundException e) {
@@ -10353,6 +10355,7 @@ public final class GameScreen
                 } catch (IOException e1) {
                     ;
                 }
+                this.moneyStore.closeRecordStore();
             } catch (RecordStoreFullException e1) {
                 ;
             } catch (RecordStoreNotFoundException e1) {

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
@@ -207,7 +208,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					+ ((is.read() & 0xFF) << 8) + (is.read() & 0xFF);
 
 			data = new byte[len];
-			is.read(data, 0, data.length);
+			new DataInputStream(is).readFully(data);
 
 			is.close();
 			System.gc();

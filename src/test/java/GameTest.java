@@ -87,6 +87,27 @@ public class GameTest {
 		assertEquals(56, Phone.num("posY"));
 	}
 
+	@Test
+	public void roomThirtyFivesTimedSequenceEndsBackInRoomThirtyFiveAfterTheMenuPausesIt() throws Exception {
+		// The menu opened during the pose in room 35, then during the tiles in room 29.
+		for (int pauseAt : new int[] { 500, 2000 }) {
+			Phone.continueAt(28, 3, 3, 0);
+			Phone.enter(35);
+			Phone.place(16, 24, 1);
+			Phone.key(Phone.SELECT);
+			Phone.play(pauseAt);
+			Phone.key(Phone.SOFT_RIGHT);
+			Thread.sleep(4000);
+			Phone.key(Phone.SOFT_LEFT);
+			Phone.frames(2);
+			assertEquals(35, Phone.num("level"));
+			assertEquals(24, Phone.num("posY"));
+			assertEquals(4, Phone.num("stepIndex"));
+			Phone.play(500);
+			assertEquals(35, Phone.num("level"));
+		}
+	}
+
 	private static Object actor(int index) throws Exception {
 		return ((Object[]) Phone.get(Phone.screen(), "enemies"))[index];
 	}
@@ -114,6 +135,17 @@ public class GameTest {
 		assertEquals(0, actorField(0, "state"));
 		assertEquals(0, ((byte[][]) Phone.get(Phone.screen(), "cellFlags"))[0][0]);
 		assertEquals(3, Phone.num("lives"));
+
+		// Room 6 restored with one of its two actors defeated: that one stays down, the other is back.
+		for (int defeated = 0; defeated < 2; defeated++) {
+			byte[] flags = ((byte[][]) Phone.get(Phone.screen(), "cellFlags"))[5];
+			flags[defeated] = 0;
+			flags[1 - defeated] = 1;
+			Phone.enter(6);
+			Phone.frames(2);
+			assertEquals(0, actorField(defeated, "state"));
+			assertNotEquals(0, actorField(1 - defeated, "state"));
+		}
 
 		Phone.choose(0);
 		Phone.place(actorField(0, "x"), 88, 1);
