@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ExitScreen implements Screen {
 
 	private boolean hasTimerStarted = false;
-	private long t = 0;
+	private long startTime = 0;
 	static Hashtable configHashTable = null;
 
 	public final void draw(Graphics g) {
@@ -24,10 +24,10 @@ public final class ExitScreen implements Screen {
 	 */
 	private void checkTimeout() {
 		if (!hasTimerStarted) {
-			t = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			hasTimerStarted = true;
 		}
-		if (System.currentTimeMillis() - t > 2000L) {
+		if (System.currentTimeMillis() - startTime > 2000L) {
 
 			try {
 				Priate_E398.instance.destroyApp(true);

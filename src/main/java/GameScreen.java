@@ -6,7 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -515,8 +514,8 @@ public final class GameScreen
         this.jumpTimer = 0;
         this.playerSrcY = 0; 
       }
-      for(byte fsfsf = 0; fsfsf<35; fsfsf++){
-    	  this.cellFlags[fsfsf][0] = 1;
+      for(byte room = 0; room<35; room++){
+    	  this.cellFlags[room][0] = 1;
       }
       this.autoRepeat = true;
       this.holding = false;
@@ -642,9 +641,7 @@ public final class GameScreen
   }
   
   private void resetDigits() {
-    // The loop also writes 28 in its update step; either way every counter starts at the zero
-    // glyph.
-    for(byte index = 0; index < this.counters.length; this.counters[index] = 28,++index){
+    for(byte index = 0; index < this.counters.length; ++index){
    	  this.counters[index] = 28;
    	}
   }
@@ -968,10 +965,10 @@ public final class GameScreen
 
   // Per-frame player update; level holds the current room, actionState the player's action.
   private void updateLevel() {
-    // Every case of this outer switch ends the frame. Nothing follows the switch, so break l1, a
+    // Every case of this outer switch ends the frame. Nothing follows the switch, so break rooms, a
     // plain break out of an inner switch and return all leave the method the same way. The returns
     // inside a case only skip the checks that come after them in that case.
-    l1: switch (level) {
+    rooms: switch (level) {
       case 1:
         // Once lives are gone, this block starts death only from idle. A player in the middle of a
         // leap (state 7) is turned into a fall first, so death waits until the player is back to
@@ -1006,7 +1003,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 1:
             active = true;
             if (actionState != 10) {
@@ -1026,7 +1023,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -1039,7 +1036,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 4:
             animateSlide();
             if (playerX >= 56 && playerX <= 80 && posY == 40
@@ -1049,7 +1046,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 5:
             if (direction == 1) {
               if (posY == 40) {
@@ -1068,7 +1065,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             inputPending = false;
             if (posY + 32 < MainCanvas.screenHeight && playerX >= 56 && playerX <= 80) {
@@ -1095,7 +1092,7 @@ public final class GameScreen
               moveUpTo(176);
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             // jumpTimer is reset to 24 on every frame spent in state 7.
             jumpTimer = 24;
@@ -1105,13 +1102,13 @@ public final class GameScreen
                   setState(86, 80, 24, 80);
                   return;
                 }
-                break l1;
+                break rooms;
               case 2:
                 if (playerX >= 56 && playerX <= 80 && posY > 55) {
                   setState(50, 80, 24, 120);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -1129,7 +1126,7 @@ public final class GameScreen
                   animateAttack(128, 40, false);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -1213,7 +1210,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -1224,7 +1221,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 4:
             animateSlide();
             if (playerX == 32 && posY == 56 || playerX == 72 && posY == 56
@@ -1232,7 +1229,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 5:
             if (direction == 1) {
               if (playerX >= -8 && playerX <= 24) {
@@ -1257,7 +1254,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             inputPending = false;
             if (playerX >= 72 && playerX <= 96 && posY <= 88
@@ -1271,7 +1268,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             jumpTimer = 24;
             switch (direction) {
@@ -1280,13 +1277,13 @@ public final class GameScreen
                   setState(136, 128, 24, 80);
                   return;
                 }
-                break l1;
+                break rooms;
               case 2:
                 if (playerX >= 104 && playerX <= 128 && posY > 88) {
                   setState(96, 128, 24, 120);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -1301,7 +1298,7 @@ public final class GameScreen
                   animateAttack(136, 88, false);
                   return;
                 }
-                break l1;
+                break rooms;
               case 2:
                 if (playerX <= 80 && playerX >= 64) {
                   animateAttack(64, 56, false);
@@ -1310,7 +1307,7 @@ public final class GameScreen
                   animateAttack(96, 88, false);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -1385,7 +1382,7 @@ public final class GameScreen
               actionState = 10;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -1395,14 +1392,14 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 4:
             animateSlide();
             if (playerX == 80 && posY == 56 || playerX == 120 && posY == 56) {
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 5:
             // A jump started at X 120 on floor 88 is cancelled to idle. None of the height tests
             // below match that spot, so no jump is made.
@@ -1434,7 +1431,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             inputPending = false;
             if (playerX >= 56 && playerX <= 80 && posY <= 88 || playerX >= 120 && posY <= 88) {
@@ -1447,7 +1444,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -1460,13 +1457,13 @@ public final class GameScreen
                   animateAttack(136, 24, false);
                   return;
                 }
-                break l1;
+                break rooms;
               case 2:
                 if (playerX <= 120 && playerX >= 112) {
                   animateAttack(112, 56, false);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -1567,7 +1564,7 @@ public final class GameScreen
               playerX = 120;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -1577,7 +1574,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 4:
             animateSlide();
             return;
@@ -1620,7 +1617,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             inputPending = false;
             // A drop from X 24 lands on floor 56 and ends standing at X 32 in idle.
@@ -1648,7 +1645,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -1658,7 +1655,7 @@ public final class GameScreen
                   animateAttack(136, 40, false);
                   return;
                 }
-                break l1;
+                break rooms;
               case 2:
                 if (playerX <= 32 && playerX >= 8) {
                   animateAttack(16, 24, true);
@@ -1667,7 +1664,7 @@ public final class GameScreen
                   animateAttack(48, 56, false);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -1776,7 +1773,7 @@ public final class GameScreen
               actionState = 0;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -1792,7 +1789,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 4:
             animateSlide();
             if (playerX >= 88 && posY <= 72 && posY >= 62) {
@@ -1805,7 +1802,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 5:
             if (direction == 1) {
               if (posY == 40 && !holding) {
@@ -1839,7 +1836,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             inputPending = false;
             // Only a direction-1 drop in X 24..48 lands on floor 120 with hitFlag raised, and only
@@ -1876,7 +1873,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -1889,7 +1886,7 @@ public final class GameScreen
                   animateAttack(104, 24, false);
                   return;
                 }
-                break l1;
+                break rooms;
               default:
                 return;
             }
@@ -1903,7 +1900,7 @@ public final class GameScreen
               animateRetreat(2, -5, 104, 62);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             landAt(8);
             return;
@@ -1980,7 +1977,7 @@ public final class GameScreen
               animateRun();
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -2026,7 +2023,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             inputPending = false;
             if (playerX == 16 && posY <= 24) {
@@ -2086,7 +2083,7 @@ public final class GameScreen
               airStart = 176;
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -2103,7 +2100,7 @@ public final class GameScreen
               animateRetreat(2, -16, 104, 78);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             return;
           case 12:
@@ -2226,7 +2223,7 @@ public final class GameScreen
               moveUpTo(176);
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -2328,7 +2325,7 @@ public final class GameScreen
               actionState = 0;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -2356,7 +2353,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             inputPending = false;
             moveUpTo(104);
@@ -2367,7 +2364,7 @@ public final class GameScreen
               playerX = 56;
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -2458,7 +2455,7 @@ public final class GameScreen
               animateRun();
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -2501,7 +2498,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             inputPending = false;
             if (playerX <= 152 && playerX >= 132) {
@@ -2533,7 +2530,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -2549,7 +2546,7 @@ public final class GameScreen
               animateRetreat(2, -16, 134, 93);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             landAt(8);
             return;
@@ -2561,7 +2558,7 @@ public final class GameScreen
               posY = -40;
               return;
             }
-            break l1;
+            break rooms;
           case 13:
             updateDeath();
             return;
@@ -2645,7 +2642,7 @@ public final class GameScreen
               animateRun();
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -2685,7 +2682,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 0 && playerX <= 64) {
               moveUpTo(120);
@@ -2694,7 +2691,7 @@ public final class GameScreen
               moveUpTo(120);
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -2705,7 +2702,7 @@ public final class GameScreen
               animateAttack(112, 88, false);
               return;
             }
-            break l1;
+            break rooms;
           case 9:
             return;
           case 10:
@@ -2811,7 +2808,7 @@ public final class GameScreen
               actionState = 6;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -2868,7 +2865,7 @@ public final class GameScreen
               }
               return;
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 16 && playerX <= 32) {
               moveUpTo(176);
@@ -2887,7 +2884,7 @@ public final class GameScreen
               moveUpTo(40);
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -2901,7 +2898,7 @@ public final class GameScreen
               animateAttack(152, 8, false);
               return;
             }
-            break l1;
+            break rooms;
           case 9:
             return;
           case 10:
@@ -2912,7 +2909,7 @@ public final class GameScreen
               animateRetreat(-2, -4, 16, 80);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             return;
           case 12:
@@ -3008,7 +3005,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -3051,7 +3048,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 2 && playerX <= 32) {
               if (playerX <= 16) {
@@ -3069,7 +3066,7 @@ public final class GameScreen
               moveUpTo(120);
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -3080,7 +3077,7 @@ public final class GameScreen
               animateAttack(0, 8, false);
               return;
             }
-            break l1;
+            break rooms;
           case 9:
             return;
           case 10:
@@ -3088,7 +3085,7 @@ public final class GameScreen
               animateRetreat(2, -16, 2, 48);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             landAt(40);
             return;
@@ -3163,7 +3160,7 @@ public final class GameScreen
               playerX = 24;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -3191,7 +3188,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 8 && playerX <= 40) {
               if (playerX >= 24) {
@@ -3203,7 +3200,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -3211,7 +3208,7 @@ public final class GameScreen
               animateAttack(40, 40, false);
               return;
             }
-            break l1;
+            break rooms;
           case 9:
             return;
           case 10:
@@ -3219,7 +3216,7 @@ public final class GameScreen
               animateRetreat(-2, -16, 40, 80);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             return;
           case 12:
@@ -3298,7 +3295,7 @@ public final class GameScreen
               actionState = 10;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -3329,7 +3326,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 8 && playerX <= 16) {
               moveUpTo(40);
@@ -3350,7 +3347,7 @@ public final class GameScreen
               moveUpTo(120);
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -3468,7 +3465,7 @@ public final class GameScreen
               actionState = 8;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -3508,7 +3505,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 136 && playerX <= 176) {
               moveUpTo(176);
@@ -3533,7 +3530,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             switch (direction) {
               case 1:
@@ -3541,13 +3538,13 @@ public final class GameScreen
                   setState(86, 80, 24, 80);
                   return;
                 }
-                break l1;
+                break rooms;
               case 2:
                 if (playerX >= 56 && playerX <= 80 && posY > 55) {
                   setState(50, 80, 24, 120);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -3565,7 +3562,7 @@ public final class GameScreen
                   animateAttack(32, 8, false);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -3577,7 +3574,7 @@ public final class GameScreen
               animateRetreat(2, -4, 40, 80);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             if (playerX >= 104 && playerX <= 128) {
               landAt(120);
@@ -3586,7 +3583,7 @@ public final class GameScreen
               landAt(24);
               return;
             }
-            break l1;
+            break rooms;
           case 12:
             if (playerX >= 104 && playerX <= 128) {
               updateClimb(72, 120, 120);
@@ -3595,7 +3592,7 @@ public final class GameScreen
               updateClimb(-32, 8, 24);
               return;
             }
-            break l1;
+            break rooms;
           case 13:
             updateDeath();
             return;
@@ -3686,7 +3683,7 @@ public final class GameScreen
               actionState = 10;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -3729,7 +3726,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 128 && playerX <= 144) {
               moveUpTo(120);
@@ -3759,7 +3756,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -3775,7 +3772,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 9:
             return;
           case 10:
@@ -3786,7 +3783,7 @@ public final class GameScreen
               animateRetreat(-2, -8, 32, 32);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             landAt(24);
             return;
@@ -3860,7 +3857,7 @@ public final class GameScreen
               actionState = 8;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -3894,7 +3891,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 8 && playerX <= 32) {
               moveUpTo(120);
@@ -3936,7 +3933,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 7:
             actionTimer = 0;
             switch (direction) {
@@ -3947,14 +3944,14 @@ public final class GameScreen
                   setState(136, 80, 24, 80);
                   return;
                 }
-                break l1;
+                break rooms;
               case 2:
                 if (playerX >= 104 && playerX <= 128 && posY <= 72 && posY >= 40
                     && enemies2[0].facing == 0) {
                   setState(96, 80, 24, 120);
                   break;
                 }
-                break l1;
+                break rooms;
               default:
                 break;
             }
@@ -3980,7 +3977,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 9:
             return;
           case 10:
@@ -3988,7 +3985,7 @@ public final class GameScreen
               animateRetreat(2, -8, 72, 80);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             return;
           case 12:
@@ -4093,7 +4090,7 @@ public final class GameScreen
               actionState = 8;
               return;
             }
-            break l1;
+            break rooms;
           case 2:
             animateTurn();
             return;
@@ -4133,7 +4130,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 6:
             if (playerX >= 8 && playerX <= 32) {
               moveUpTo(72);
@@ -4151,7 +4148,7 @@ public final class GameScreen
               moveUpTo(72);
               return;
             }
-            break l1;
+            break rooms;
           case 7:
             return;
           case 8:
@@ -4172,7 +4169,7 @@ public final class GameScreen
                 return;
               }
             }
-            break l1;
+            break rooms;
           case 9:
             return;
           case 10:
@@ -4183,16 +4180,16 @@ public final class GameScreen
               animateRetreat(-2, -8, 32, 112);
               return;
             }
-            break l1;
+            break rooms;
           case 11:
             return;
           case 12:
             return;
           case 13:
             updateDeath();
-            break l1;
+            break rooms;
           default:
-            break l1;
+            break rooms;
         }
       default:
         break;
@@ -8549,7 +8546,7 @@ public final class GameScreen
 				if (deathTracked && level == 22)
 					{
 					pendingMode++;
-					System.out.println(new StringBuffer("dead_num:").append(pendingMode).toString());
+					System.out.println("dead_num:" + pendingMode);
 					}
 				holding = false;
 				active = false;
@@ -8569,7 +8566,7 @@ public final class GameScreen
 	private void initEnemies() {
         // Only two actors are created, and every enemy loop runs to typeFlags[level - 1]. No level
         // may have a value above 2.
-        for (byte idx = 0; idx < 2; idx = (byte) (idx + 1))
+        for (byte idx = 0; idx < 2; idx++)
             if (this.enemies[idx] == null) {
                 this.enemies[idx] = new Actor();
             }
@@ -8579,7 +8576,7 @@ public final class GameScreen
 
     private void restoreEnemies() {
         loadEnemies();
-        for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx = (byte) (idx + 1)) {
+        for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++) {
             if (cellFlags[level - 1][idx] != 1) {
                 // State 0 keeps this enemy out of body collisions, and no hits keep it from waking.
                 this.enemies[idx].state = 0;
@@ -8592,7 +8589,7 @@ public final class GameScreen
 
     private void loadEnemies() {
         if (GameTables.typeFlags[level - 1] > 0)
-            for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx = (byte) (idx + 1)) {
+            for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++) {
                 // Columns 0–7 and 10–15 of each frameTables row are read. Every run-time field is
                 // reset, so a reload fully restarts the enemy.
                 this.enemies[idx].x = GameTables.frameTables[level - 1][idx][0];
@@ -10266,7 +10263,7 @@ public final class GameScreen
             dataOutputStream.writeByte(this.hints);
             dataOutputStream.writeInt(this.score);
             byte[] bytes = byteArrayOutputStream.toByteArray();
-            System.out.println(new StringBuffer("RecordID =").append(this.saveStore.getNextRecordID()).toString());
+            System.out.println("RecordID =" + this.saveStore.getNextRecordID());
             // A record is added only to a fresh, empty store, so the save is always record 1.
             if (this.saveStore.getNextRecordID() == 1) {
                 this.saveStore.addRecord(bytes, 0, bytes.length);
@@ -10287,15 +10284,15 @@ public final class GameScreen
             // Next ID 2 means exactly one record was written since the store was created. Anything
             // else is treated as no save.
             if (this.saveStore.getNextRecordID() == 2) {
-                byte[] dataInputStream = this.saveStore.getRecord(1);
-                DataInputStream dataOutputStream = new DataInputStream(new ByteArrayInputStream(dataInputStream));
-                this.level = dataOutputStream.readByte();
-                this.lives = dataOutputStream.readByte();
-                this.hints = dataOutputStream.readByte();
-                this.score = dataOutputStream.readInt();
-                dataOutputStream.close();
+                byte[] record = this.saveStore.getRecord(1);
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+                this.level = dataInputStream.readByte();
+                this.lives = dataInputStream.readByte();
+                this.hints = dataInputStream.readByte();
+                this.score = dataInputStream.readInt();
+                dataInputStream.close();
                 this.saveStore.closeRecordStore();
-                System.out.println(new StringBuffer("in ").append(this.level).append(" ").append(this.lives).append(" ").append(this.hints).append(" ").append(this.score).toString());
+                System.out.println("in " + this.level + " " + this.lives + " " + this.hints + " " + this.score);
                 // The game state is set to 1 whether or not a save was found.
                 MainCanvas.gameState = 1;
                 // After a load the player starts at that level's spawn position from spriteOffsets
@@ -10320,16 +10317,16 @@ public final class GameScreen
             // Opening without create makes a missing store throw RecordStoreNotFoundException,
             // which triggers the default record below.
             this.moneyStore = RecordStore.openRecordStore(this.moneyStoreName, false);
-            byte[] where = this.moneyStore.getRecord(1);
-            DataInputStream wt = new DataInputStream(new ByteArrayInputStream(where));
+            byte[] record = this.moneyStore.getRecord(1);
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
 
             try {
                 // Layout is byte pendingStep, boolean deathTracked, byte pendingMode. On a read error
                 // the fields keep their current values.
-                this.pendingStep = wt.readByte();
-                this.deathTracked = wt.readBoolean();
-                this.pendingMode = wt.readByte();
-                wt.close();
+                this.pendingStep = dataInputStream.readByte();
+                this.deathTracked = dataInputStream.readBoolean();
+                this.pendingMode = dataInputStream.readByte();
+                dataInputStream.close();
             } catch (IOException e) {
                 ;
             }
@@ -10340,18 +10337,18 @@ public final class GameScreen
             // No stored options yet: create the store with the current values
             try {
                 this.moneyStore = RecordStore.openRecordStore(this.moneyStoreName, true);
-                ByteArrayOutputStream byteArrayOutputStream1 = new ByteArrayOutputStream();
-                DataOutputStream dataOutputStream1 = new DataOutputStream(byteArrayOutputStream1);
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
                 try {
                     // The new record stores the current field values, so the first load keeps the
                     // defaults.
-                    dataOutputStream1.writeByte(this.pendingStep);
-                    dataOutputStream1.writeBoolean(this.deathTracked);
-                    dataOutputStream1.writeByte(this.pendingMode);
-                    byte[] bytes = byteArrayOutputStream1.toByteArray();
+                    dataOutputStream.writeByte(this.pendingStep);
+                    dataOutputStream.writeBoolean(this.deathTracked);
+                    dataOutputStream.writeByte(this.pendingMode);
+                    byte[] bytes = byteArrayOutputStream.toByteArray();
                     this.moneyStore.addRecord(bytes, 0, bytes.length);
-                    dataOutputStream1.close();
+                    dataOutputStream.close();
                 } catch (IOException e1) {
                     ;
                 }
@@ -10398,7 +10395,7 @@ public final class GameScreen
 
             // The player is realized but not started. resumeMusic starts it.
             this.music.realize();
-            VolumeControl volumeControl = (VolumeControl) ((Controllable) this.music).getControl("VolumeControl");
+            VolumeControl volumeControl = (VolumeControl) this.music.getControl("VolumeControl");
             // 100 is the top of the VolumeControl level range.
             volumeControl.setLevel(100);
         } catch (Exception e) {

@@ -194,14 +194,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * At offset xu the file holds a 4-byte big-endian length followed by that many image bytes.
+	 * At the given offset the file holds a 4-byte big-endian length followed by that many image bytes.
 	 * For example, 00 00 01 2C means 300 bytes. Returns null if reading fails.
 	 */
-	public final Image loadImage(String file, int xu) {
+	public final Image loadImage(String file, int offset) {
 		byte[] data=null;
 		try {
-			InputStream is = getClass().getResourceAsStream(new StringBuffer("/").append(file).toString());
-			is.skip(xu);
+			InputStream is = getClass().getResourceAsStream("/" + file);
+			is.skip(offset);
 
 			// big-endian 32-bit length prefix of the embedded image
 			int len = ((is.read() & 0xFF) << 24) + ((is.read() & 0xFF) << 16)

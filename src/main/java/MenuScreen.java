@@ -80,7 +80,7 @@ public final class MenuScreen implements Screen {
 	 * 55. Keys -5, -6, 54 and 56 move down, wrapping 55 to 0.
 	 */
 	public final void keyPressed(int key) {
-		System.out.println(new StringBuffer("canpressed =").append(keyEnabled).append(" MainCanvas.togame =").append(MainCanvas.gameState).append(" keyCode =").append(key).append(" fontCy =").append(cursorY).toString());
+		System.out.println("canpressed =" + keyEnabled + " MainCanvas.togame =" + MainCanvas.gameState + " keyCode =" + key + " fontCy =" + cursorY);
 		if (keyEnabled) {
 			if (MainCanvas.gameState == 1) {
 				switch (key) {

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
   */
  public interface Screen {
 
-	 void draw( Graphics paramGraphics);
+	 void draw( Graphics g);
 
-	 void keyPressed(int paramInt);
+	 void keyPressed(int keyCode);
 
 	 void update();
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen implements Screen {
 	private Image logoImage = null, splashImage = null;
 	private boolean hasTimerStarted = false;
-	private long t = 0;
+	private long startTime = 0;
 	private byte splashScreenStage = 0;
 
 	public SplashScreen() {
@@ -100,10 +100,10 @@ public final class SplashScreen implements Screen {
 		// The timer restarts at each automatic stage change. Stages 0 and 1 each last just over
 		// 2000 ms, and stage 2 waits for a key.
 		if (!hasTimerStarted) {
-			t = System.currentTimeMillis();
+			startTime = System.currentTimeMillis();
 			hasTimerStarted = true;
 		}
-		if (System.currentTimeMillis() - t > 2000L) {
+		if (System.currentTimeMillis() - startTime > 2000L) {
 			if (splashScreenStage == 0) {
 				splashScreenStage = 1;
 				hasTimerStarted = false;
