@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -189,8 +190,8 @@ public final class GameScreen
     	//左右按键
     	case -5:
         case -2:
-        case 52:  //左
-        case 54:  //右
+        case Canvas.KEY_NUM4:  //左
+        case Canvas.KEY_NUM6:  //右
         	if(actionState != 7  && actionState != 11  && actionState != 12 && this.fallen == 0){
         		this.inputPending = true;
         	}
@@ -199,14 +200,14 @@ public final class GameScreen
         }
     	switch(keyCode) {
     	case -20:
-    	case 53:
+    	case Canvas.KEY_NUM5:
     		if(actionState == 0 && this.fallen == 0) {
     			this.inputPending = true;
     			actionState = 5;
     		}
     		break;
     	case -6:
-        case 56:  //下
+        case Canvas.KEY_NUM8:  //下
         	this.climbState = 2;
         	this.inputPending = true;
         	if(this.fallen == 0)
@@ -230,7 +231,7 @@ public final class GameScreen
         	}
         	break;
     	case -5:
-    	case 54:  //右
+    	case Canvas.KEY_NUM6:  //右
     		this.climbState = 4;
     		if(actionState != 11 && actionState != 12 && this.fallen == 0) {
     			// Pressing toward the current direction gives state 3 (16 from 14) and pressing
@@ -260,7 +261,7 @@ public final class GameScreen
     		}
     		break;
     	case -2:
-    	case 52:  //左
+    	case Canvas.KEY_NUM4:  //左
     		this.climbState = 3;
     		if(actionState != 11 && actionState != 12 && this.fallen == 0) {
     			switch(this.direction) {
@@ -286,7 +287,7 @@ public final class GameScreen
     		}
     		break;
         case -1:  //上
-        case 50:  //2，上
+        case Canvas.KEY_NUM2:  //2，上
         	this.climbState = 1;
         	this.inputPending = true;
         	if (this.fallen == 0){
@@ -315,7 +316,7 @@ public final class GameScreen
         }
       }
       if(mode == 1 && !this.helpOpen) { //菜单状态，不是帮助
-    	if(keyCode == -1 || keyCode == 50) { //上，2
+    	if(keyCode == -1 || keyCode == Canvas.KEY_NUM2) { //上，2
     		// Cursor y and its source y move together and stay 39 apart; leaving the range wraps
     		// around.
     		this.menuCursorY -= 17; 	
@@ -326,7 +327,7 @@ public final class GameScreen
                 this.menuCursorBottom = 198;
             }
     	}
-        if(keyCode == -6 || keyCode == 56) { //下， 8
+        if(keyCode == -6 || keyCode == Canvas.KEY_NUM8) { //下， 8
         	this.menuCursorY += 17;
         	this.menuCursorBottom += 17;//光标移
             if(this.menuCursorY > 159) { 
@@ -343,7 +344,7 @@ public final class GameScreen
 		MainCanvas.getInstance().setScreen((byte)1);
 		MainCanvas.gameState = 1;
       }
-      if(keyCode == -20 || keyCode == -22 || keyCode == 53) {
+      if(keyCode == -20 || keyCode == -22 || keyCode == Canvas.KEY_NUM5) {
         if(mode == 1 && !helpOpen){
           // The cases must match the four cursor positions, 108 to 159 in steps of 17.
           switch(menuCursorY) {
@@ -581,7 +582,7 @@ public final class GameScreen
     graphics.setColor(535352);
     graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     graphics.setColor(16777215);
-    graphics.drawString(this.loadProgress + "%", 75, 100, 20);
+    graphics.drawString(this.loadProgress + "%", 75, 100, Graphics.TOP | Graphics.LEFT);
     graphics.setColor(16731648); 
     // The bar width in pixels equals the percentage, at most 100.
     graphics.fillRect(33, 140, this.loadProgress, 3);
@@ -707,16 +708,16 @@ public final class GameScreen
     graphics.fillRect(0, 40, 176, 128);
     graphics.setColor(16777215);
     if(this.scrollY0 >= 50 && this.scrollY0 <= 140){
-      graphics.drawString(GameTables.messageTexts[2][this.textIndex0], 35, this.scrollY0, 20);
+      graphics.drawString(GameTables.messageTexts[2][this.textIndex0], 35, this.scrollY0, Graphics.TOP | Graphics.LEFT);
     }
     if(this.scrollY1 >= 50 && this.scrollY1 <= 140){
-      graphics.drawString(GameTables.messageTexts[2][this.textIndex1], 35, this.scrollY1, 20);
+      graphics.drawString(GameTables.messageTexts[2][this.textIndex1], 35, this.scrollY1, Graphics.TOP | Graphics.LEFT);
     }
     if(this.scrollY2 >= 50 && this.scrollY2 <= 140){
-      graphics.drawString(GameTables.messageTexts[2][this.textIndex2], 35, this.scrollY2, 20);
+      graphics.drawString(GameTables.messageTexts[2][this.textIndex2], 35, this.scrollY2, Graphics.TOP | Graphics.LEFT);
     }
     if(this.scrollY3 >= 50 && this.scrollY3 <= 140){
-      graphics.drawString(GameTables.messageTexts[2][this.textIndex3], 35, this.scrollY3, 20);
+      graphics.drawString(GameTables.messageTexts[2][this.textIndex3], 35, this.scrollY3, Graphics.TOP | Graphics.LEFT);
     }
     // The black bars hide lines outside the 40..168 band.
     graphics.setColor(0);
@@ -782,7 +783,7 @@ public final class GameScreen
     graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     graphics.setColor(16777215);
     for(byte line = 0; line < 6; ++line) {
-      graphics.drawString(GameTables.helpLines[line + this.helpIndex], 10, line * 20 + 30, 20);
+      graphics.drawString(GameTables.helpLines[line + this.helpIndex], 10, line * 20 + 30, Graphics.TOP | Graphics.LEFT);
     }
     if(this.helpIndex != 0) {
       MainCanvas.drawClipped(graphics, arrowImage, 70, 184, 0, 0, 10, 6);
@@ -791,7 +792,7 @@ public final class GameScreen
     if(this.helpIndex != GameTables.helpLines.length - 6) {
       MainCanvas.drawClipped(graphics, arrowImage, 90, 184, 10, 0, 10, 6);
     }
-    graphics.drawString("BACK", 2, 184, 20);
+    graphics.drawString("BACK", 2, 184, Graphics.TOP | Graphics.LEFT);
   }
   
   private void handleHelpKey(int keyCode) {
@@ -800,14 +801,14 @@ public final class GameScreen
       this.helpOpen = false;
       break;
     case -6:
-    case 56:
+    case Canvas.KEY_NUM8:
       // helpIndex stays in 0..length-6 so all six lines drawn exist.
       if(this.helpIndex < GameTables.helpLines.length - 6) {
         ++this.helpIndex;
       }
       break;
     case -1:
-    case 50:
+    case Canvas.KEY_NUM2:
       if(this.helpIndex > 0) {
         --this.helpIndex;
       }
@@ -818,10 +819,10 @@ public final class GameScreen
     graphics.setColor(535352); 
     graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     graphics.setColor(16777215);
-    graphics.drawString("Are you confirm ", 88, 80, 33);
-    graphics.drawString("to exit?", 88, 110, 33);
-    graphics.drawString("Yes", 146, 178, 20);
-    graphics.drawString("No", 10, 178, 20);
+    graphics.drawString("Are you confirm ", 88, 80, Graphics.HCENTER | Graphics.BOTTOM);
+    graphics.drawString("to exit?", 88, 110, Graphics.HCENTER | Graphics.BOTTOM);
+    graphics.drawString("Yes", 146, 178, Graphics.TOP | Graphics.LEFT);
+    graphics.drawString("No", 10, 178, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawStatusBar(Graphics graphics) {

@@ -189,7 +189,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static void drawClipped(Graphics g, Image img, int x, int y, int dx,
 			int dy, int width, int height) {
 		g.setClip(x, y, width, height);
-		g.drawImage(img, x - dx, y - dy, 20);
+		g.drawImage(img, x - dx, y - dy, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 

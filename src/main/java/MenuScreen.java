@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -49,8 +50,8 @@ public final class MenuScreen implements Screen {
 				g.setColor(535352);
 				g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				g.setColor(16731648);
-				g.drawString("Creating Game", 40, 120, 20);
-				g.drawString("Please wait...", 60, 150, 20);
+				g.drawString("Creating Game", 40, 120, Graphics.TOP | Graphics.LEFT);
+				g.drawString("Please wait...", 60, 150, Graphics.TOP | Graphics.LEFT);
 				// Entry 0 sets state 3 and entry 11 sets state 4. Both open GameScreen on the next
 				// draw, so the wait text shows for one frame.
 				if (cursorY == 0) {
@@ -76,8 +77,8 @@ public final class MenuScreen implements Screen {
 	}
 
 	/**
-	 * cursorY steps by 11 over six entries, 0 to 55. Keys -1, -2, 50 and 52 move up, wrapping 0 to
-	 * 55. Keys -5, -6, 54 and 56 move down, wrapping 55 to 0.
+	 * cursorY steps by 11 over six entries, 0 to 55. Keys -1, -2, KEY_NUM2 and KEY_NUM4 move up,
+	 * wrapping 0 to 55. Keys -5, -6, KEY_NUM6 and KEY_NUM8 move down, wrapping 55 to 0.
 	 */
 	public final void keyPressed(int key) {
 		System.out.println("canpressed =" + keyEnabled + " MainCanvas.togame =" + MainCanvas.gameState + " keyCode =" + key + " fontCy =" + cursorY);
@@ -85,7 +86,7 @@ public final class MenuScreen implements Screen {
 			if (MainCanvas.gameState == 1) {
 				switch (key) {
 					case -2: 
-					case 52: 
+					case Canvas.KEY_NUM4: 
 						if (MainCanvas.gameState == 1) {
 							if (cursorY > 0) {
 								cursorY -= 11;
@@ -95,7 +96,7 @@ public final class MenuScreen implements Screen {
 						}
 						break;
 					case -1: 
-					case 50: 
+					case Canvas.KEY_NUM2: 
 						if (MainCanvas.gameState == 1) {
 							if (cursorY > 0) {
 								cursorY -= 11;
@@ -105,7 +106,7 @@ public final class MenuScreen implements Screen {
 						}
 						break;
 					case -6: 
-					case 56: 
+					case Canvas.KEY_NUM8: 
 						if (MainCanvas.gameState == 1) {
 							if (cursorY < 55) {
 								cursorY += 11;
@@ -116,7 +117,7 @@ public final class MenuScreen implements Screen {
 						break;
 
 					case -5: 
-					case 54: 
+					case Canvas.KEY_NUM6: 
 						if (MainCanvas.gameState == 1) {
 							if (cursorY < 55) {
 								cursorY += 11;
@@ -128,7 +129,7 @@ public final class MenuScreen implements Screen {
 					
 					case -22: 
 					case -20: 
-					case 53: 
+					case Canvas.KEY_NUM5: 
 						// Each list opens at its first row.
 						scrollIndex = 0;
 						if ((cursorY == 0) || (cursorY == 11)) {
@@ -155,7 +156,7 @@ public final class MenuScreen implements Screen {
 				}
 			}
 			// These run with the same key right after a selection. The select codes -22, -20 and
-			// 53 match none of their cases, so nothing scrolls.
+			// KEY_NUM5 match none of their cases, so nothing scrolls.
 			if (MainCanvas.gameState == 5) {
 				handleFirstListKey(key);
 			}
@@ -221,7 +222,7 @@ public final class MenuScreen implements Screen {
 			MainCanvas.drawClipped(g, arrowImage, 70, 184, 0, 0, 10, 6);
 		}
 		g.setColor(16777215);
-		g.drawString("BACK", 0, 184, 20);
+		g.drawString("BACK", 0, 184, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	private void drawFirstList(Graphics g)
@@ -231,7 +232,7 @@ public final class MenuScreen implements Screen {
     // Shows six rows, 20 px apart from y 30, starting at scrollIndex. The table needs at least six
     // entries. For length 10, scrollIndex runs 0 to 4.
     for (int i = 0; i < 6; ++i) {
-      g.drawString(GameTables.messageTexts[0][(i + scrollIndex)], 35, i * 20 + 30, 20);
+      g.drawString(GameTables.messageTexts[0][(i + scrollIndex)], 35, i * 20 + 30, Graphics.TOP | Graphics.LEFT);
     }
 
     if (scrollIndex != GameTables.messageTexts[0].length - 6)
@@ -250,14 +251,14 @@ public final class MenuScreen implements Screen {
 				break;
 
 			case -1: 
-			case 50: 
+			case Canvas.KEY_NUM2: 
 				if (scrollIndex > 0) {
 					--scrollIndex;
 				}
 				break;
 
 			case -6: 
-			case 56: 
+			case Canvas.KEY_NUM8: 
 				if (scrollIndex < GameTables.messageTexts[0].length - 6) {
 					++scrollIndex;
 				}
@@ -274,7 +275,7 @@ public final class MenuScreen implements Screen {
     drawGrid(g);
     g.setColor(16777215);
     for (int i = 0; i < 6; ++i) {
-      g.drawString(GameTables.messageTexts[1][(i + scrollIndex)], 35, i * 20 + 30, 20);
+      g.drawString(GameTables.messageTexts[1][(i + scrollIndex)], 35, i * 20 + 30, Graphics.TOP | Graphics.LEFT);
     }
 
     if (scrollIndex != GameTables.messageTexts[1].length - 6)
@@ -290,14 +291,14 @@ public final class MenuScreen implements Screen {
 				break;
 
 			case -1: 
-			case 50: 
+			case Canvas.KEY_NUM2: 
 				if (scrollIndex > 0) {
 					--scrollIndex;
 				}
 				break;
 
 			case -6: 
-			case 56: 
+			case Canvas.KEY_NUM8: 
 				if (scrollIndex < GameTables.messageTexts[1].length - 6) {
 					++scrollIndex;
 				}
@@ -315,7 +316,7 @@ public final class MenuScreen implements Screen {
   {
     g.setColor(16777215);
     for (int i = 0; i < 6; ++i) {
-      g.drawString(GameTables.messageTexts[3][(i + scrollIndex)], 35, i * 20 + 30, 20);
+      g.drawString(GameTables.messageTexts[3][(i + scrollIndex)], 35, i * 20 + 30, Graphics.TOP | Graphics.LEFT);
     }
 
     if (scrollIndex != GameTables.messageTexts[3].length - 6)
@@ -331,14 +332,14 @@ public final class MenuScreen implements Screen {
 				break;
 
 			case -1: 
-			case 50: 
+			case Canvas.KEY_NUM2: 
 				if (scrollIndex > 0) {
 					--scrollIndex;
 				}
 				break;
 
 			case -6: 
-			case 56: 
+			case Canvas.KEY_NUM8: 
 				if (scrollIndex < GameTables.messageTexts[3].length - 6) {
 					++scrollIndex;
 				}

@@ -78,11 +78,11 @@ public final class SplashScreen implements Screen {
 				// Centering uses the fixed 176x208 size, not screenWidth/screenHeight. For
 				// example, a 100x50 image goes at (38, 79).
 				g.drawImage(splashImage, (176 - splashImage
-						.getWidth()) / 2, (208 - splashImage.getHeight()) / 2, 20);
+						.getWidth()) / 2, (208 - splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 1: {
-				g.drawImage(logoImage, (176 - logoImage.getWidth()) / 2, (208 - logoImage.getHeight()) / 2, 20);
+				g.drawImage(logoImage, (176 - logoImage.getWidth()) / 2, (208 - logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				break;
 			}
 			case 2: {
@@ -118,9 +118,9 @@ public final class SplashScreen implements Screen {
 		g.setColor(0);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.setColor(16777215);
-		g.drawString("Is music on or off?", 40, 60, 20);
-		g.drawString("No", 50, 122, 20);
-		g.drawString("Yes", 100, 122, 20);
+		g.drawString("Is music on or off?", 40, 60, Graphics.TOP | Graphics.LEFT);
+		g.drawString("No", 50, 122, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Yes", 100, 122, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255, 255, 0);
 		g.fillTriangle(65, 130, 70, 125, 70, 135);
 		g.fillTriangle(95, 130, 90, 125, 90, 135);
