@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen implements Screen {
 
 	private Image titleImage = null;
-	private Image backgroundImage = null;
+	private Image highlightImage = null;
 	private Image tileImage = null;
 	private Image arrowImage = null;
 	private boolean keyEnabled = false;
@@ -31,18 +31,18 @@ public final class MenuScreen implements Screen {
 
 			case 1: 
 				g.drawImage(titleImage, 0, 0, 0);
-				// Shows the 11-pixel-high row of backgroundImage at cursorY as the highlighted
+				// Shows the 11-pixel-high row of highlightImage at cursorY as the highlighted
 				// entry. Keys stay ignored until this has been drawn once.
-				MainCanvas.drawClipped(g, backgroundImage, 35, 74, 0, cursorY, 31, 11);
+				MainCanvas.drawClipped(g, highlightImage, 35, 74, 0, cursorY, 31, 11);
 				keyEnabled = true;
 				break;
 
 			case 5: 
-				drawSecondList(g);
+				drawStory(g);
 				break;
 
 			case 6: 
-				drawFirstList(g);
+				drawHelp(g);
 
 				break;
 
@@ -63,10 +63,10 @@ public final class MenuScreen implements Screen {
 				break;
 
 			case 7: 
-				drawGrid(g);
+				drawTextFrame(g);
 
 
-				drawThirdList(g);
+				drawAbout(g);
 				break;
 
 			case 3: 
@@ -158,13 +158,13 @@ public final class MenuScreen implements Screen {
 			// These run with the same key right after a selection. The select codes -22, -20 and
 			// KEY_NUM5 match none of their cases, so nothing scrolls.
 			if (MainCanvas.gameState == 5) {
-				handleFirstListKey(key);
+				handleStoryKey(key);
 			}
 			if (MainCanvas.gameState == 6) {
-				handleGridKey(key);
+				handleHelpKey(key);
 			}
 			if (MainCanvas.gameState == 7) {
-				handleSecondListKey(key);
+				handleAboutKey(key);
 			}
 		}
 	}
@@ -179,8 +179,8 @@ public final class MenuScreen implements Screen {
 			titleImage = MainCanvas.getInstance().loadImage("1.bin", 488);
 		}
 		
-		if (backgroundImage == null) {
-			backgroundImage = MainCanvas.getInstance().loadImage("1.bin", 0);
+		if (highlightImage == null) {
+			highlightImage = MainCanvas.getInstance().loadImage("1.bin", 0);
 		}
 		
 		if (tileImage == null) {
@@ -196,8 +196,8 @@ public final class MenuScreen implements Screen {
 		if (titleImage != null) {
 			titleImage = null;
 		}
-		if (backgroundImage != null) {
-			backgroundImage = null;
+		if (highlightImage != null) {
+			highlightImage = null;
 		}
 		if (tileImage != null) {
 			tileImage = null;
@@ -207,7 +207,7 @@ public final class MenuScreen implements Screen {
 		}
 	}
 	
-	private void drawGrid(Graphics g) {
+	private void drawTextFrame(Graphics g) {
 		g.setColor(535352);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		for (byte j = 0; j < 2; ++j) {
@@ -225,9 +225,9 @@ public final class MenuScreen implements Screen {
 		g.drawString("BACK", 0, 184, Graphics.TOP | Graphics.LEFT);
 	}
 	
-	private void drawFirstList(Graphics g)
+	private void drawHelp(Graphics g)
   {
-    drawGrid(g);
+    drawTextFrame(g);
     g.setColor(16777215);
     // Shows six rows, 20 px apart from y 30, starting at scrollIndex. The table needs at least six
     // entries. For length 10, scrollIndex runs 0 to 4.
@@ -240,10 +240,10 @@ public final class MenuScreen implements Screen {
   }
     
 	/**
-	 * State 6 view: scrolling is bounded by row 0, the same table drawFirstList shows. Key -21
+	 * State 6 view: scrolling is bounded by row 0, the same table drawHelp shows. Key -21
 	 * returns to the menu.
 	 */
-	private void handleGridKey(int key) {
+	private void handleHelpKey(int key) {
 
 		switch (key) {
 			case -21: 
@@ -270,9 +270,9 @@ public final class MenuScreen implements Screen {
 
 	}
 	
-	private void drawSecondList(Graphics g)
+	private void drawStory(Graphics g)
   {
-    drawGrid(g);
+    drawTextFrame(g);
     g.setColor(16777215);
     for (int i = 0; i < 6; ++i) {
       g.drawString(GameTables.messageTexts[1][(i + scrollIndex)], 35, i * 20 + 30, Graphics.TOP | Graphics.LEFT);
@@ -282,9 +282,9 @@ public final class MenuScreen implements Screen {
       MainCanvas.drawClipped(g, arrowImage, 90, 184, 10, 0, 10, 6);
   }
   /**
-   * State 5 view: scrolling is bounded by row 1, the same table drawSecondList shows.
+   * State 5 view: scrolling is bounded by row 1, the same table drawStory shows.
    */
-  private void handleFirstListKey(int key) {
+  private void handleStoryKey(int key) {
 		switch (key) {
 			case -21: 
 				MainCanvas.gameState = 1;
@@ -310,9 +310,9 @@ public final class MenuScreen implements Screen {
 	
 	
 	/**
-	 * This draws no background itself. State 7 calls drawGrid first.
+	 * This draws no background itself. State 7 calls drawTextFrame first.
 	 */
-	private void drawThirdList(Graphics g)
+	private void drawAbout(Graphics g)
   {
     g.setColor(16777215);
     for (int i = 0; i < 6; ++i) {
@@ -323,9 +323,9 @@ public final class MenuScreen implements Screen {
       MainCanvas.drawClipped(g, arrowImage, 90, 184, 10, 0, 10, 6);
   }
 	/**
-	 * State 7 view: scrolling is bounded by row 3, the same table drawThirdList shows.
+	 * State 7 view: scrolling is bounded by row 3, the same table drawAbout shows.
 	 */
-	private void handleSecondListKey(int key) {
+	private void handleAboutKey(int key) {
 		switch (key) {
 			case -21: 
 				MainCanvas.gameState = 1;
