@@ -18,12 +18,12 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class GameScreen
   implements Screen
 {
-  private Image tileImage = null;			//状态栏图片
+  private Image hudImage = null;			//状态栏图片
   private Image background = null;		//地图
-  private Image cellImage = null;
-  private Image cellImage2 = null;
-  private Image carImage = null;
-  private Image backgroundImage = null;
+  private Image playerImage = null;
+  private Image tileImage = null;
+  private Image actorImage = null;
+  private Image objectImage = null;
   private RecordStore saveStore;			//存档保存
   private RecordStore moneyStore;	   //金币保存
   private String cellStoreName = "Cell";
@@ -34,31 +34,31 @@ public final class GameScreen
   private Actor[] enemies = new Actor[2];
   private Enemy[] enemies2 = new Enemy[4];
   /**
-   * Digit glyph source x per slot: 0-3 time (minutes and seconds), 4-5 cameraY, 6-9 bonus, 10-14
+   * Digit glyph source x per slot: 0-3 time (minutes and seconds), 4-5 cellCount, 6-9 bonus, 10-14
    * score.
    */
   private int[] counters = new int[15]; //状态栏计数器
   private byte[][] cellFlags = {{1}, {1}, {1}, {1}, {1}, {1,1}, {1}, {1}, {1}, {1}, {1}, {1}, {1}, {1,1}, {1}, {1,1}, {1}, {1}, {1}, {1,1}, {1}, {1}, {1,1}, {1,1}, {1,1}, {1,1}, {1}, {1}, {1}, {1}, {1},{1}, {1}, {1}, {1}};
   private long now = 0L;
   private long lastTime = 0L;
-  private boolean loaded = false;
+  private boolean timerStarted = false;
   public static byte mode = -1;//-1表示游戏，1表示主菜单
   /**
    * Seconds of play in the current level; reset by resetLevel.
    */
-  private int cameraX = 0;
+  private int playSeconds = 0;
   /**
    * Count of cell slots taken in the current level.
    */
-  private int cameraY = 0;
+  private int cellCount = 0;
   private int bonus = 0;
   private int score = 0;
   private byte direction = 1;//方向
   private boolean inputPending = false;//输入等待标识
-  private boolean autoRepeat = true;
+  private boolean canStand = true;
   private boolean paused = false;
   private boolean animating = false;//动画进行标识
-  private boolean unusedFlag = false;
+  private boolean sequenceStarted = false;
   private long animStartTime = 0L;
   private byte actionType = 0;//动作类型
   private byte climbState = 0;//方向 1上2下3左4右
@@ -81,39 +81,39 @@ public final class GameScreen
   private byte hints = 3;
   private byte blinkTimer = 0;
   private byte stepIndex = 0;
-  public int panelX = 40;
-  public int panelSrcX = 0;
-  public int areaWidth = 105;
-  public int areaHeight = 62;
+  public int titleX = 40;
+  public int titleSrcX = 0;
+  public int titleSrcY = 105;
+  public int titleWidth = 62;
   private int playerX = 0;//玩家x
   private int posY = 40;//玩家y
-  private int jumpTimer = 0;
+  private int playerSrcX = 0;
   private int playerSrcY = 0;
-  private boolean holding = false;
-  private int gauge = 0;
-  private int slideW = 0;
-  private int slideX = 0;
+  private boolean squatting = false;
+  private int reachSrcX = 0;
+  private int reachWidth = 0;
+  private int reachX = 0;
   private int heightOffset = 0;
   private int handX = 0;
-  private int clipWidth = 176;
+  private int handSrcX = 176;
   private boolean grabbed = false;
   private byte actionState = 0;
   private byte actionTimer = 0;
   private boolean active = false;
   private boolean deathTracked = false;
-  private byte cycle = 1;
-  private byte secondaryState = 0;
+  private byte ridePhase = 1;
+  private byte landingTimer = 0;
   private byte busyTimer = 0;
-  private boolean hidden = false;
-  private boolean loaded2 = false;
+  private boolean reachStarted = false;
+  private boolean blinkTimerStarted = false;
   private boolean blinkOn = false;
   private boolean hitFlag = false;
   private long blinkStartTime = 0L;
   private byte deathTimer = 0;
   public byte pendingStep = 0;
-  public byte pendingMode = 0;
+  public byte deathCount = 0;
   private Player music = null;
-  private byte hudStage = 0;
+  private byte startedTrack = 0;
   
   public GameScreen()
   {
@@ -214,10 +214,10 @@ public final class GameScreen
         	{
         		switch(actionState) { 
                 case 0:
-                	if(actionType == 2 && holding) {
+                	if(actionType == 2 && squatting) {
                         actionState = 11;
                     }else {
-                    	holding = true;
+                    	squatting = true;
                     }
                 	break;
                 case 7:
@@ -291,7 +291,7 @@ public final class GameScreen
         	this.climbState = 1;
         	this.inputPending = true;
         	if (this.fallen == 0){
-        		if (!this.holding) {
+        		if (!this.squatting) {
         			switch(actionState) {
                     case 0: 
                     	if(actionType == 1) {
@@ -307,8 +307,8 @@ public final class GameScreen
                     	break;
                     default: break;
         			}
-                } else if(this.autoRepeat) {
-                	this.holding = false;
+                } else if(this.canStand) {
+                	this.squatting = false;
                 }
             }
         	break;
@@ -375,8 +375,8 @@ public final class GameScreen
     		// at 70, where loadImages fetches the level-19 versions.
     		loadProgress = 70;
     		level = 19;
-    		if(cellImage2 != null && background != null) {
-    			cellImage2 = null;
+    		if(tileImage != null && background != null) {
+    			tileImage = null;
     			background = null;
     			System.gc();
     			Thread.yield();
@@ -390,14 +390,14 @@ public final class GameScreen
     	  if(level == 29) {//结束剧情
     		this.finished = true;
     	  }
-    	  // hudStage records the track already started (1 play, 2 clear, 3 death), so a track is
+    	  // startedTrack records the track already started (1 play, 2 clear, 3 death), so a track is
     	  // started once rather than on every frame or key.
-    	  if(this.hudStage != 1) {
+    	  if(this.startedTrack != 1) {
     		this.playMusic(1);//重复播放音乐
     		if(MainCanvas.musicState == 1){
     			this.resumeMusic();
     		}
-    		this.hudStage = 1;
+    		this.startedTrack = 1;
     	  }
         }
         if(this.fallen == 2) { 
@@ -410,12 +410,12 @@ public final class GameScreen
     	  this.lives = 3;
           this.hints = 3;
           resetLevel();
-          if(this.hudStage != 1) {
+          if(this.startedTrack != 1) {
             this.playMusic(1);
             if(MainCanvas.musicState == 1){
               this.resumeMusic();
             }
-            this.hudStage = 1;
+            this.startedTrack = 1;
           }
         }
       }
@@ -436,28 +436,28 @@ public final class GameScreen
         // Memory is collected before the large loads so they have room.
         Runtime.getRuntime().gc();
         Thread.yield();
-        if(this.cellImage == null) {
-          cellImage = MainCanvas.getInstance().loadImage("2.bin", 3167);
+        if(this.playerImage == null) {
+          playerImage = MainCanvas.getInstance().loadImage("2.bin", 3167);
         }
       } 
-      if(this.loadProgress == 40 && this.carImage == null) {
-        this.carImage = MainCanvas.getInstance().loadImage("2.bin", 12586);
+      if(this.loadProgress == 40 && this.actorImage == null) {
+        this.actorImage = MainCanvas.getInstance().loadImage("2.bin", 12586);
       }
-      if(this.loadProgress == 50 && this.backgroundImage == null) {
-        this.backgroundImage = MainCanvas.getInstance().loadImage("2.bin", 27526);
+      if(this.loadProgress == 50 && this.objectImage == null) {
+        this.objectImage = MainCanvas.getInstance().loadImage("2.bin", 27526);
       } 
-      if(this.loadProgress == 60 && this.tileImage == null) {
-        this.tileImage = MainCanvas.getInstance().loadImage("2.bin", 31408);
+      if(this.loadProgress == 60 && this.hudImage == null) {
+        this.hudImage = MainCanvas.getInstance().loadImage("2.bin", 31408);
       }
       // Levels 19 and up use a different tile sheet and background at other offsets in the same
       // file.
-      if(this.loadProgress == 70 && this.cellImage2 == null) {
+      if(this.loadProgress == 70 && this.tileImage == null) {
         if(this.level >= 19) {
           Runtime.getRuntime().gc();
           Thread.yield();
-          this.cellImage2 = MainCanvas.getInstance().loadImage("2.bin", 21093);
+          this.tileImage = MainCanvas.getInstance().loadImage("2.bin", 21093);
         }else{
-          this.cellImage2 = MainCanvas.getInstance().loadImage("2.bin", 24056);
+          this.tileImage = MainCanvas.getInstance().loadImage("2.bin", 24056);
         }
       } 
       if(this.loadProgress == 80 && this.background == null) {
@@ -477,7 +477,7 @@ public final class GameScreen
         if(MainCanvas.musicState == 1) {
           this.resumeMusic();
         }
-        this.hudStage = 1;
+        this.startedTrack = 1;
         if(this.enemies[1] != null && this.enemies2[3] != null && this.counters[14] != 0) {
           this.loadProgress = 100;
         }
@@ -488,12 +488,12 @@ public final class GameScreen
   }
   
   public final void reset() {
-	  if (this.tileImage != null) this.tileImage = null;
+	  if (this.hudImage != null) this.hudImage = null;
       if (this.background != null) this.background = null;
-      if (this.cellImage != null) this.cellImage = null;
-      if (this.cellImage2 != null) this.cellImage2 = null;
-      if (this.carImage != null) this.carImage = null;
-      if (this.backgroundImage != null) this.backgroundImage = null;
+      if (this.playerImage != null) this.playerImage = null;
+      if (this.tileImage != null) this.tileImage = null;
+      if (this.actorImage != null) this.actorImage = null;
+      if (this.objectImage != null) this.objectImage = null;
   }
 
   private void resetLevel() { 
@@ -507,23 +507,23 @@ public final class GameScreen
       // A start x of exactly 80 keeps the direction and sprite row from before.
       if(this.playerX > 80) {
         this.direction = 2;
-        this.jumpTimer = 0;
+        this.playerSrcX = 0;
         this.playerSrcY = 40;	
 	  }
       if(this.playerX < 80){
     	this.direction = 1;
-        this.jumpTimer = 0;
+        this.playerSrcX = 0;
         this.playerSrcY = 0; 
       }
       for(byte room = 0; room<35; room++){
     	  this.cellFlags[room][0] = 1;
       }
-      this.autoRepeat = true;
-      this.holding = false;
+      this.canStand = true;
+      this.squatting = false;
       this.paused = false;
       this.fallen = 0;
-      this.cameraX = 0;
-      this.cameraY = 0;
+      this.playSeconds = 0;
+      this.cellCount = 0;
       this.bonus = 0;
       this.loadEnemies();
       this.loadStageSprites();
@@ -542,15 +542,15 @@ public final class GameScreen
     if(this.hitFlag){
       this.updateBlink(); 
     }
-    if(!this.loaded) {
+    if(!this.timerStarted) {
       this.lastTime = System.currentTimeMillis();
-      this.loaded = true;
+      this.timerStarted = true;
     }
-    // cameraX goes up once per second of play. Clearing loaded makes the next call take a fresh
-    // lastTime, so time spent in the menu, where this is not called, is not counted.
+    // playSeconds goes up once per second of play. Clearing timerStarted makes the next call take a
+    // fresh lastTime, so time spent in the menu, where this is not called, is not counted.
     if(this.now - this.lastTime > 1000L) {
-      this.cameraX++; 
-      this.loaded = false;
+      this.playSeconds++; 
+      this.timerStarted = false;
     }
   }
 
@@ -558,19 +558,19 @@ public final class GameScreen
     this.loadImages();
     // Each step advances only after its image is in place, so a failed load stays at that step and
     // is retried on the next frame.
-    if(this.loadProgress == 30 && this.cellImage != null) {
+    if(this.loadProgress == 30 && this.playerImage != null) {
       this.loadProgress = 40;
     }
-    if(this.loadProgress == 40 && this.carImage != null) {
+    if(this.loadProgress == 40 && this.actorImage != null) {
       this.loadProgress = 50;
     }
-    if(this.loadProgress == 50 && this.backgroundImage != null) {
+    if(this.loadProgress == 50 && this.objectImage != null) {
       this.loadProgress = 60;
     } 
-    if(this.loadProgress == 60 && this.tileImage != null) {
+    if(this.loadProgress == 60 && this.hudImage != null) {
       this.loadProgress = 70;
     }
-    if(this.loadProgress == 70 && this.cellImage2 != null) {
+    if(this.loadProgress == 70 && this.tileImage != null) {
       this.loadProgress = 80;
     } 
     if(this.loadProgress == 80 && this.background != null) {
@@ -594,24 +594,24 @@ public final class GameScreen
     case 1:
       resultSrcX = 0;
       faceSrcX = 23;
-      if(this.hudStage!=2) {
+      if(this.startedTrack!=2) {
         this.playMusic(2);
         if(MainCanvas.musicState == 1){
           this.resumeMusic();
         }
-        this.hudStage = 2;
+        this.startedTrack = 2;
       }
       break;
     case 2:
       resultSrcX = 14;
       // 107 is the same face drawn in the status bar at 0 lives.
       faceSrcX = 107;
-      if(this.hudStage != 3) {
+      if(this.startedTrack != 3) {
         this.playMusic(3);
         if(MainCanvas.musicState == 1){
           this.resumeMusic();
         }
-        this.hudStage = 3;
+        this.startedTrack = 3;
       }
       break;
     default:{}
@@ -619,26 +619,26 @@ public final class GameScreen
     this.updateScore();
     graphics.setColor(535352);
     graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-    MainCanvas.drawClipped(graphics, this.tileImage, 29, 26, 0, 61, 117, 18);
-    MainCanvas.drawClipped(graphics, this.tileImage, 70, 43, 117, 61, 35, 18);
-    MainCanvas.drawClipped(graphics, this.tileImage, 16, 67, 0, 79, 143, 93);
-    MainCanvas.drawClipped(graphics, this.tileImage, 137, 72, resultSrcX, 172, 14, 53);
-    MainCanvas.drawClipped(graphics, this.tileImage, 130, 129, faceSrcX, 32, 28, 29);
-    MainCanvas.drawClipped(graphics, this.tileImage, 59, 79, this.counters[0], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 68, 79, this.counters[1], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 83, 79, this.counters[2], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 92, 79, this.counters[3], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 59, 98, this.counters[4], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 68, 98, this.counters[5], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 59, 117, this.counters[6], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 68, 117, this.counters[7], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 77, 117, this.counters[8], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 86, 117, this.counters[9], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 59, 136, this.counters[10], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 68, 136, this.counters[11], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 77, 136, this.counters[12], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 86, 136, this.counters[13], 172, 7, 10);
-    MainCanvas.drawClipped(graphics, this.tileImage, 95, 136, this.counters[14], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 29, 26, 0, 61, 117, 18);
+    MainCanvas.drawClipped(graphics, this.hudImage, 70, 43, 117, 61, 35, 18);
+    MainCanvas.drawClipped(graphics, this.hudImage, 16, 67, 0, 79, 143, 93);
+    MainCanvas.drawClipped(graphics, this.hudImage, 137, 72, resultSrcX, 172, 14, 53);
+    MainCanvas.drawClipped(graphics, this.hudImage, 130, 129, faceSrcX, 32, 28, 29);
+    MainCanvas.drawClipped(graphics, this.hudImage, 59, 79, this.counters[0], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 68, 79, this.counters[1], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 83, 79, this.counters[2], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 92, 79, this.counters[3], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 59, 98, this.counters[4], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 68, 98, this.counters[5], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 59, 117, this.counters[6], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 68, 117, this.counters[7], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 77, 117, this.counters[8], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 86, 117, this.counters[9], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 59, 136, this.counters[10], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 68, 136, this.counters[11], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 77, 136, this.counters[12], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 86, 136, this.counters[13], 172, 7, 10);
+    MainCanvas.drawClipped(graphics, this.hudImage, 95, 136, this.counters[14], 172, 7, 10);
   }
   
   private void resetDigits() {
@@ -648,39 +648,39 @@ public final class GameScreen
   }
   
   private void updateScore() {
-    if(this.cameraX >= 0) {
+    if(this.playSeconds >= 0) {
       // Each counter holds the source x of a 7-pixel digit glyph in a strip starting at x 28. With
-      // cameraX 75 (1:15) counters 1, 2 and 3 become 35, 35 and 63.
-      this.counters[3] = this.cameraX % 60 % 10 * 7 + 28;
+      // playSeconds 75 (1:15) counters 1, 2 and 3 become 35, 35 and 63.
+      this.counters[3] = this.playSeconds % 60 % 10 * 7 + 28;
     }
     // Leading time digits are only written once reached, so they keep the zero glyph (28) that
     // resetDigits set.
-    if(this.cameraX >= 10) {
-      this.counters[2] = this.cameraX % 60 / 10 * 7 + 28;
+    if(this.playSeconds >= 10) {
+      this.counters[2] = this.playSeconds % 60 / 10 * 7 + 28;
     }
-    if(this.cameraX >= 60) {
-      this.counters[1] = this.cameraX / 60 % 10 * 7 + 28;
+    if(this.playSeconds >= 60) {
+      this.counters[1] = this.playSeconds / 60 % 10 * 7 + 28;
     }
-    if(this.cameraX >= 600) {
-      this.counters[0] = this.cameraX / 600 % 10 * 7 + 28;
+    if(this.playSeconds >= 600) {
+      this.counters[0] = this.playSeconds / 600 % 10 * 7 + 28;
     }
-    // Each slot set to 0 elsewhere is counted once into cameraY and set back to 1 so the next
+    // Each slot set to 0 elsewhere is counted once into cellCount and set back to 1 so the next
     // frame does not count it again; typeFlags[row] must not exceed the length of that row.
     for(byte row = 0; row < 35; ++row) {
       for(byte slot = 0; slot < GameTables.typeFlags[row]; ++slot) {
         if(this.cellFlags[row][slot] == 0) {
-          ++this.cameraY;
+          ++this.cellCount;
           this.cellFlags[row][slot] = 1;
         }
       }
     }
-    this.counters[5] = this.cameraY % 10 * 7 + 28;
-    this.counters[4] = this.cameraY % 100 / 10 * 7 + 28;
+    this.counters[5] = this.cellCount % 10 * 7 + 28;
+    this.counters[4] = this.cellCount % 100 / 10 * 7 + 28;
     // The bonus is added to the running score once per clear, guarded by bonus being 0. Example:
-    // cameraY 5, cameraX 40, lives 2, hints 3 gives 500 + 800 - 100 + 300 = 1500.
+    // cellCount 5, playSeconds 40, lives 2, hints 3 gives 500 + 800 - 100 + 300 = 1500.
     if(this.bonus == 0 && this.fallen == 1) {
-      if(this.cameraY * 100 + (120 - this.cameraX) * 10 - (3 - this.lives) * 100 + this.hints * 100 > 0){
-        this.bonus = this.cameraY * 100 + (120 - this.cameraX) * 10 - (3 - this.lives) * 100 + this.hints * 100;
+      if(this.cellCount * 100 + (120 - this.playSeconds) * 10 - (3 - this.lives) * 100 + this.hints * 100 > 0){
+        this.bonus = this.cellCount * 100 + (120 - this.playSeconds) * 10 - (3 - this.lives) * 100 + this.hints * 100;
       }else{ 
         this.bonus = 0; 
       }
@@ -768,8 +768,8 @@ public final class GameScreen
   }
     
   private void drawMenu(Graphics graphics) {
-    MainCanvas.drawClipped(graphics, this.tileImage, 0, 108, 145, 79, 31, 68);
-    MainCanvas.drawClipped(graphics, this.tileImage, 0, this.menuCursorY, 145, this.menuCursorBottom, 31, 17);
+    MainCanvas.drawClipped(graphics, this.hudImage, 0, 108, 145, 79, 31, 68);
+    MainCanvas.drawClipped(graphics, this.hudImage, 0, this.menuCursorY, 145, this.menuCursorBottom, 31, 17);
   }
 
   private void drawHelpScreen(Graphics graphics) {
@@ -826,15 +826,15 @@ public final class GameScreen
   }
   
   private void drawStatusBar(Graphics graphics) {
-    MainCanvas.drawClipped(graphics, this.tileImage, 0, 176, 0, 0, 176, 32);
+    MainCanvas.drawClipped(graphics, this.hudImage, 0, 176, 0, 0, 176, 32);
     // The face source moves 28 pixels per lost life: 23 at 3 lives, 107 at 0; lives must stay in
     // 0..3.
-    MainCanvas.drawClipped(graphics, this.tileImage, 145, 179, 23 + (3 - this.lives) * 28, 32, 28, 29);
+    MainCanvas.drawClipped(graphics, this.hudImage, 145, 179, 23 + (3 - this.lives) * 28, 32, 28, 29);
     for(int life = 0; life < this.lives; ++life){
-      MainCanvas.drawClipped(graphics, this.tileImage, 35 + life * 10, 190, 0, 54, 10, 7);
+      MainCanvas.drawClipped(graphics, this.hudImage, 35 + life * 10, 190, 0, 54, 10, 7);
     }
     for(int hint = 0; hint < this.hints; ++hint){
-      MainCanvas.drawClipped(graphics, this.tileImage, 72 + hint * 13, 188, 10, 49, 13, 12);
+      MainCanvas.drawClipped(graphics, this.hudImage, 72 + hint * 13, 188, 10, 49, 13, 12);
     }
   }
   
@@ -869,7 +869,7 @@ public final class GameScreen
         }
         // Id 0 leaves the cell empty; the source left over from earlier cells is never drawn.
         if(ParseTable.table[this.level-1][row][col] != 0){
-          MainCanvas.drawClipped(graphics, this.cellImage2, col << 4, row << 4, tileSrcX, tileSrcY, 16, 16);
+          MainCanvas.drawClipped(graphics, this.tileImage, col << 4, row << 4, tileSrcX, tileSrcY, 16, 16);
         }
       }
     }
@@ -878,11 +878,11 @@ public final class GameScreen
       if(!this.animating) {
         ++this.blinkTimer;
         if(this.blinkTimer >= 5) {
-          MainCanvas.drawClipped(graphics, this.cellImage2, 21, 37, 208, 48, 16, 27);
+          MainCanvas.drawClipped(graphics, this.tileImage, 21, 37, 208, 48, 16, 27);
           this.blinkTimer = 0;
         }
       } else{
-        MainCanvas.drawClipped(graphics, this.cellImage2, 21, 37, 192, 48, 16, 27);
+        MainCanvas.drawClipped(graphics, this.tileImage, 21, 37, 192, 48, 16, 27);
       }
     }
     if(this.level == 29) {
@@ -903,14 +903,14 @@ public final class GameScreen
           }
         }
         for(byte step = 0; step < this.stepIndex; ++step){
-          MainCanvas.drawClipped(graphics, this.cellImage2, (4 + step) * 16, 128, 144, 0, 16, 16);
+          MainCanvas.drawClipped(graphics, this.tileImage, (4 + step) * 16, 128, 144, 0, 16, 16);
         }
-        // The jump back to level 35 comes on the first frame drawn after 3500 ms. unusedFlag,
+        // The jump back to level 35 comes on the first frame drawn after 3500 ms. sequenceStarted,
         // set when the sequence started, is cleared here so the jump is made once.
-        if(this.now - this.animStartTime > 3500L && this.unusedFlag) {
-          this.unusedFlag = false;
+        if(this.now - this.animStartTime > 3500L && this.sequenceStarted) {
+          this.sequenceStarted = false;
           this.posY = 24;
-          this.jumpTimer = 0;
+          this.playerSrcX = 0;
           this.playerSrcY = 0;
           this.direction = 1;
           this.actionState = 0;
@@ -924,41 +924,41 @@ public final class GameScreen
     // Odd levels use the wider title piece at x 40 plus an extra 16x9 piece; even levels use the
     // narrower one at x 60.
     if((this.level - 1) % 2 == 0) {
-      this.panelX = 40;
-      this.panelSrcX = 0;
-      this.areaWidth = 96;
-      this.areaHeight = 62;
+      this.titleX = 40;
+      this.titleSrcX = 0;
+      this.titleSrcY = 96;
+      this.titleWidth = 62;
     } else {
-      this.panelX = 60;
-      this.panelSrcX = 62;
-      this.areaWidth = 96;
-      this.areaHeight = 44;
+      this.titleX = 60;
+      this.titleSrcX = 62;
+      this.titleSrcY = 96;
+      this.titleWidth = 44;
     }
-    MainCanvas.drawClipped(graphics, this.cellImage2, this.panelX, 27, this.panelSrcX, this.areaWidth, this.areaHeight, 15);
+    MainCanvas.drawClipped(graphics, this.tileImage, this.titleX, 27, this.titleSrcX, this.titleSrcY, this.titleWidth, 15);
     if((this.level - 1) % 2 == 0) {
-      MainCanvas.drawClipped(graphics, this.cellImage2, 120, 31, 179, 84, 16, 9);
+      MainCanvas.drawClipped(graphics, this.tileImage, 120, 31, 179, 84, 16, 9);
     }
   }
   
   private void drawPlayer(Graphics graphics) {
     // The player is not drawn once below y 156 or during a blink.
     if(this.posY < 156 && !this.blinkOn) {
-      MainCanvas.drawClipped(graphics, this.cellImage, playerX, posY, jumpTimer, playerSrcY, 24, 40);
+      MainCanvas.drawClipped(graphics, this.playerImage, playerX, posY, playerSrcX, playerSrcY, 24, 40);
     }
   }
   
   private void drawMarker(Graphics graphics) {
-    // The marker sits 28 pixels below posY while holding, otherwise 16.
-    if (!this.holding) {
+    // The marker sits 28 pixels below posY while squatting, otherwise 16.
+    if (!this.squatting) {
     	this.heightOffset = 16;
     }
-    if(this.holding) {
+    if(this.squatting) {
       this.heightOffset = 28;
     }		
     if(this.actionState == 5) {
-      MainCanvas.drawClipped(graphics, this.backgroundImage, this.slideX, this.posY + this.heightOffset,  this.gauge, 128, this.slideW, 9);
+      MainCanvas.drawClipped(graphics, this.objectImage, this.reachX, this.posY + this.heightOffset,  this.reachSrcX, 128, this.reachWidth, 9);
       if(this.grabbed){
-        MainCanvas.drawClipped(graphics, this.backgroundImage, this.handX, this.posY + this.heightOffset - 8,  this.clipWidth, 36, 24, 24);
+        MainCanvas.drawClipped(graphics, this.objectImage, this.handX, this.posY + this.heightOffset - 8,  this.handSrcX, 36, 24, 24);
       }
     }
   }
@@ -1095,8 +1095,8 @@ public final class GameScreen
             }
             break rooms;
           case 7:
-            // jumpTimer is reset to 24 on every frame spent in state 7.
-            jumpTimer = 24;
+            // playerSrcX is reset to 24 on every frame spent in state 7.
+            playerSrcX = 24;
             switch (direction) {
               case 1:
                 if (playerX >= 56 && playerX <= 80 && posY > 55) {
@@ -1271,7 +1271,7 @@ public final class GameScreen
             }
             break rooms;
           case 7:
-            jumpTimer = 24;
+            playerSrcX = 24;
             switch (direction) {
               case 1:
                 if (playerX >= 104 && playerX <= 128 && posY > 88) {
@@ -1499,9 +1499,9 @@ public final class GameScreen
           restoreEnemies();
           loadStageSprites();
         }
-        // While holding, the player may stand inside X 72..112. Otherwise the player is pushed
+        // While squatting, the player may stand inside X 72..112. Otherwise the player is pushed
         // back to the side approached from: 72 for direction 1 and 112 for direction 2.
-        if (!holding && playerX > 72 && playerX < 112) {
+        if (!squatting && playerX > 72 && playerX < 112) {
           if (direction == 1) {
             playerX = 72;
           }
@@ -1509,18 +1509,18 @@ public final class GameScreen
             playerX = 112;
           }
         }
-        // autoRepeat is recomputed every frame in this room. It is false only over these spans and true
-        // everywhere else.
+        // canStand is recomputed every frame in this room. It is false only over these spans and
+        // true everywhere else.
         if (playerX >= 8 && playerX <= 16 && posY == 24
             || playerX >= 88 && playerX <= 96 && posY == 88
             || playerX >= 80 && playerX <= 104 && posY == 88) {
-          autoRepeat = false;
+          canStand = false;
         } else {
-          autoRepeat = true;
+          canStand = true;
         }
         if (level == 4) {
-          // Unless holding, the top floor (Y 24 or less) is held at X 0.
-          if (!holding && playerX > 0 && posY <= 24) {
+          // Unless squatting, the top floor (Y 24 or less) is held at X 0.
+          if (!squatting && playerX > 0 && posY <= 24) {
             playerX = 0;
           }
           if (playerX >= 56 && playerX <= 80 && posY == 56) {
@@ -1581,19 +1581,19 @@ public final class GameScreen
             return;
           case 5:
             if (direction == 1) {
-              if (posY == 24 && !holding) {
+              if (posY == 24 && !squatting) {
                 actionState = 0;
               }
-              if (posY == 24 && holding) {
+              if (posY == 24 && squatting) {
                 updateAttack(96, false);
               }
               if (posY == 56) {
                 updateAttack(98, false);
               }
-              if (posY == 88 && !holding) {
+              if (posY == 88 && !squatting) {
                 updateAttack(144, false);
               }
-              if (posY == 88 && holding) {
+              if (posY == 88 && squatting) {
                 updateAttack(144, true);
               }
               if (posY == 40) {
@@ -1607,10 +1607,10 @@ public final class GameScreen
               if (posY == 56) {
                 updateAttack(32, false);
               }
-              if (posY == 88 && !holding) {
+              if (posY == 88 && !squatting) {
                 updateAttack(64, false);
               }
-              if (posY == 88 && holding) {
+              if (posY == 88 && squatting) {
                 updateAttack(32, true);
               }
               if (posY == 40) {
@@ -1731,14 +1731,14 @@ public final class GameScreen
           if (playerX <= 96 && posY == 24 && direction == 2) {
             actionState = 6;
           }
-          if (playerX >= 120 && posY >= 14 && posY <= 24 && !holding) {
+          if (playerX >= 120 && posY >= 14 && posY <= 24 && !squatting) {
             playerX = 120;
           }
         }
         if (playerX >= 128 && playerX <= 176 && posY == 24) {
-          autoRepeat = false;
+          canStand = false;
         } else {
-          autoRepeat = true;
+          canStand = true;
         }
         switch (actionState) {
           case 0:
@@ -1806,10 +1806,10 @@ public final class GameScreen
             break rooms;
           case 5:
             if (direction == 1) {
-              if (posY == 40 && !holding) {
+              if (posY == 40 && !squatting) {
                 updateAttack(176, false);
               }
-              if (posY == 40 && holding) {
+              if (posY == 40 && squatting) {
                 updateAttack(112, false);
               }
               if (posY == 120) {
@@ -1946,20 +1946,20 @@ public final class GameScreen
           if (playerX >= 24 && playerX <= 64 && posY == 104) {
             actionState = 6;
           }
-          if (playerX <= 0 && posY <= 24 && posY >= 14 && !holding) {
+          if (playerX <= 0 && posY <= 24 && posY >= 14 && !squatting) {
             playerX = 0;
           }
           if (playerX >= 152 && posY <= 40 && posY >= 30) {
             playerX = 152;
           }
-          if (playerX > 88 && posY <= 104 && posY >= 94 && !holding) {
+          if (playerX > 88 && posY <= 104 && posY >= 94 && !squatting) {
             playerX = 88;
           }
         }
         if (playerX > 88 && playerX <= 176 && posY == 104 && level == 6) {
-          autoRepeat = false;
+          canStand = false;
         } else {
-          autoRepeat = true;
+          canStand = true;
         }
         switch (actionState) {
           case 0:
@@ -1993,16 +1993,16 @@ public final class GameScreen
               if (posY == 24) {
                 updateAttack(176, false);
               }
-              if (posY == 40 && !holding) {
+              if (posY == 40 && !squatting) {
                 updateAttack(176, false);
               }
-              if (posY == 40 && holding) {
+              if (posY == 40 && squatting) {
                 updateAttack(176, true);
               }
-              if (posY == 104 && !holding) {
+              if (posY == 104 && !squatting) {
                 updateAttack(176, false);
               }
-              if (posY == 104 && holding) {
+              if (posY == 104 && squatting) {
                 updateAttack(176, true);
               }
             }
@@ -2010,16 +2010,16 @@ public final class GameScreen
               if (posY == 24) {
                 updateAttack(0, false);
               }
-              if (posY == 40 && !holding) {
+              if (posY == 40 && !squatting) {
                 updateAttack(0, false);
               }
-              if (posY == 40 && holding) {
+              if (posY == 40 && squatting) {
                 updateAttack(32, false);
               }
-              if (posY == 104 && !holding) {
+              if (posY == 104 && !squatting) {
                 updateAttack(0, false);
               }
-              if (posY == 104 && holding) {
+              if (posY == 104 && squatting) {
                 updateAttack(0, true);
                 return;
               }
@@ -2164,9 +2164,9 @@ public final class GameScreen
           if (playerX >= 88 && playerX <= 96 && posY == 104) {
             actionState = 6;
           }
-          // The left wall applies only when not holding. While holding, X can drop below -12 and
-          // use the exit at Y 104.
-          if (playerX <= 0 && !holding) {
+          // The left wall applies only when not squatting. While squatting, X can drop below -12
+          // and use the exit at Y 104.
+          if (playerX <= 0 && !squatting) {
             playerX = 0;
           }
         }
@@ -2190,12 +2190,12 @@ public final class GameScreen
             return;
           case 5:
             // jump may be called once for each counted enemies2 entry, so several times in one frame.
-            // Going the direction-2 way while holding past X 96, an entry with pos 1 gives
+            // Going the direction-2 way while squatting past X 96, an entry with pos 1 gives
             // updateAttack(89) and then continue. An entry with pos 0 reaches updateAttack(0), and any other pos
             // value is skipped. With a count of 0 no jump is made at all.
             for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
               if (direction == 1) {
-                if (holding && playerX < 48) {
+                if (squatting && playerX < 48) {
                   if (enemies2[index].facing == 1) {
                     updateAttack(68, false);
                   }
@@ -2207,7 +2207,7 @@ public final class GameScreen
                 }
               }
               if (direction == 2) {
-                if (holding && playerX > 96) {
+                if (squatting && playerX > 96) {
                   if (enemies2[index].facing == 1) {
                     updateAttack(89, false);
                   }
@@ -2474,24 +2474,24 @@ public final class GameScreen
               if (posY == 104) {
                 updateAttack(144, false);
               }
-              if (posY == 72 && !holding) {
+              if (posY == 72 && !squatting) {
                 updateAttack(176, true);
               }
-              if (posY == 72 && holding) {
+              if (posY == 72 && squatting) {
                 updateAttack(144, true);
               }
             }
             if (direction == 2) {
-              if (posY == 56 && !holding) {
+              if (posY == 56 && !squatting) {
                 updateAttack(0, false);
               }
-              if (posY == 56 && holding) {
+              if (posY == 56 && squatting) {
                 updateAttack(0, true);
               }
-              if (posY == 104 && !holding) {
+              if (posY == 104 && !squatting) {
                 updateAttack(80, false);
               }
-              if (posY == 104 && holding) {
+              if (posY == 104 && squatting) {
                 updateAttack(0, false);
               }
               if (posY == 72) {
@@ -2838,22 +2838,22 @@ public final class GameScreen
               if (posY == 40) {
                 updateAttack(0, false);
               }
-              if (posY == 73 && !holding) {
+              if (posY == 73 && !squatting) {
                 updateAttack(32, false);
               }
-              if (posY == 73 && holding) {
+              if (posY == 73 && squatting) {
                 updateAttack(0, false);
               }
-              if (posY == 8 && !holding) {
+              if (posY == 8 && !squatting) {
                 updateAttack(96, false);
               }
-              if (posY == 8 && holding) {
+              if (posY == 8 && squatting) {
                 updateAttack(0, false);
               }
               // This loop runs after the height-based jump calls above, so jump can be called more
-              // than once in the same frame. When not holding, each entry's pos chooses the call.
+              // than once in the same frame. When not squatting, each entry's pos chooses the call.
               for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
-                if (!holding) {
+                if (!squatting) {
                   if (enemies2[index].facing == 0) {
                     updateAttack(72, true);
                   }
@@ -3027,10 +3027,10 @@ public final class GameScreen
               if (posY == 120) {
                 updateAttack(96, false);
               }
-              if (posY == 88 && !holding) {
+              if (posY == 88 && !squatting) {
                 updateAttack(176, false);
               }
-              if (posY == 88 && holding) {
+              if (posY == 88 && squatting) {
                 updateAttack(176, true);
               }
             }
@@ -3311,10 +3311,10 @@ public final class GameScreen
               if (posY == 40) {
                 updateAttack(176, false);
               }
-              if (posY == 120 && !holding) {
+              if (posY == 120 && !squatting) {
                 updateAttack(176, false);
               }
-              if (posY == 120 && holding) {
+              if (posY == 120 && squatting) {
                 updateAttack(176, true);
               }
             }
@@ -3716,10 +3716,10 @@ public final class GameScreen
               if (posY == 88) {
                 updateAttack(16, false);
               }
-              if (posY == 40 && !holding) {
+              if (posY == 40 && !squatting) {
                 updateAttack(16, false);
               }
-              if (posY == 40 && holding) {
+              if (posY == 40 && squatting) {
                 updateAttack(16, true);
               }
               if (posY == -8) {
@@ -4349,9 +4349,9 @@ public final class GameScreen
               }
               if (posY == 72) {
                 // The loop calls updateAttack once for each enemy counted by levelFlags for this
-                // room. It passes 85 for a dead enemy while not holding and 176 otherwise.
+                // room. It passes 85 for a dead enemy while not squatting and 176 otherwise.
                 for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
-                  if (enemies2[idx].facing == 0 && !holding) {
+                  if (enemies2[idx].facing == 0 && !squatting) {
                     updateAttack(85, false);
                     continue;
                   }
@@ -4377,10 +4377,10 @@ public final class GameScreen
               if (posY == -8) {
                 updateAttack(0, false);
               }
-              if (posY == 24 && !holding) {
+              if (posY == 24 && !squatting) {
                 updateAttack(64, true);
               }
-              if (posY == 24 && holding) {
+              if (posY == 24 && squatting) {
                 // With enemy 0 alive, 104 is passed and the break skips the fallback call to 0.
                 if (enemies2[0].facing == 1) {
                   updateAttack(104, true); break;
@@ -4527,19 +4527,19 @@ public final class GameScreen
 
           case 5:
             if (direction == 1) {
-              if (posY == 24 && !holding) {
+              if (posY == 24 && !squatting) {
                 updateAttack(128, false);
               }
-              if (posY == 24 && holding) {
+              if (posY == 24 && squatting) {
                 updateAttack(144, false);
               }
               if (posY == 120) {
                 updateAttack(112, true);
               }
-              if (posY == 88 && !holding) {
+              if (posY == 88 && !squatting) {
                 updateAttack(176, false);
               }
-              if (posY == 88 && holding) {
+              if (posY == 88 && squatting) {
                 updateAttack(176, true);
               }
               if (posY == -8) {
@@ -4704,10 +4704,10 @@ public final class GameScreen
               if (posY == 24) {
                 updateAttack(176, false);
               }
-              if (posY == 40 && !holding) {
+              if (posY == 40 && !squatting) {
                 updateAttack(176, false);
               }
-              if (posY == 40 && holding) {
+              if (posY == 40 && squatting) {
                 updateAttack(128, false);
               }
               if (posY == 56) {
@@ -4719,12 +4719,12 @@ public final class GameScreen
               if (posY == -8) {
                 updateAttack(0, false);
               }
-              if (posY == 24 && !holding) {
+              if (posY == 24 && !squatting) {
                 updateAttack(32, false);
               }
-              // This branch needs the player between x 120 and 128. Holding anywhere else on this
+              // This branch needs the player between x 120 and 128. Squatting anywhere else on this
               // floor makes no call.
-              if (posY == 24 && holding &&
+              if (posY == 24 && squatting &&
                 playerX >= 120 && playerX <= 128) {
                 if (enemies2[0].facing == 0) {
                   updateAttack(0, false);
@@ -4735,7 +4735,7 @@ public final class GameScreen
               }
 
               if (posY == 40) {
-                if (!holding) {
+                if (!squatting) {
                   if (enemies2[0].facing == 0) {
                     updateAttack(0, false);
                   }
@@ -4743,7 +4743,7 @@ public final class GameScreen
                     updateAttack(56, false);
                   }
                 }
-                if (holding) {
+                if (squatting) {
                   updateAttack(62, false);
                 }
               }
@@ -4954,10 +4954,10 @@ public final class GameScreen
               if (posY == 56) {
                 updateAttack(0, false);
               }
-              if (posY == 72 && !holding) {
+              if (posY == 72 && !squatting) {
                 updateAttack(0, false);
               }
-              if (posY == 72 && holding) {
+              if (posY == 72 && squatting) {
                 updateAttack(32, false);
               }
               if (posY == 104 &&
@@ -5144,10 +5144,10 @@ public final class GameScreen
             break;
           case 5:
             if (direction == 1) {
-              if (posY == -8 && !holding) {
+              if (posY == -8 && !squatting) {
                 updateAttack(132, false);
               }
-              if (posY == -8 && holding) {
+              if (posY == -8 && squatting) {
                 updateAttack(112, false);
               }
               if (posY == 24) {
@@ -5164,10 +5164,10 @@ public final class GameScreen
               if (posY == -8) {
                 updateAttack(0, false);
               }
-              if (posY == 24 && !holding) {
+              if (posY == 24 && !squatting) {
                 updateAttack(32, true);
               }
-              if (posY == 24 && holding) {
+              if (posY == 24 && squatting) {
                 updateAttack(0, false);
               }
               if (posY == 72) {
@@ -5590,11 +5590,11 @@ public final class GameScreen
             break;
           case 5:
             if (direction == 1) {
-              if (posY == 88 && !holding) {
+              if (posY == 88 && !squatting) {
                 updateAttack(144, true);
               }
-              if (posY == 88 && holding) {
-                // While holding, the value passed depends on enemy 0 still being alive and on the
+              if (posY == 88 && squatting) {
+                // While squatting, the value passed depends on enemy 0 still being alive and on the
                 // player's x range; otherwise the usual 144 is used.
                 if (enemies2[0].facing == 1 && playerX >= -8 && playerX <= 32) {
                   updateAttack(72, false);
@@ -5611,20 +5611,20 @@ public final class GameScreen
             }
 
             if (direction == 2) {
-              if (posY == 88 && !holding) {
+              if (posY == 88 && !squatting) {
                 updateAttack(0, true);
               }
-              if (posY == 88 && holding) {
+              if (posY == 88 && squatting) {
                 if (enemies2[0].facing == 1 && playerX >= 104 && playerX <= 120) {
                   updateAttack(90, false);
                 } else {
                   updateAttack(0, false);
                 }
               }
-              if (posY == 56 && !holding) {
+              if (posY == 56 && !squatting) {
                 updateAttack(128, false);
               }
-              if (posY == 56 && holding) {
+              if (posY == 56 && squatting) {
                 updateAttack(0, false);
               }
               if (posY == 24) {
@@ -5927,16 +5927,16 @@ public final class GameScreen
         }
         if (level == 27) {
           if (playerX >= -16 && playerX <= 24 && posY == 120) {
-            // autoRepeat is cleared only in this left band at posY 120 and set back to true
+            // canStand is cleared only in this left band at posY 120 and set back to true
             // everywhere else in this room, every frame.
-            autoRepeat = false;
+            canStand = false;
           } else {
-            autoRepeat = true;
+            canStand = true;
           }
           if (playerX >= 152) {
             playerX = 152;
           }
-          if (!holding &&
+          if (!squatting &&
             playerX <= 32 && posY == 120) {
             playerX = 32;
           }
@@ -5991,10 +5991,10 @@ public final class GameScreen
               updateAttack(176, false);
             }
             if (direction == 2) {
-              if (!holding) {
+              if (!squatting) {
                 updateAttack(0, false);
               }
-              if (holding) {
+              if (squatting) {
                 updateAttack(0, true);
               }
             }
@@ -6131,10 +6131,10 @@ public final class GameScreen
           if (playerX >= 104 && playerX <= 112 && posY == 120) {
             playerX = 112;
           }
-          if (playerX >= 88 && playerX <= 96 && posY == 88 && !holding) {
+          if (playerX >= 88 && playerX <= 96 && posY == 88 && !squatting) {
             playerX = 96;
           }
-          if (playerX >= 120 && posY == 120 && !holding) {
+          if (playerX >= 120 && posY == 120 && !squatting) {
             playerX = 120;
           }
           if (playerX >= 104 && playerX <= 128 && posY == 88) {
@@ -6153,9 +6153,9 @@ public final class GameScreen
         // This test sits outside the room guard, so it still runs in the frame where the player
         // has just left for room 29.
         if ((playerX >= 128 && playerX <= 152 && posY == 120) || (playerX >= 48 && playerX <= 88 && posY == 88)) {
-          autoRepeat = false;
+          canStand = false;
         } else {
-          autoRepeat = true;
+          canStand = true;
         }
         switch (actionState) {
           case 0:
@@ -6203,10 +6203,10 @@ public final class GameScreen
               if (posY == 120) {
                 updateAttack(112, false);
               }
-              if (posY == 88 && !holding) {
+              if (posY == 88 && !squatting) {
                 updateAttack(32, false);
               }
-              if (posY == 88 && holding) {
+              if (posY == 88 && squatting) {
                 updateAttack(32, true);
               }
               if (posY == 56) {
@@ -6237,9 +6237,9 @@ public final class GameScreen
             break;
 
           case 7:
-            // jumpTimer is reset to 24 on every frame state 7 runs. Nothing else in this case ends
+            // playerSrcX is reset to 24 on every frame state 7 runs. Nothing else in this case ends
             // the state.
-            jumpTimer = 24;
+            playerSrcX = 24;
             switch (direction) {
               case 1:
                 setState(56, 94, 24, 80);
@@ -6673,8 +6673,8 @@ public final class GameScreen
           case 5:
             if (direction == 1) {
               if (posY == 72) {
-                // Holding near the left wall with enemy 1 alive passes 52 in place of 176.
-                if (playerX >= 0 && playerX <= 16 && enemies2[1].facing == 1 && holding) {
+                // Squatting near the left wall with enemy 1 alive passes 52 in place of 176.
+                if (playerX >= 0 && playerX <= 16 && enemies2[1].facing == 1 && squatting) {
                   updateAttack(52, false);
                 } else {
                   updateAttack(176, false);
@@ -6688,7 +6688,7 @@ public final class GameScreen
               if (posY == 72) {
                 // Each break here leaves the state switch, so only one updateAttack call runs per
                 // frame on this floor.
-                if (playerX >= 88 && enemies2[1].facing == 1 && holding) {
+                if (playerX >= 88 && enemies2[1].facing == 1 && squatting) {
                   updateAttack(72, false);
                   break;
                 }
@@ -6984,10 +6984,10 @@ public final class GameScreen
               updateAttack(176, false);
             }
             if (direction == 2) {
-              if (!holding) {
+              if (!squatting) {
                 updateAttack(0, false);
               }
-              if (holding) {
+              if (squatting) {
                 updateAttack(0, true);
               }
             }
@@ -7081,7 +7081,7 @@ public final class GameScreen
           if (playerX >= 64 && playerX <= 80 && posY == 120) {
             playerX = 80;
           }
-          if (playerX <= 48 && posY == 88 && !holding) {
+          if (playerX <= 48 && posY == 88 && !squatting) {
             playerX = 48;
           }
           if (playerX <= 32 && posY == 56) {
@@ -7144,16 +7144,16 @@ public final class GameScreen
               if (posY == 88) {
                 updateAttack(176, false);
               }
-              if (posY == 56 && !holding) {
+              if (posY == 56 && !squatting) {
                 updateAttack(96, false);
               }
-              if (posY == 56 && holding) {
+              if (posY == 56 && squatting) {
                 updateAttack(112, false);
               }
-              if (posY == 24 && !holding) {
+              if (posY == 24 && !squatting) {
                 updateAttack(176, false);
               }
-              if (posY == 24 && holding) {
+              if (posY == 24 && squatting) {
                 updateAttack(176, true);
               }
             }
@@ -7263,22 +7263,22 @@ public final class GameScreen
             break;
 
           case 5:
-            // The timed sequence needs playerX exactly 16, posY 24 and stepIndex 0. The first
-            // frame stores now in animStartTime. update2 never clears unusedFlag, so that start
-            // time is kept from then on; drawBoard clears it at the jump back to level 35.
+            // The timed sequence needs playerX exactly 16, posY 24 and stepIndex 0. The first frame
+            // stores now in animStartTime. update2 never clears sequenceStarted, so that start time
+            // is kept from then on; drawBoard clears it at the jump back to level 35.
             if (playerX == 16 && posY == 24 &&
               stepIndex == 0) {
 
-              if (!unusedFlag) {
+              if (!sequenceStarted) {
                 animStartTime = now;
-                unusedFlag = true;
+                sequenceStarted = true;
               }
 
               // Worked times: an elapsed 0..999 ms holds this pose in state 5, and the first
               // frame after 1000 ms moves the player to room 29. At exactly 1000 ms neither
               // branch runs.
               if (now - animStartTime >= 0L && now - animStartTime < 1000L) {
-                jumpTimer = 120;
+                playerSrcX = 120;
                 playerSrcY = 200;
                 actionState = 5;
                 animating = true;
@@ -7355,7 +7355,7 @@ public final class GameScreen
 	// 分两段移动玩家：先移到 midX/bottomY，再按朝向移到右侧或左侧的落点
 	private void rideLift(int leftX, int leftY, int midX, int bottomY, int rightX, int rightY)
 		{
-		if (cycle == 1)
+		if (ridePhase == 1)
 			{
 			if (playerX < midX)
 				playerX += 2;
@@ -7394,11 +7394,11 @@ public final class GameScreen
 				{
 				enemies2[0].frame++;
 				if (enemies2[0].frame == 6)
-					cycle = 2;
+					ridePhase = 2;
 				}
 			}
-		// This is not an else, so phase 2 starts moving on the same call that set cycle to 2.
-		if (cycle == 2)
+		// This is not an else, so phase 2 starts moving on the same call that set ridePhase to 2.
+		if (ridePhase == 2)
 			{
 			if (direction == 1)
 				{
@@ -7423,7 +7423,7 @@ public final class GameScreen
 					enemies2[0].srcY = 113;
 					enemies2[0].height = 3;
 					enemies2[0].y = GameTables.statTables[level - 1][0][1];
-					cycle = 1;
+					ridePhase = 1;
 					actionState = 0;
 					enemies2[0].frame = 0;
 					}
@@ -7448,7 +7448,7 @@ public final class GameScreen
 					enemies2[0].srcY = 113;
 					enemies2[0].height = 3;
 					enemies2[0].y = GameTables.statTables[level - 1][0][1];
-					cycle = 1;
+					ridePhase = 1;
 					actionState = 0;
 					enemies2[0].frame = 0;
 					}
@@ -7465,31 +7465,31 @@ public final class GameScreen
 			busyTimer = 0;
 
 		// Direction 1 uses rows 0 and 400, direction 2 uses rows 40 and 440; the higher row is
-		// used while holding. Other direction values leave the frame unchanged.
+		// used while squatting. Other direction values leave the frame unchanged.
 		switch (direction)
 			{
 			case 2:
-				if (holding)
+				if (squatting)
 					{
-					jumpTimer = 0;
+					playerSrcX = 0;
 					playerSrcY = 440;
 					}
 				else
 					{
-					jumpTimer = 0;
+					playerSrcX = 0;
 					playerSrcY = 40;
 					}
 				break;
 
 			case 1:
-				if (holding)
+				if (squatting)
 					{
-					jumpTimer = 0;
+					playerSrcX = 0;
 					playerSrcY = 400;
 					}
 				else
 					{
-					jumpTimer = 0;
+					playerSrcX = 0;
 					playerSrcY = 0;
 					}
 				break;
@@ -7510,10 +7510,10 @@ public final class GameScreen
 		switch (actionTimer)
 			{
 			case 1:
-				if (!holding)
-					jumpTimer = 72;
-				if (holding)
-					jumpTimer = 96;
+				if (!squatting)
+					playerSrcX = 72;
+				if (squatting)
+					playerSrcX = 96;
 				playerSrcY = 200;
 				break;
 
@@ -7553,7 +7553,7 @@ public final class GameScreen
 		switch (actionTimer)
 			{
 			case 1:
-				jumpTimer = 72;
+				playerSrcX = 72;
 				playerSrcY = 480;
 				break;
 
@@ -7587,7 +7587,7 @@ public final class GameScreen
 
 	private void setWalkFrame()
 		{
-		jumpTimer = 48;
+		playerSrcX = 48;
 		switch (direction)
 			{
 			case 2:
@@ -7608,7 +7608,7 @@ public final class GameScreen
 		switch (direction)
 			{
 			case 2:
-				if (holding)
+				if (squatting)
 					playerSrcY = 440;
 				else
 					playerSrcY = 40;
@@ -7616,7 +7616,7 @@ public final class GameScreen
 				break;
 
 			case 1:
-				if (holding)
+				if (squatting)
 					playerSrcY = 400;
 				else
 					playerSrcY = 0;
@@ -7636,31 +7636,31 @@ public final class GameScreen
 		switch (actionTimer)
 			{
 			case 1:
-				jumpTimer = 24;
+				playerSrcX = 24;
 				break;
 
 			case 2:
-				jumpTimer = 48;
+				playerSrcX = 48;
 				break;
 
 			case 3:
-				jumpTimer = 24;
+				playerSrcX = 24;
 				break;
 
 			case 0:
-				// With input still pending the walk continues in state 4. While holding, it
+				// With input still pending the walk continues in state 4. While squatting, it
 				// returns to state 3 on the idle frame instead.
 				if (inputPending)
-					if (!holding)
+					if (!squatting)
 						actionState = 4;
 					else
 						{
-						jumpTimer = 0;
+						playerSrcX = 0;
 						actionState = 3;
 						}
 				else
 					{
-					jumpTimer = 0;
+					playerSrcX = 0;
 					actionState = 0;
 					}
 				break;
@@ -7696,29 +7696,29 @@ public final class GameScreen
 		switch (actionTimer)
 			{
 			case 5:
-				jumpTimer = 24;
+				playerSrcX = 24;
 				break;
 
 			case 4:
-				jumpTimer = 24;
+				playerSrcX = 24;
 				break;
 
 			case 3:
 				playerX += dx;
 				posY -= 6;
-				jumpTimer = 48;
+				playerSrcX = 48;
 				break;
 
 			case 2:
 				playerX += dx;
 				posY -= 4;
-				jumpTimer = 72;
+				playerSrcX = 72;
 				break;
 
 			case 1:
 				playerX += dx;
 				posY += 4;
-				jumpTimer = 96;
+				playerSrcX = 96;
 				break;
 
 			case 0:
@@ -7757,12 +7757,12 @@ public final class GameScreen
 		switch (actionTimer)
 			{
 			case 1:
-				jumpTimer = 0;
+				playerSrcX = 0;
 				playerX += dx;
 				break;
 
 			case 0:
-				jumpTimer = 24;
+				playerSrcX = 24;
 				playerX += dx;
 				if (!inputPending)
 					actionState = 0;
@@ -7776,12 +7776,12 @@ public final class GameScreen
 	private void moveUpTo(int targetY)
 		{
 		// posY grows by 16 per frame until it reaches targetY. It then holds there while
-		// secondaryState counts to 3 before returning to idle.
+		// landingTimer counts to 3 before returning to idle.
 		busyTimer = 0;
 		actionTimer = 0;
 		if (posY < targetY)
 			{
-			jumpTimer = 96;
+			playerSrcX = 96;
 			switch (direction)
 				{
 				case 1:
@@ -7798,11 +7798,11 @@ public final class GameScreen
 		else
 			{
 			posY = targetY;
-			jumpTimer = 120;
-			secondaryState++;
-			if (secondaryState == 3)
+			playerSrcX = 120;
+			landingTimer++;
+			if (landingTimer == 3)
 				{
-				secondaryState = 0;
+				landingTimer = 0;
 				if (posY <= 160)
 					actionState = 0;
 				}
@@ -7819,17 +7819,17 @@ public final class GameScreen
 		}
 
 
-	private void setState(int newX, int newY, int newJump, int newSrcY)
+	private void setState(int newX, int newY, int newSrcX, int newSrcY)
 		{
 		playerX = newX;
 		posY = newY;
-		jumpTimer = newJump;
+		playerSrcX = newSrcX;
 		playerSrcY = newSrcY;
 		active = false;
 		}
 
 
-	private void animateAttack(int baseX, int baseY, boolean holdNow)
+	private void animateAttack(int baseX, int baseY, boolean squatNow)
 		{
 		int dx = 0;
 		int nextSrcY = 0;
@@ -7840,11 +7840,11 @@ public final class GameScreen
 			case 2:
 				dx = 4;
 				playerSrcY = 120;
-				if (holdNow)
+				if (squatNow)
 					{
-					// holding is set at once, but the row chosen with it is only applied on the
+					// squatting is set at once, but the row chosen with it is only applied on the
 					// last frame.
-					holding = true;
+					squatting = true;
 					nextSrcY = 440;
 					}
 				else
@@ -7853,9 +7853,9 @@ public final class GameScreen
 			case 1:
 				dx = -4;
 				playerSrcY = 80;
-				if (holdNow)
+				if (squatNow)
 					{
-					holding = true;
+					squatting = true;
 					nextSrcY = 400;
 					}
 				else
@@ -7873,27 +7873,27 @@ public final class GameScreen
 			{
 			case 4:
 				posY = baseY + 26;
-				jumpTimer = 48;
+				playerSrcX = 48;
 				break;
 			case 3:
 				posY = baseY + 26;
 				playerX = baseX + dx;
-				jumpTimer = 72;
+				playerSrcX = 72;
 				break;
 			case 2:
 				posY = baseY + 16;
 				playerX = baseX + dx;
-				jumpTimer = 96;
+				playerSrcX = 96;
 				break;
 			case 1:
 				posY = baseY;
 				playerX = baseX + dx;
-				jumpTimer = 120;
+				playerSrcX = 120;
 				break;
 			case 0:
 				playerX = baseX;
 				posY = baseY;
-				jumpTimer = 0;
+				playerSrcX = 0;
 				playerSrcY = nextSrcY;
 				active = false;
 				actionState = 0;
@@ -7934,19 +7934,19 @@ public final class GameScreen
 		switch (busyTimer)
 			{
 			case 5:
-				jumpTimer = 0;
+				playerSrcX = 0;
 				playerSrcY = toSrcY;
 				break;
 
 			case 2:
-				jumpTimer = 24;
+				playerSrcX = 24;
 				playerSrcY = toSrcY;
 				playerX += dx;
 				posY += dy;
 				break;
 
 			case 0:
-				jumpTimer = 24;
+				playerSrcX = 24;
 				playerSrcY = startSrcY;
 				playerX = baseX;
 				posY = baseY;
@@ -7978,7 +7978,7 @@ public final class GameScreen
 			}
 		if (busyTimer == 0)
 			{
-			jumpTimer = 0;
+			playerSrcX = 0;
 			busyTimer = 6;
 			}
 		busyTimer--;
@@ -7987,28 +7987,28 @@ public final class GameScreen
 		switch (busyTimer)
 			{
 			case 5:
-				jumpTimer = 0;
+				playerSrcX = 0;
 				break;
 
 			case 4:
 				playerX += swingDx;
 				posY += dy;
-				jumpTimer = 24;
+				playerSrcX = 24;
 				break;
 
 			case 3:
 				playerX += swingDx;
-				jumpTimer = 48;
+				playerSrcX = 48;
 				break;
 
 			case 2:
 				playerX += swingDx;
-				jumpTimer = 72;
+				playerSrcX = 72;
 				break;
 
 			case 1:
 				playerX -= swingDx;
-				jumpTimer = 48;
+				playerSrcX = 48;
 				break;
 
 			case 0:
@@ -8024,14 +8024,14 @@ public final class GameScreen
 		{
 		// -5 means no target was found. In that case the hand falls back to the baseY argument.
 		int handTarget = -5;
-		// The first frame picks the idle row and heightOffset: 28 when holding, otherwise 16.
+		// The first frame picks the idle row and heightOffset: 28 when squatting, otherwise 16.
 		// actionTimer 7 then runs the reach over seven frames, 6 down to 0.
 		if (actionTimer == 0)
 			{
 			switch (direction)
 				{
 				case 1:
-					if (!holding)
+					if (!squatting)
 						{
 						playerSrcY = 0;
 						heightOffset = 16;
@@ -8043,14 +8043,14 @@ public final class GameScreen
 						}
 					break;
 				case 2:
-					// hidden makes gauge start at 24 only once per reach. It is cleared on the
-					// last frame.
-					if (!hidden)
+					// reachStarted makes reachSrcX start at 24 only once per reach. It is cleared
+					// on the last frame.
+					if (!reachStarted)
 						{
-						gauge = 24;
-						hidden = true;
+						reachSrcX = 24;
+						reachStarted = true;
 						}
-					if (!holding)
+					if (!squatting)
 						{
 						playerSrcY = 40;
 						heightOffset = 16;
@@ -8101,19 +8101,19 @@ public final class GameScreen
 		switch (direction)
 			{
 			case 1:
-				slideX = playerX + 23;
-				slideW = handTarget - playerX - 23;
-				// Facing 1, gauge rises from 0 by 4 per frame up to 152. Facing 2, it falls from
+				reachX = playerX + 23;
+				reachWidth = handTarget - playerX - 23;
+				// Facing 1, reachSrcX rises from 0 by 4 per frame up to 152. Facing 2, it falls from
 				// 24 to 0 in six frames.
-				if (gauge < 152)
-					gauge += 4;
+				if (reachSrcX < 152)
+					reachSrcX += 4;
 				handX = handTarget - 12;
 				break;
 			case 2:
-				slideX = handTarget;
-				slideW = playerX - handTarget + 1;
-				if (gauge > 0)
-					gauge -= 4;
+				reachX = handTarget;
+				reachWidth = playerX - handTarget + 1;
+				if (reachSrcX > 0)
+					reachSrcX -= 4;
 				handX = handTarget - 12;
 				break;
 			default:
@@ -8124,26 +8124,26 @@ public final class GameScreen
 		switch (actionTimer)
 			{
 			case 6:
-				jumpTimer = 72;
-				clipWidth = 112;
+				playerSrcX = 72;
+				handSrcX = 112;
 				break;
 
 			case 3:
-				jumpTimer = 96;
-				clipWidth = 136;
+				playerSrcX = 96;
+				handSrcX = 136;
 				break;
 
 			case 1:
-				jumpTimer = 120;
+				playerSrcX = 120;
 				break;
 
 			case 0:
-				jumpTimer = 0;
+				playerSrcX = 0;
 				actionState = 0;
 				actionTimer = 0;
-				slideW = 0;
-				gauge = 0;
-				clipWidth = 112;
+				reachWidth = 0;
+				reachSrcX = 0;
+				handSrcX = 112;
 
 				for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
 					{
@@ -8159,7 +8159,7 @@ public final class GameScreen
 					}
 
 				grabbed = false;
-				hidden = false;
+				reachStarted = false;
 				break;
 			default:
 				break;
@@ -8197,31 +8197,31 @@ public final class GameScreen
 		switch (actionTimer)
 			{
 			case 4:
-				jumpTimer = 0;
+				playerSrcX = 0;
 				playerSrcY = runSrcY;
 				break;
 
 			case 3:
-				jumpTimer = 48;
+				playerSrcX = 48;
 				playerSrcY = runSrcY;
 				posY -= 16;
 				playerX += dashDx;
 				break;
 
 			case 2:
-				jumpTimer = 48;
+				playerSrcX = 48;
 				playerSrcY = runSrcY;
 				posY += 16;
 				playerX -= dashDx;
 				break;
 
 			case 1:
-				jumpTimer = 120;
+				playerSrcX = 120;
 				playerSrcY = dashSrcY;
 				break;
 
 			case 0:
-				jumpTimer = 120;
+				playerSrcX = 120;
 				playerSrcY = dashSrcY;
 				actionState = 0;
 				break;
@@ -8233,7 +8233,7 @@ public final class GameScreen
 
 	private void landAt(int newX)
 		{
-		jumpTimer = 96;
+		playerSrcX = 96;
 		playerSrcY = 160;
 		playerX = newX;
 		if (actionType == 1)
@@ -8251,7 +8251,7 @@ public final class GameScreen
 	private void updateClimb(int ladderTop, int ladderBottom, int ladderX)
 		{
 
-		holding = false;
+		squatting = false;
 		playerSrcY = 160;
 		if (posY >= ladderBottom && climbState == 2)
 			{
@@ -8293,18 +8293,18 @@ public final class GameScreen
 		switch (actionTimer)
 			{
 			case 6:
-				jumpTimer = 72;
+				playerSrcX = 72;
 				posY += stepA;
 				break;
 
 			case 3:
-				jumpTimer = 96;
+				playerSrcX = 96;
 				posY += stepB;
 				break;
 
 			case 1:
 				posY += stepA;
-				jumpTimer = 120;
+				playerSrcX = 120;
 				break;
 			default:
 				break;
@@ -8335,7 +8335,7 @@ public final class GameScreen
 		switch (busyTimer)
 			{
 			case 3:
-				jumpTimer = 96;
+				playerSrcX = 96;
 				// Each five-frame cycle moves 8 px, and only while x is still inside minX..maxX.
 				if (playerX < maxX && direction == 1)
 					playerX += 8;
@@ -8344,7 +8344,7 @@ public final class GameScreen
 				break;
 
 			case 1:
-				jumpTimer = 48;
+				playerSrcX = 48;
 				break;
 
 			case 0:
@@ -8362,13 +8362,13 @@ public final class GameScreen
 	// 受伤闪烁：约 1050 毫秒后结束，并扣减一次 lives
 	private void updateBlink()
 		{
-		// loaded2 latches the start time on the first call. The end branch clears it, so the next
-		// hit starts a fresh timer. The start comes from System.currentTimeMillis while the
-		// windows compare now, so now must use the same clock.
-		if (!loaded2)
+		// blinkTimerStarted latches the start time on the first call. The end branch clears it, so
+		// the next hit starts a fresh timer. The start comes from System.currentTimeMillis while
+		// the windows compare now, so now must use the same clock.
+		if (!blinkTimerStarted)
 			{
 			blinkStartTime = System.currentTimeMillis();
-			loaded2 = true;
+			blinkTimerStarted = true;
 			}
 		// Windows are 150 ms each, alternating on and off. At an exact boundary such as 150 no
 		// condition matches, and blinkOn keeps its last value.
@@ -8399,7 +8399,7 @@ public final class GameScreen
 				lives--;
 			blinkOn = false;
 			hitFlag = false;
-			loaded2 = false;
+			blinkTimerStarted = false;
 			}
 		}
 
@@ -8450,9 +8450,9 @@ public final class GameScreen
 			if (playerX + 24 > enemies[idx].hitX + 5 && playerX < enemies[idx].hitX + 25
 					&& posY + 7 < enemies[idx].hitY + 7 && posY + 35 > enemies[idx].hitY)
 				{
-				// Holding shields the player from this box, except against kind 4. On level 9 the
+				// Squatting shields the player from this box, except against kind 4. On level 9 the
 				// shield also fails when the player is more than 48 px right of the enemy's x.
-				if (level != 9 && enemies[idx].kind != 4 && !holding && lives > 0)
+				if (level != 9 && enemies[idx].kind != 4 && !squatting && lives > 0)
 					hitFlag = true;
 				if (enemies[idx].kind == 4 && lives > 0)
 					hitFlag = true;
@@ -8460,7 +8460,7 @@ public final class GameScreen
 					{
 					if (playerX - enemies[idx].x <= 48)
 						{
-						if (!holding && lives > 0)
+						if (!squatting && lives > 0)
 							hitFlag = true;
 						}
 					else
@@ -8498,15 +8498,15 @@ public final class GameScreen
 			{
 			case 25:
 				lives = 0;
-				jumpTimer = 0;
+				playerSrcX = 0;
 				break;
 
 			case 20:
-				jumpTimer = 24;
+				playerSrcX = 24;
 				break;
 
 			case 15:
-				jumpTimer = 48;
+				playerSrcX = 48;
 				break;
 
 			case 0:
@@ -8524,13 +8524,13 @@ public final class GameScreen
 				if (playerX > 80)
 					{
 					direction = 2;
-					jumpTimer = 0;
+					playerSrcX = 0;
 					playerSrcY = 40;
 					}
 				if (playerX < 80)
 					{
 					direction = 1;
-					jumpTimer = 0;
+					playerSrcX = 0;
 					playerSrcY = 0;
 					}
 				actionState = 0;
@@ -8546,10 +8546,10 @@ public final class GameScreen
 				hints--;
 				if (deathTracked && level == 22)
 					{
-					pendingMode++;
-					System.out.println("dead_num:" + pendingMode);
+					deathCount++;
+					System.out.println("dead_num:" + deathCount);
 					}
-				holding = false;
+				squatting = false;
 				active = false;
 				paused = false;
 				// Every enemy is marked present again, so loadEnemies restores them all.
@@ -8681,7 +8681,7 @@ public final class GameScreen
 			// Only active actors inside y < 176 and x from -32 to 176 are drawn.
 			if (this.enemies[enemyId].state != 0 && this.enemies[enemyId].y < 176
 					&& this.enemies[enemyId].x <= 176 && this.enemies[enemyId].x >= -32) {
-				MainCanvas.drawClipped(g, this.carImage,
+				MainCanvas.drawClipped(g, this.actorImage,
 						this.enemies[enemyId].x,
 						this.enemies[enemyId].y,
 						this.enemies[enemyId].srcX,
@@ -8693,7 +8693,7 @@ public final class GameScreen
 			// Parked shots use shotY 280, so this test hides them.
 			if (this.enemies[enemyId].hitY < 176) {
 				if (this.enemies[enemyId].kind == 1 || this.enemies[enemyId].kind == 2 || this.enemies[enemyId].kind == 4) {
-					MainCanvas.drawClipped(g, this.backgroundImage,
+					MainCanvas.drawClipped(g, this.objectImage,
 							this.enemies[enemyId].hitX,
 							this.enemies[enemyId].hitY,
 							this.enemies[enemyId].spanA,
@@ -9850,10 +9850,10 @@ public final class GameScreen
             }
         }
 
-        // On level 22 the bonus count restarts unless deathTracked is set.
+        // On level 22 the death count restarts unless deathTracked is set.
         if (level == 22) {
             if (!this.deathTracked) {
-                this.pendingMode = 0;
+                this.deathCount = 0;
             }
         }
 
@@ -9872,11 +9872,11 @@ public final class GameScreen
                 // A y of 176 or more skips drawing. The behaviours use this to hide a sprite by
                 // moving it off screen.
                 if (this.enemies2[index].y < 176) {
-                    MainCanvas.drawClipped(g, this.backgroundImage, this.enemies2[index].x, this.enemies2[index].y, this.enemies2[index].srcX, this.enemies2[index].srcY, this.enemies2[index].width, this.enemies2[index].height);
+                    MainCanvas.drawClipped(g, this.objectImage, this.enemies2[index].x, this.enemies2[index].y, this.enemies2[index].srcX, this.enemies2[index].srcY, this.enemies2[index].width, this.enemies2[index].height);
                 }
 
                 if (this.enemies2[index].y2 < 176) {
-                    MainCanvas.drawClipped(g, this.backgroundImage, this.enemies2[index].x2, this.enemies2[index].y2, this.enemies2[index].srcX2, this.enemies2[index].srcY2, this.enemies2[index].width2, this.enemies2[index].height2);
+                    MainCanvas.drawClipped(g, this.objectImage, this.enemies2[index].x2, this.enemies2[index].y2, this.enemies2[index].srcX2, this.enemies2[index].srcY2, this.enemies2[index].width2, this.enemies2[index].height2);
                 }
             }
         }
@@ -10322,11 +10322,11 @@ public final class GameScreen
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
 
             try {
-                // Layout is byte pendingStep, boolean deathTracked, byte pendingMode. On a read error
-                // the fields keep their current values.
+                // Layout is byte pendingStep, boolean deathTracked, byte deathCount. On a read
+                // error the fields keep their current values.
                 this.pendingStep = dataInputStream.readByte();
                 this.deathTracked = dataInputStream.readBoolean();
-                this.pendingMode = dataInputStream.readByte();
+                this.deathCount = dataInputStream.readByte();
                 dataInputStream.close();
             } catch (IOException e) {
                 ;
@@ -10346,7 +10346,7 @@ public final class GameScreen
                     // defaults.
                     dataOutputStream.writeByte(this.pendingStep);
                     dataOutputStream.writeBoolean(this.deathTracked);
-                    dataOutputStream.writeByte(this.pendingMode);
+                    dataOutputStream.writeByte(this.deathCount);
                     byte[] bytes = byteArrayOutputStream.toByteArray();
                     this.moneyStore.addRecord(bytes, 0, bytes.length);
                     dataOutputStream.close();

@@ -26,7 +26,7 @@ public class FlowTest {
 		Phone.set("lives", (byte) 0);
 		Phone.frames(30);
 		assertEquals(2, Phone.num("fallen"));
-		assertEquals(3, Phone.num("hudStage"));
+		assertEquals(3, Phone.num("startedTrack"));
 		assertEquals(SUMMARY, Phone.pixel(5, 5));
 		assertEquals(ART, Phone.pixel(140, 100));
 		Phone.key(Phone.SELECT);
@@ -40,13 +40,13 @@ public class FlowTest {
 	public void theGroupsLastRoomEndsInTheSummaryWithTheBonusAndAKeyGoesOnToTheNextGroup() throws Exception {
 		Phone.continueAt(10, 3, 3, 250);
 		Phone.enter(18);
-		Phone.set("cameraY", 5);
-		Phone.set("cameraX", 40);
+		Phone.set("cellCount", 5);
+		Phone.set("playSeconds", 40);
 		Phone.set("lives", (byte) 2);
 		Phone.walkOut(156, 40, 1);
 		assertEquals(1, Phone.num("fallen"));
 		Phone.frames(1);
-		assertEquals(2, Phone.num("hudStage"));
+		assertEquals(2, Phone.num("startedTrack"));
 		assertEquals(1500, Phone.num("bonus"));
 		assertEquals(1750, Phone.num("score"));
 		int[] digits = (int[]) Phone.get(Phone.screen(), "counters");
@@ -127,6 +127,6 @@ public class FlowTest {
 		GameScreen game = (GameScreen) Phone.screen();
 		assertEquals(4, game.pendingStep);
 		assertEquals(true, Phone.get(game, "deathTracked"));
-		assertEquals(7, game.pendingMode);
+		assertEquals(7, game.deathCount);
 	}
 }

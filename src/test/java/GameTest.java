@@ -42,9 +42,9 @@ public class GameTest {
 		assertEquals(0, Phone.num("actionState"));
 
 		Phone.key(Phone.DOWN);
-		assertTrue((Boolean) Phone.get(Phone.screen(), "holding"));
+		assertTrue((Boolean) Phone.get(Phone.screen(), "squatting"));
 		Phone.key(Phone.UP);
-		assertFalse((Boolean) Phone.get(Phone.screen(), "holding"));
+		assertFalse((Boolean) Phone.get(Phone.screen(), "squatting"));
 
 		Phone.key(Phone.UP);
 		Phone.frames(2);
