@@ -132,7 +132,7 @@ public final class GameScreen
           this.drawPlayer(graphics); //绘制玩家
           this.drawSprites(graphics);
           this.drawActors(graphics);
-          this.drawMarker(graphics);
+          this.drawReach(graphics);
           this.drawStatusBar(graphics);//绘制状态栏
           if (mode == 1)
             this.drawMenu(graphics);//绘制菜单
@@ -534,10 +534,10 @@ public final class GameScreen
   private void updateTimer() {
     this.now = System.currentTimeMillis();
     if(this.level <= 18){ 
-      this.updateLevel();
+      this.updateLevels1To18();
     }
     if(this.level >= 19 && this.level <= 35){ 
-      this.update2();
+      this.updateLevels19To35();
     }
     if(this.hitFlag){
       this.updateBlink(); 
@@ -947,8 +947,8 @@ public final class GameScreen
     }
   }
   
-  private void drawMarker(Graphics graphics) {
-    // The marker sits 28 pixels below posY while squatting, otherwise 16.
+  private void drawReach(Graphics graphics) {
+    // The reach sits 28 pixels below posY while squatting, otherwise 16.
     if (!this.squatting) {
     	this.heightOffset = 16;
     }
@@ -965,7 +965,7 @@ public final class GameScreen
 
 
   // Per-frame player update; level holds the current room, actionState the player's action.
-  private void updateLevel() {
+  private void updateLevels1To18() {
     // Every case of this outer switch ends the frame. Nothing follows the switch, so break rooms, a
     // plain break out of an inner switch and return all leave the method the same way. The returns
     // inside a case only skip the checks that come after them in that case.
@@ -1008,9 +1008,9 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10) {
-              animateRun();
+              animateHop();
             }
-            // The swing check runs after animateRun. It reacts to the position reached in this
+            // The swing check runs after animateHop. It reacts to the position reached in this
             // frame.
             if (playerX >= 136 && playerX <= 152 && posY == 88 && direction == 2) {
               actionState = 10;
@@ -1039,7 +1039,7 @@ public final class GameScreen
             }
             break rooms;
           case 4:
-            animateSlide();
+            animateRun();
             if (playerX >= 56 && playerX <= 80 && posY == 40
                 || playerX >= 136 && playerX < MainCanvas.screenWidth && posY == 40
                 || playerX >= 88 && playerX <= 112 && posY == 88) {
@@ -1070,7 +1070,7 @@ public final class GameScreen
           case 6:
             inputPending = false;
             if (posY + 32 < MainCanvas.screenHeight && playerX >= 56 && playerX <= 80) {
-              moveUpTo(168);
+              fallTo(168);
               // active is true only if the player was walking before the drop, so only then
               // can a fall past Y 40 turn into a leap (state 7). A drop from idle just keeps
               // falling.
@@ -1081,7 +1081,7 @@ public final class GameScreen
             // Landing here snaps Y to 88. When actionTimer is 0, X is moved onto 136 so the player
             // stands on that floor.
             if (playerX >= 136 && playerX < MainCanvas.screenWidth || playerX == 128 && posY < 88) {
-              moveUpTo(88);
+              fallTo(88);
               if (posY >= 88) {
                 posY = 88;
                 if (playerX < 136 && actionTimer == 0) {
@@ -1090,7 +1090,7 @@ public final class GameScreen
               }
             }
             if (playerX <= 112 && posY + 32 < MainCanvas.screenHeight) {
-              moveUpTo(176);
+              fallTo(176);
               return;
             }
             break rooms;
@@ -1117,14 +1117,14 @@ public final class GameScreen
           case 8:
             switch (direction) {
               case 1:
-                animateAttack(96, 40, false);
+                climbUp(96, 40, false);
                 return;
               case 2:
                 if (playerX >= 40 && playerX <= 80) {
-                  animateAttack(40, 40, false);
+                  climbUp(40, 40, false);
                 }
                 if (playerX >= 112 && playerX < 176) {
-                  animateAttack(128, 40, false);
+                  climbUp(128, 40, false);
                   break;
                 }
                 break rooms;
@@ -1199,7 +1199,7 @@ public final class GameScreen
                 || playerX == 80 && posY == 88 && actionTimer == 0 && direction == 2) {
               actionState = 8;
             } else {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 104 && playerX <= 128 && posY == 88) {
               actionState = 6;
@@ -1224,7 +1224,7 @@ public final class GameScreen
             }
             break rooms;
           case 4:
-            animateSlide();
+            animateRun();
             if (playerX == 32 && posY == 56 || playerX == 72 && posY == 56
                 || playerX == 128 && posY == 88 || playerX == 128 && posY == 88) {
               actionState = 6;
@@ -1260,10 +1260,10 @@ public final class GameScreen
             inputPending = false;
             if (playerX >= 72 && playerX <= 96 && posY <= 88
                 || playerX > 0 && playerX <= 32 && posY <= 88) {
-              moveUpTo(88);
+              fallTo(88);
             }
             if (playerX >= 104 && playerX <= 136) {
-              moveUpTo(176);
+              fallTo(176);
               if (active && posY > 90) {
                 actionState = 7;
                 return;
@@ -1293,19 +1293,19 @@ public final class GameScreen
             switch (direction) {
               case 1:
                 if (playerX <= 40 && playerX >= 24) {
-                  animateAttack(40, 56, false);
+                  climbUp(40, 56, false);
                 }
                 if (posY >= 88) {
-                  animateAttack(136, 88, false);
+                  climbUp(136, 88, false);
                   return;
                 }
                 break rooms;
               case 2:
                 if (playerX <= 80 && playerX >= 64) {
-                  animateAttack(64, 56, false);
+                  climbUp(64, 56, false);
                 }
                 if (posY >= 88) {
-                  animateAttack(96, 88, false);
+                  climbUp(96, 88, false);
                   break;
                 }
                 break rooms;
@@ -1373,7 +1373,7 @@ public final class GameScreen
             } else if (playerX == 112 && posY == 56 && direction == 1) {
               actionState = 10;
             } else {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 56 && playerX <= 80 && posY == 56 || playerX == 120 && posY <= 56) {
               actionTimer = 0;
@@ -1395,7 +1395,7 @@ public final class GameScreen
             }
             break rooms;
           case 4:
-            animateSlide();
+            animateRun();
             if (playerX == 80 && posY == 56 || playerX == 120 && posY == 56) {
               actionState = 6;
               return;
@@ -1436,7 +1436,7 @@ public final class GameScreen
           case 6:
             inputPending = false;
             if (playerX >= 56 && playerX <= 80 && posY <= 88 || playerX >= 120 && posY <= 88) {
-              moveUpTo(88);
+              fallTo(88);
               if (posY >= 88) {
                 posY = 88;
               }
@@ -1452,16 +1452,16 @@ public final class GameScreen
             switch (direction) {
               case 1:
                 if (playerX <= 88 && playerX >= 72) {
-                  animateAttack(88, 56, false);
+                  climbUp(88, 56, false);
                 }
                 if (playerX <= 151 && playerX >= 130) {
-                  animateAttack(136, 24, false);
+                  climbUp(136, 24, false);
                   return;
                 }
                 break rooms;
               case 2:
                 if (playerX <= 120 && playerX >= 112) {
-                  animateAttack(112, 56, false);
+                  climbUp(112, 56, false);
                   break;
                 }
                 break rooms;
@@ -1551,7 +1551,7 @@ public final class GameScreen
             return;
           case 1:
             active = true;
-            animateRun();
+            animateHop();
             if (posY == 56 && playerX == 32 && direction == 2) {
               actionState = 8;
             }
@@ -1577,7 +1577,7 @@ public final class GameScreen
             }
             break rooms;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -1623,7 +1623,7 @@ public final class GameScreen
             inputPending = false;
             // A drop from X 24 lands on floor 56 and ends standing at X 32 in idle.
             if (playerX == 24 && posY <= 56) {
-              moveUpTo(56);
+              fallTo(56);
               if (posY == 56) {
                 playerX = 32;
                 actionState = 0;
@@ -1631,7 +1631,7 @@ public final class GameScreen
             }
             if (playerX >= 56 && playerX <= 80 && posY <= 88) {
               playerX = 64;
-              moveUpTo(88);
+              fallTo(88);
               if (posY > 88) {
                 posY = 88;
               }
@@ -1640,7 +1640,7 @@ public final class GameScreen
               if (playerX >= 120) {
                 playerX = 120;
               }
-              moveUpTo(88);
+              fallTo(88);
               if (posY >= 88) {
                 posY = 88;
                 return;
@@ -1653,16 +1653,16 @@ public final class GameScreen
             switch (direction) {
               case 1:
                 if (playerX <= 136 && playerX >= 130) {
-                  animateAttack(136, 40, false);
+                  climbUp(136, 40, false);
                   return;
                 }
                 break rooms;
               case 2:
                 if (playerX <= 32 && playerX >= 8) {
-                  animateAttack(16, 24, true);
+                  climbUp(16, 24, true);
                 }
                 if (playerX <= 64 && playerX >= 40) {
-                  animateAttack(48, 56, false);
+                  climbUp(48, 56, false);
                   break;
                 }
                 break rooms;
@@ -1758,7 +1758,7 @@ public final class GameScreen
                 || playerX >= 24 && playerX <= 88 && posY <= 72 && posY >= 62
                 || playerX >= 80 && playerX <= 120 && posY <= 24 && posY >= 14)
                 && actionState != 11) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 88 && posY <= 72 && posY >= 62) {
               playerX = 88;
@@ -1792,7 +1792,7 @@ public final class GameScreen
             }
             break rooms;
           case 4:
-            animateSlide();
+            animateRun();
             if (playerX >= 88 && posY <= 72 && posY >= 62) {
               playerX = 88;
             }
@@ -1843,7 +1843,7 @@ public final class GameScreen
             // Only a direction-1 drop in X 24..48 lands on floor 120 with hitFlag raised, and only
             // while lives remain.
             if (playerX >= 24 && playerX <= 48 && posY >= 30 && posY <= 120 && direction == 1) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 posY = 120;
                 if (playerX < 32) {
@@ -1856,7 +1856,7 @@ public final class GameScreen
             }
             if (playerX >= 56 && playerX <= 72 && posY <= 120 && direction == 1
                 || playerX >= 40 && playerX <= 64 && posY <= 120 && direction == 2) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 if (playerX >= 56) {
                   playerX = 56;
@@ -1865,7 +1865,7 @@ public final class GameScreen
               }
             }
             if (playerX >= 72 && playerX <= 104 && posY <= 72) {
-              moveUpTo(72);
+              fallTo(72);
               if (posY >= 72) {
                 if (playerX >= 88) {
                   playerX = 88;
@@ -1881,10 +1881,10 @@ public final class GameScreen
             switch (direction) {
               case 1:
                 if (playerX >= 56 && playerX <= 72 && posY >= 72) {
-                  animateAttack(72, 72, false);
+                  climbUp(72, 72, false);
                 }
                 if (playerX >= 88 && playerX <= 104 && posY <= 72 && posY >= 24) {
-                  animateAttack(104, 24, false);
+                  climbUp(104, 24, false);
                   return;
                 }
                 break rooms;
@@ -1975,7 +1975,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10) {
-              animateRun();
+              animateHop();
               return;
             }
             break rooms;
@@ -1986,7 +1986,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -2028,7 +2028,7 @@ public final class GameScreen
           case 6:
             inputPending = false;
             if (playerX == 16 && posY <= 24) {
-              moveUpTo(24);
+              fallTo(24);
               if (posY >= 24) {
                 posY = 24;
               }
@@ -2040,7 +2040,7 @@ public final class GameScreen
               if (playerX < 32) {
                 playerX = 32;
               }
-              moveUpTo(136);
+              fallTo(136);
               if (posY >= 136) {
                 posY = 136;
                 // Fall damage uses the height where the fall began. For example, airStart 40 and a
@@ -2053,7 +2053,7 @@ public final class GameScreen
               }
             }
             if (playerX >= 72 && playerX <= 96) {
-              moveUpTo(104);
+              fallTo(104);
               if (playerX > 88) {
                 playerX = 88;
               }
@@ -2070,14 +2070,14 @@ public final class GameScreen
               }
             }
             if (playerX >= 104 && playerX <= 120 && posY <= 40) {
-              moveUpTo(40);
+              fallTo(40);
               if (posY >= 40) {
                 posY = 40;
               }
               airStart = 176;
             }
             if (playerX == 104 && posY <= 104 && posY >= 78) {
-              moveUpTo(104);
+              fallTo(104);
               if (posY >= 104) {
                 posY = 104;
               }
@@ -2088,7 +2088,7 @@ public final class GameScreen
           case 7:
             return;
           case 8:
-            animateAttack(104, 40, false);
+            climbUp(104, 40, false);
             return;
           case 9:
             return;
@@ -2177,7 +2177,7 @@ public final class GameScreen
             return;
           case 1:
             active = true;
-            animateRun();
+            animateHop();
             return;
           case 2:
             animateTurn();
@@ -2186,7 +2186,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             // jump may be called once for each counted enemies2 entry, so several times in one frame.
@@ -2221,14 +2221,14 @@ public final class GameScreen
             return;
           case 6:
             if (playerX >= 40 && playerX <= 48 || playerX >= 88 && playerX <= 96) {
-              moveUpTo(176);
+              fallTo(176);
               return;
             }
             break rooms;
           case 7:
             return;
           case 8:
-            animateAttack(24, 56, false);
+            climbUp(24, 56, false);
             return;
           case 9:
             return;
@@ -2320,7 +2320,7 @@ public final class GameScreen
             }
             // The floor span X 0..48 at Y 104 is not walked on. The player is set to idle there.
             if (actionState != 10 && actionState != 8 && (playerX < 0 || playerX > 48 || posY != 104)) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 0 && playerX <= 48 && posY == 104) {
               actionState = 0;
@@ -2334,7 +2334,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -2357,7 +2357,7 @@ public final class GameScreen
             break rooms;
           case 6:
             inputPending = false;
-            moveUpTo(104);
+            fallTo(104);
             if (posY >= 104) {
               posY = 104;
             }
@@ -2369,7 +2369,7 @@ public final class GameScreen
           case 7:
             return;
           case 8:
-            animateAttack(40, 56, false);
+            climbUp(40, 56, false);
             return;
           case 9:
             return;
@@ -2453,7 +2453,7 @@ public final class GameScreen
               actionState = 8;
             }
             if (actionState != 10) {
-              animateRun();
+              animateHop();
               return;
             }
             break rooms;
@@ -2464,7 +2464,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -2503,13 +2503,13 @@ public final class GameScreen
           case 6:
             inputPending = false;
             if (playerX <= 152 && playerX >= 132) {
-              moveUpTo(56);
+              fallTo(56);
               if (posY >= 56) {
                 posY = 56;
               }
             }
             if (playerX <= 128 && playerX >= 104) {
-              moveUpTo(104);
+              fallTo(104);
               if (posY >= 104) {
                 posY = 104;
                 if (playerX >= 120) {
@@ -2522,10 +2522,10 @@ public final class GameScreen
               }
             }
             if (playerX <= 96 && playerX >= 72) {
-              moveUpTo(156);
+              fallTo(156);
             }
             if (playerX <= 64 && playerX >= 48) {
-              moveUpTo(72);
+              fallTo(72);
               if (posY >= 72) {
                 posY = 72;
                 return;
@@ -2535,7 +2535,7 @@ public final class GameScreen
           case 7:
             return;
           case 8:
-            animateAttack(136, 56, false);
+            climbUp(136, 56, false);
             return;
           case 9:
             return;
@@ -2634,13 +2634,13 @@ public final class GameScreen
             if (playerX >= 120 && playerX <= 136 && posY == 120 && direction == 2) {
               actionState = 8;
             }
-            // Walking onto X 104..112 of floor 88 stops the player before animateRun runs.
+            // Walking onto X 104..112 of floor 88 stops the player before animateHop runs.
             if (playerX >= 104 && playerX <= 112 && posY == 88) {
               actionState = 0;
               return;
             }
             if (actionState != 8) {
-              animateRun();
+              animateHop();
               return;
             }
             break rooms;
@@ -2651,7 +2651,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -2686,10 +2686,10 @@ public final class GameScreen
             break rooms;
           case 6:
             if (playerX >= 0 && playerX <= 64) {
-              moveUpTo(120);
+              fallTo(120);
             }
             if (playerX >= 120 && playerX <= 128) {
-              moveUpTo(120);
+              fallTo(120);
               return;
             }
             break rooms;
@@ -2697,10 +2697,10 @@ public final class GameScreen
             return;
           case 8:
             if (direction == 1) {
-              animateAttack(72, 88, false);
+              climbUp(72, 88, false);
             }
             if (direction == 2) {
-              animateAttack(112, 88, false);
+              climbUp(112, 88, false);
               return;
             }
             break rooms;
@@ -2803,7 +2803,7 @@ public final class GameScreen
               return;
             }
             if (actionState != 10 && posY != 8 && actionState != 8) {
-              animateRun();
+              animateHop();
             }
             if (playerX <= 80 && posY >= 110 && posY <= 120) {
               actionState = 6;
@@ -2817,7 +2817,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -2869,20 +2869,20 @@ public final class GameScreen
             break rooms;
           case 6:
             if (playerX >= 16 && playerX <= 32) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 72 && playerX <= 88) {
               // X 88 is moved back to 72 before the drop, so the landing stays inside this pit.
               if (playerX >= 88) {
                 playerX = 72;
               }
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 40 && playerX <= 64) {
-              moveUpTo(73);
+              fallTo(73);
             }
             if (playerX >= 136 && playerX <= 144 && posY >= 8 && posY <= 40) {
-              moveUpTo(40);
+              fallTo(40);
               return;
             }
             break rooms;
@@ -2890,13 +2890,13 @@ public final class GameScreen
             return;
           case 8:
             if (playerX >= 80 && playerX <= 88) {
-              animateAttack(88, 40, false);
+              climbUp(88, 40, false);
             }
             if (playerX >= 0 && playerX <= 24) {
-              animateAttack(16, 40, false);
+              climbUp(16, 40, false);
             }
             if (playerX >= 128 && playerX <= 152) {
-              animateAttack(152, 8, false);
+              climbUp(152, 8, false);
               return;
             }
             break rooms;
@@ -2997,7 +2997,7 @@ public final class GameScreen
               actionState = 8;
             }
             if (actionState != 10 && actionState != 8) {
-              animateRun();
+              animateHop();
               if (playerX <= 16 && posY >= 46 && posY <= 56) {
                 playerX = 16;
               }
@@ -3014,7 +3014,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -3055,16 +3055,16 @@ public final class GameScreen
               if (playerX <= 16) {
                 playerX = 16;
               }
-              moveUpTo(56);
+              fallTo(56);
               if (posY >= 56) {
                 posY = 56;
               }
             }
             if (playerX >= 56 && playerX <= 80) {
-              moveUpTo(120);
+              fallTo(120);
             }
             if (playerX <= 80 && posY >= 110 && posY <= 120) {
-              moveUpTo(120);
+              fallTo(120);
               return;
             }
             break rooms;
@@ -3072,10 +3072,10 @@ public final class GameScreen
             return;
           case 8:
             if (direction == 1) {
-              animateAttack(88, 88, false);
+              climbUp(88, 88, false);
             }
             if (direction == 2) {
-              animateAttack(0, 8, false);
+              climbUp(0, 8, false);
               return;
             }
             break rooms;
@@ -3155,7 +3155,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 24 && posY >= 78 && posY <= 88 && level == 13) {
               playerX = 24;
@@ -3169,7 +3169,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -3195,7 +3195,7 @@ public final class GameScreen
               if (playerX >= 24) {
                 playerX = 24;
               }
-              moveUpTo(88);
+              fallTo(88);
               if (posY >= 88) {
                 posY = 88;
                 return;
@@ -3206,7 +3206,7 @@ public final class GameScreen
             return;
           case 8:
             if (direction == 1) {
-              animateAttack(40, 40, false);
+              climbUp(40, 40, false);
               return;
             }
             break rooms;
@@ -3286,7 +3286,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 0 && playerX <= 16 && posY == 40 && direction == 1) {
               actionState = 10;
@@ -3304,7 +3304,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -3330,22 +3330,22 @@ public final class GameScreen
             break rooms;
           case 6:
             if (playerX >= 8 && playerX <= 16) {
-              moveUpTo(40);
+              fallTo(40);
               if (posY >= 40) {
                 posY = 40;
               }
             }
             if (playerX == 88) {
-              moveUpTo(40);
+              fallTo(40);
               if (posY >= 40) {
                 posY = 40;
               }
             }
             if (playerX >= 24 && playerX <= 80) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 136 && playerX <= 176) {
-              moveUpTo(120);
+              fallTo(120);
               return;
             }
             break rooms;
@@ -3454,7 +3454,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10 && actionState != 8) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 64 && playerX <= 80 && posY <= 40 && actionTimer == 0) {
               actionState = 6;
@@ -3480,7 +3480,7 @@ public final class GameScreen
             if (playerX <= 48 && posY == 40) {
               playerX = 48;
             }
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -3509,23 +3509,23 @@ public final class GameScreen
             break rooms;
           case 6:
             if (playerX >= 136 && playerX <= 176) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 56 && playerX <= 80) {
-              moveUpTo(120);
+              fallTo(120);
               if (active && posY > 40) {
                 actionState = 7;
               }
             }
             // The drop at X 0 goes to Y 120, and landing there is fatal.
             if (playerX == 0) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY == 120) {
                 actionState = 13;
               }
             }
             if (playerX >= 40 && playerX <= 48) {
-              moveUpTo(40);
+              fallTo(40);
               if (playerX <= 48) {
                 playerX = 48;
                 return;
@@ -3553,14 +3553,14 @@ public final class GameScreen
           case 8:
             switch (direction) {
               case 1:
-                animateAttack(88, 40, false);
+                climbUp(88, 40, false);
                 return;
               case 2:
                 if (playerX >= 48 && playerX <= 56) {
-                  animateAttack(48, 40, false);
+                  climbUp(48, 40, false);
                 }
                 if (playerX <= 46 && playerX >= 32) {
-                  animateAttack(32, 8, false);
+                  climbUp(32, 8, false);
                   break;
                 }
                 break rooms;
@@ -3666,7 +3666,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10 && actionState != 8) {
-              animateRun();
+              animateHop();
             }
             if (playerX <= 16 && posY >= 110 && posY <= 120 && actionState != 8) {
               playerX = 16;
@@ -3692,7 +3692,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -3730,13 +3730,13 @@ public final class GameScreen
             break rooms;
           case 6:
             if (playerX >= 128 && playerX <= 144) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 posY = 120;
               }
             }
             if (playerX >= 16 && playerX <= 32) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 posY = 120;
               }
@@ -3744,14 +3744,14 @@ public final class GameScreen
             // Only a fall with climbState 2 between X 32 and 40 is caught by the ledge, with X set
             // to 40.
             if (playerX >= 32 && playerX <= 40 && climbState == 2) {
-              moveUpTo(40);
+              fallTo(40);
               playerX = 40;
             }
             if (playerX >= 40 && playerX <= 64) {
-              moveUpTo(40);
+              fallTo(40);
             }
             if (playerX >= 152 && playerX <= 160) {
-              moveUpTo(88);
+              fallTo(88);
               if (posY >= 120) {
                 posY = 88;
                 return;
@@ -3762,14 +3762,14 @@ public final class GameScreen
             return;
           case 8:
             if (direction == 1) {
-              animateAttack(152, 88, false);
+              climbUp(152, 88, false);
             }
             if (direction == 2) {
               if (playerX >= 128 && playerX <= 152) {
-                animateAttack(128, 40, false);
+                climbUp(128, 40, false);
               }
               if (playerX >= 24 && playerX <= 56) {
-                animateAttack(32, -8, false);
+                climbUp(32, -8, false);
                 return;
               }
             }
@@ -3846,7 +3846,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10 && actionState != 8) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 56 && posY >= 78 && posY <= 88 && level == 17) {
               playerX = 56;
@@ -3866,7 +3866,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -3895,17 +3895,17 @@ public final class GameScreen
             break rooms;
           case 6:
             if (playerX >= 8 && playerX <= 32) {
-              moveUpTo(120);
+              fallTo(120);
             }
             if (playerX >= 40 && playerX <= 64) {
-              moveUpTo(88);
+              fallTo(88);
             }
             if (playerX >= 104 && playerX <= 128) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX == 72) {
               playerX = 56;
-              moveUpTo(88);
+              fallTo(88);
               if (posY >= 88) {
                 posY = 88;
               }
@@ -3913,7 +3913,7 @@ public final class GameScreen
             // Both edges of the 104..128 pit are pulled inward. This lets the 96..136 block below
             // handle the same frame.
             if (playerX == 96 || playerX == 136) {
-              moveUpTo(176);
+              fallTo(176);
               if (playerX <= 96) {
                 playerX = 104;
               }
@@ -3922,9 +3922,9 @@ public final class GameScreen
               }
             }
             if (playerX >= 96 && playerX <= 136) {
-              moveUpTo(168);
+              fallTo(168);
               if (playerX <= 136 && playerX >= 96 && enemies2[0].facing == 1) {
-                moveUpTo(168);
+                fallTo(168);
                 return;
               }
               // Turning a fall into a leap needs active, meaning the player was walking, and
@@ -3960,21 +3960,21 @@ public final class GameScreen
           case 8:
             if (direction == 1) {
               if (playerX >= 16 && playerX <= 40) {
-                animateAttack(40, 88, false);
+                climbUp(40, 88, false);
               }
               if (playerX >= 56 && playerX <= 72) {
-                animateAttack(72, 40, false);
+                climbUp(72, 40, false);
               }
               if (playerX >= 132 && playerX <= 136) {
-                animateAttack(136, 40, false);
+                climbUp(136, 40, false);
               }
             }
             if (direction == 2) {
               if (playerX >= 0 && playerX <= 24) {
-                animateAttack(0, 88, false);
+                climbUp(0, 88, false);
               }
               if (playerX >= 96 && playerX <= 100) {
-                animateAttack(96, 40, false);
+                climbUp(96, 40, false);
                 return;
               }
             }
@@ -4067,7 +4067,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10 && actionState != 8) {
-              animateRun();
+              animateHop();
             }
             if (playerX <= 16 && posY >= 62 && posY <= 72) {
               playerX = 16;
@@ -4099,7 +4099,7 @@ public final class GameScreen
             animateStep();
             return;
           case 4:
-            animateSlide();
+            animateRun();
             return;
           case 5:
             if (direction == 1) {
@@ -4134,19 +4134,19 @@ public final class GameScreen
             break rooms;
           case 6:
             if (playerX >= 8 && playerX <= 32) {
-              moveUpTo(72);
+              fallTo(72);
             }
             if (playerX >= 40 && playerX <= 64) {
-              moveUpTo(120);
+              fallTo(120);
             }
             if (playerX >= 72 && playerX <= 80) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX == 88) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 88 && playerX <= 112) {
-              moveUpTo(72);
+              fallTo(72);
               return;
             }
             break rooms;
@@ -4155,18 +4155,18 @@ public final class GameScreen
           case 8:
             if (direction == 1) {
               if (playerX >= 84 && playerX <= 88) {
-                animateAttack(88, 72, false);
+                climbUp(88, 72, false);
               }
               if (playerX >= 96 && playerX <= 120) {
-                animateAttack(120, 40, false);
+                climbUp(120, 40, false);
               }
             }
             if (direction == 2) {
               if (playerX >= 0 && playerX <= 16) {
-                animateAttack(0, 40, false);
+                climbUp(0, 40, false);
               }
               if (playerX >= 32 && playerX <= 48) {
-                animateAttack(32, 72, false);
+                climbUp(32, 72, false);
                 return;
               }
             }
@@ -4199,7 +4199,7 @@ public final class GameScreen
 
 
   // Room transitions, hazards and per-state handling for rooms 19 to 35.
-  private void update2() {
+  private void updateLevels19To35() {
     // Every room case runs in the same order: room changes first, then lives and contact checks,
     // then the position checks inside an `if (level == N)` guard, then the per-state switch. A
     // room change in this frame alters level, so the guard skips the old room's clamps and hazards
@@ -4286,9 +4286,9 @@ public final class GameScreen
               actionState = 0;
             }
             // This test follows the reset to 0 but comes before the switches to state 10. A frame
-            // that ends in state 10 still plays one run step.
+            // that ends in state 10 still plays one hop step.
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 56 && playerX <= 80 && posY == 120 && direction == 2 && actionState == 1) {
               actionState = 10;
@@ -4300,7 +4300,7 @@ public final class GameScreen
 
           case 6:
             if (playerX >= 56 && playerX <= 64) {
-              moveUpTo(120);
+              fallTo(120);
               // This is the lethal-landing test. airStart 0 gives a drop of 120 and airStart 24
               // gives 96, both above 48, so state 13 follows. With airStart still at 176 the
               // result is negative and the player lands normally.
@@ -4311,20 +4311,20 @@ public final class GameScreen
             // playerX 48 is moved to 56 so that on later frames it falls within the 56..64 band.
             if (playerX == 48) {
               playerX = 56;
-              moveUpTo(120);
+              fallTo(120);
             }
 
             if (playerX >= 72 && playerX <= 96 && posY <= 24) {
-              moveUpTo(24);
+              fallTo(24);
             }
             if (playerX >= 72 && playerX <= 80 && posY >= 72) {
-              moveUpTo(120);
+              fallTo(120);
             }
             if (playerX == 0 && posY <= 72) {
-              moveUpTo(72);
+              fallTo(72);
             }
             if (playerX >= 88) {
-              moveUpTo(176);
+              fallTo(176);
             }
             break;
 
@@ -4393,10 +4393,10 @@ public final class GameScreen
           case 8:
             if (direction == 2) {
               if (playerX >= 48 && playerX <= 56 && posY >= 48) {
-                animateAttack(48, 72, false);
+                climbUp(48, 72, false);
               }
               if (playerX >= 48 && playerX <= 56 && posY <= 32) {
-                animateAttack(48, -8, false);
+                climbUp(48, -8, false);
               }
             }
             break;
@@ -4422,7 +4422,7 @@ public final class GameScreen
             break;
 
           case 4:
-            animateSlide();
+            animateRun();
             break;
         }
         break;
@@ -4503,7 +4503,7 @@ public final class GameScreen
             break;
 
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 0:
             setIdleFrame();
@@ -4513,7 +4513,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 88 && posY >= 110 && posY <= 120) {
               // The clamp to 88 comes first so that running into the wall stops exactly on 88,
@@ -4564,16 +4564,16 @@ public final class GameScreen
 
           case 6:
             if (playerX >= 72 && playerX <= 96) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY == 120 && 120 - airStart > 48) {
                 actionState = 13;
               }
             }
             if (playerX <= 16 && posY >= 110) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 104 && playerX <= 112) {
-              moveUpTo(88);
+              fallTo(88);
               if (posY == 88 && 120 - airStart > 48) {
                 actionState = 13;
               }
@@ -4582,7 +4582,7 @@ public final class GameScreen
 
           case 8:
             if (direction == 1 && playerX >= 80 && playerX <= 114) {
-              animateAttack(104, 88, false);
+              climbUp(104, 88, false);
             }
             break;
 
@@ -4665,7 +4665,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             if (playerX <= 32 && posY >= 14 && posY <= 24) {
               playerX = 32;
@@ -4755,41 +4755,42 @@ public final class GameScreen
 
           case 6:
             if (playerX >= 24 && playerX <= 48) {
-              moveUpTo(24);
+              fallTo(24);
             }
             if (playerX >= 56 && playerX <= 64) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 72 && playerX <= 96) {
-              moveUpTo(40);
+              fallTo(40);
             }
             if (playerX >= 104 && playerX <= 120) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 actionState = 13;
               }
             }
             if (playerX >= 136) {
-              moveUpTo(56);
+              fallTo(56);
             }
             break;
           case 8:
             if (direction == 1) {
-              animateAttack(120, 24, false);
+              climbUp(120, 24, false);
             }
             if (direction == 2) {
               if (playerX >= 16 && playerX <= 32) {
-                animateAttack(16, -8, false);
+                climbUp(16, -8, false);
               }
               if (playerX >= 128 && playerX <= 144) {
-                animateAttack(128, 24, false);
+                climbUp(128, 24, false);
               }
             }
             break;
 
           case 11:
-            // A return leaves update2. Nothing follows the outer switch, so in every room it acts
-            // like break, but code added after the switch would be skipped for these states.
+            // A return leaves updateLevels19To35. Nothing follows the outer switch, so in every
+            // room it acts like break, but code added after the switch would be skipped for these
+            // states.
             return;
 
           case 12:
@@ -4807,7 +4808,7 @@ public final class GameScreen
             break;
 
           case 4:
-            animateSlide();
+            animateRun();
             break;
         }
         break;
@@ -4911,10 +4912,10 @@ public final class GameScreen
             if (playerX == 144 && posY == 104 && actionState == 1 && direction == 2) {
               actionState = 8;
             }
-            // Here the state changes come first, so a frame that switches to 10 or 8 skips the run
+            // Here the state changes come first, so a frame that switches to 10 or 8 skips the hop
             // step.
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             if (posY >= 62 && posY <= 72 &&
               playerX <= 16) {
@@ -4983,37 +4984,37 @@ public final class GameScreen
                 posY = 104;
               }
               // The player counts as over enemy 0 when within its 12-pixel insets with posY + 40
-              // at most enemy y + 10; the fall then passes 72 to moveUpTo. Anywhere else it passes
+              // at most enemy y + 10; the fall then passes 72 to fallTo. Anywhere else it passes
               // 104 and then holds posY at 104.
               if (playerX < enemies2[0].x + enemies2[0].width - 12 && playerX + 24 > enemies2[0].x + 12 && posY + 40 <= enemies2[0].y + 10)
-              { moveUpTo(72); }
+              { fallTo(72); }
 
-              else { moveUpTo(104);
+              else { fallTo(104);
                 if (posY >= 104) {
                   posY = 104;
                 } }
 
               // The drop here is measured from 104, so airStart 0 gives 104 > 48. The test also
-              // needs actionState to be 0 at this point, so it fires only if the moveUpTo call
+              // needs actionState to be 0 at this point, so it fires only if the fallTo call
               // above left the state at 0 in this frame.
               if (104-airStart > 48 &&
                 posY >= 72 && actionState == 0)
                 actionState = 13;
             }
             if (playerX >= 136) {
-              moveUpTo(104);
+              fallTo(104);
             }
             break;
           case 8:
             if (direction == 1) {
-              animateAttack(120, 72, false);
+              climbUp(120, 72, false);
             }
             if (direction == 2) {
               if (playerX >= 16 && playerX <= 40) {
-                animateAttack(16, 56, false);
+                climbUp(16, 56, false);
               }
               if (playerX >= 128 && playerX <= 144) {
-                animateAttack(128, 72, false);
+                climbUp(128, 72, false);
               }
             }
             break;
@@ -5043,7 +5044,7 @@ public final class GameScreen
             break;
 
           case 4:
-            animateSlide();
+            animateRun();
             break;
         }
         break;
@@ -5127,7 +5128,7 @@ public final class GameScreen
               playerX = 128;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 128 && playerX <= 144 && posY == 8 && direction == 1) {
               actionState = 10;
@@ -5182,15 +5183,15 @@ public final class GameScreen
 
           case 6:
             if (playerX >= 24 && playerX <= 32) {
-              moveUpTo(72);
+              fallTo(72);
             }
             if (playerX >= 40 && playerX <= 64 && posY <= 24) {
-              moveUpTo(24);
+              fallTo(24);
             }
             // playerX 64 is moved to 72 before falling, and posY is held at 72.
             if (playerX == 64) {
               playerX = 72;
-              moveUpTo(72);
+              fallTo(72);
               if (posY >= 72) {
                 posY = 72;
               }
@@ -5198,7 +5199,7 @@ public final class GameScreen
             // With climbState 2, playerX 40 is moved to 32 and falls to 72.
             if (playerX == 40 && climbState == 2) {
               playerX = 32;
-              moveUpTo(72);
+              fallTo(72);
               if (posY >= 72) {
                 posY = 72;
               }
@@ -5206,28 +5207,28 @@ public final class GameScreen
 
             if (playerX >= 0 && playerX <= 16) {
               // climbState 2 sends this fall to posY 72 at x 24. Otherwise the player is held at x
-              // 8 and moveUpTo gets 176.
+              // 8 and fallTo gets 176.
               if (climbState == 2) {
                 playerX = 24;
-                moveUpTo(72);
+                fallTo(72);
               } else {
                 if (playerX <= 16) {
                   playerX = 8;
                 }
-                moveUpTo(176);
+                fallTo(176);
               }
             }
             if (playerX >= 72 && playerX <= 96) {
-              moveUpTo(72);
+              fallTo(72);
             }
             if (playerX >= 136 && posY >= 72) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 152) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 128 && playerX <= 144 && posY < 8) {
-              moveUpTo(8);
+              fallTo(8);
               if (posY >= 8) {
                 posY = 8;
               }
@@ -5258,15 +5259,15 @@ public final class GameScreen
           case 8:
             if (direction == 1) {
               if (playerX >= 24 && playerX <= 40) {
-                animateAttack(40, 24, false);
+                climbUp(40, 24, false);
               }
             }
             if (direction == 2) {
               if (playerX >= 16 && playerX <= 40) {
-                animateAttack(16, -8, false);
+                climbUp(16, -8, false);
               }
               if (playerX >= 64 && playerX <= 80) {
-                animateAttack(64, 24, false);
+                climbUp(64, 24, false);
               }
             }
             break;
@@ -5307,7 +5308,7 @@ public final class GameScreen
             break;
 
           case 4:
-            animateSlide();
+            animateRun();
             break;
         }
         break;
@@ -5376,7 +5377,7 @@ public final class GameScreen
               actionState = 0;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             if (playerX >= 8 && playerX <= 32 && posY == 40 && actionState == 1 && direction == 1) {
               actionState = 10;
@@ -5398,7 +5399,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 5:
             if (direction == 1) {
@@ -5410,13 +5411,13 @@ public final class GameScreen
             break;
           case 6:
             if (playerX >= -8 && playerX <= 16) {
-              moveUpTo(40);
+              fallTo(40);
               if (posY >= 40) {
                 posY = 40;
               }
             }
             if (playerX >= 72 && playerX <= 96) {
-              moveUpTo(88);
+              fallTo(88);
 
               if (playerX == 96) {
                 playerX = 88;
@@ -5427,11 +5428,11 @@ public final class GameScreen
             }
 
             if (playerX >= 40 && playerX <= 64) {
-              moveUpTo(176);
+              fallTo(176);
             }
 
             if ((playerX >= 24 && playerX <= 32 && posY <= 40) || (playerX >= 104 && playerX <= 128 && posY <= 40)) {
-              moveUpTo(40);
+              fallTo(40);
               if (posY >= 40) {
                 posY = 40;
               }
@@ -5439,21 +5440,21 @@ public final class GameScreen
             // Falls that reach 80..88 at x 104 or x 128 are moved out to 96 or 136, and posY is
             // held at 88.
             if (playerX == 104 && posY >= 80 && posY <= 88) {
-              moveUpTo(88);
+              fallTo(88);
               playerX = 96;
               if (posY >= 88) {
                 posY = 88;
               }
             }
             if (playerX == 128 && posY >= 80 && posY <= 88) {
-              moveUpTo(88);
+              fallTo(88);
               playerX = 136;
               if (posY >= 88) {
                 posY = 88;
               }
             }
             if (playerX >= 136 && playerX <= 160) {
-              moveUpTo(88);
+              fallTo(88);
               if (posY >= 88) {
                 posY = 88;
               }
@@ -5461,10 +5462,10 @@ public final class GameScreen
             break;
           case 8:
             if (direction == 1 && playerX >= 80 && playerX <= 104) {
-              animateAttack(104, 40, false);
+              climbUp(104, 40, false);
             }
             if (direction == 2 && playerX >= 128 && playerX <= 136) {
-              animateAttack(128, 40, false);
+              climbUp(128, 40, false);
             }
             break;
           case 10:
@@ -5585,7 +5586,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 5:
@@ -5636,28 +5637,28 @@ public final class GameScreen
 
           case 6:
             if (playerX >= 40 && playerX <= 48) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 56 && playerX <= 64) {
-              moveUpTo(88);
+              fallTo(88);
             }
             if (playerX >= 88 && playerX <= 96 && posY >= 78) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 80 && playerX <= 112 && posY <= 24) {
-              moveUpTo(24);
+              fallTo(24);
               if (posY >= 24) {
                 posY = 24;
               }
             }
             if (playerX >= 120 && playerX <= 128) {
-              moveUpTo(88);
+              fallTo(88);
               if (posY >= 88) {
                 posY = 88;
               }
             }
             if (playerX >= 136 && playerX <= 176) {
-              moveUpTo(56);
+              fallTo(56);
               if (posY >= 56) {
                 posY = 56;
               }
@@ -5667,10 +5668,10 @@ public final class GameScreen
 
           case 8:
             if (direction == 1 && playerX >= 120 && playerX <= 136) {
-              animateAttack(136, 56, false);
+              climbUp(136, 56, false);
             }
             if (direction == 2 && playerX >= 112 && playerX <= 144) {
-              animateAttack(112, 24, false);
+              climbUp(112, 24, false);
             }
             break;
 
@@ -5700,7 +5701,7 @@ public final class GameScreen
             break;
 
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 14:
             setWalkFrame();
@@ -5786,7 +5787,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 5:
@@ -5800,33 +5801,33 @@ public final class GameScreen
 
           case 6:
             if (playerX == 0) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 8 && playerX <= 48) {
-              moveUpTo(24);
+              fallTo(24);
               if (posY >= 24) {
                 posY = 24;
               }
             }
             // With climbState 2 at x 64, the player is moved to 72 and held at posY 72.
             if (playerX == 64 && posY <= 72 && climbState == 2) {
-              moveUpTo(72);
+              fallTo(72);
               playerX = 72;
               if (posY >= 72) {
                 posY = 72;
               }
             }
             if (playerX >= 72 && playerX <= 96) {
-              moveUpTo(72);
+              fallTo(72);
             }
             if (playerX >= 32 && playerX <= 64) {
-              moveUpTo(120);
+              fallTo(120);
             }
             // 70 is the x passed to animateRetreat in state 10 of this room. A fall there is moved
             // back to 64 and held at 120.
             if (playerX == 70) {
               playerX = 64;
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 posY = 120;
               }
@@ -5835,7 +5836,7 @@ public final class GameScreen
               if (playerX >= 152) {
                 playerX = 152;
               }
-              moveUpTo(176);
+              fallTo(176);
             }
             break;
 
@@ -5855,10 +5856,10 @@ public final class GameScreen
             break;
           case 8:
             if (direction == 1 && playerX >= 64 && playerX <= 72) {
-              animateAttack(72, 72, false);
+              climbUp(72, 72, false);
             }
             if (direction == 2 && playerX >= 56 && playerX <= 72) {
-              animateAttack(64, 24, false);
+              climbUp(64, 24, false);
             }
             break;
 
@@ -5894,7 +5895,7 @@ public final class GameScreen
             break;
 
           case 4:
-            animateSlide();
+            animateRun();
             break;
         }
         break;
@@ -5909,8 +5910,8 @@ public final class GameScreen
           loadStageSprites();
         }
 
-        // Walking off the left edge at posY 120 sets fallen instead of changing rooms. update2
-        // never resets it to 0.
+        // Walking off the left edge at posY 120 sets fallen instead of changing rooms.
+        // updateLevels19To35 never resets it to 0.
         if (playerX + 12 < 0 && posY == 120) {
           fallen = 1;
         }
@@ -5983,7 +5984,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 5:
@@ -6001,10 +6002,10 @@ public final class GameScreen
             break;
           case 6:
             if (playerX <= 16) {
-              moveUpTo(88);
+              fallTo(88);
             }
             if (playerX >= 64 && playerX <= 96 && posY <= 40) {
-              moveUpTo(40);
+              fallTo(40);
               if (playerX <= 72) {
                 playerX = 72;
               }
@@ -6013,26 +6014,26 @@ public final class GameScreen
               }
             }
             if (playerX >= 136 && playerX <= 176) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 posY = 120;
               }
             }
             if (playerX >= 104 && playerX <= 136 && posY >= 102) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 posY = 120;
               }
             }
             if (playerX >= 32 && playerX <= 48 && posY >= 102) {
-              moveUpTo(120);
+              fallTo(120);
               if (posY >= 120) {
                 posY = 120;
               }
             }
             // This pit holds posY at 136, and reaching 136 ends in state 13.
             if (playerX >= 56 && playerX <= 96 && posY >= 102) {
-              moveUpTo(136);
+              fallTo(136);
               if (posY >= 136) {
                 posY = 136;
               }
@@ -6043,7 +6044,7 @@ public final class GameScreen
             break;
           case 8:
             if (direction == 2 && playerX >= 56 && playerX <= 72) {
-              animateAttack(64, -8, false);
+              climbUp(64, -8, false);
             }
             break;
 
@@ -6089,7 +6090,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
         }
         break;
@@ -6174,7 +6175,7 @@ public final class GameScreen
               actionState = 8;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 2:
@@ -6184,7 +6185,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 5:
             if (direction == 1) {
@@ -6217,10 +6218,10 @@ public final class GameScreen
 
           case 6:
             if (playerX >= 104 && playerX <= 128) {
-              moveUpTo(120);
+              fallTo(120);
             }
             if (playerX >= 88 && playerX <= 96) {
-              moveUpTo(88);
+              fallTo(88);
             }
             if (playerX >= 16 && playerX <= 56) {
               if (playerX <= 32) {
@@ -6229,7 +6230,7 @@ public final class GameScreen
               if (playerX >= 40) {
                 playerX = 40;
               }
-              moveUpTo(176);
+              fallTo(176);
               if (active && posY > 68) {
                 actionState = 7;
               }
@@ -6252,21 +6253,21 @@ public final class GameScreen
           case 8:
             if (direction == 1) {
               if (playerX >= 112 && playerX <= 136) {
-                animateAttack(136, 88, false);
+                climbUp(136, 88, false);
               }
               if (playerX >= 40 && playerX <= 56) {
-                animateAttack(56, 56, false);
+                climbUp(56, 56, false);
               }
             }
             if (direction == 2) {
               if (playerX >= 97 && playerX <= 120) {
-                animateAttack(97, 88, false);
+                climbUp(97, 88, false);
               }
               if (playerX >= 80 && playerX <= 96) {
-                animateAttack(80, 56, false);
+                climbUp(80, 56, false);
               }
               if (playerX >= 16 && playerX <= 32) {
-                animateAttack(16, 56, false);
+                climbUp(16, 56, false);
               }
             }
             break;
@@ -6318,7 +6319,7 @@ public final class GameScreen
           actionType = 0;
         }
         if (level == 29) {
-          // Standing at x 0..8 on posY 88 sets fallen. update2 never clears it.
+          // Standing at x 0..8 on posY 88 sets fallen. updateLevels19To35 never clears it.
           if (playerX >= 0 && playerX <= 8 && posY == 88) {
             fallen = 1;
           }
@@ -6368,7 +6369,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 2:
@@ -6378,7 +6379,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 5:
             if (direction == 1) {
@@ -6407,28 +6408,28 @@ public final class GameScreen
             break;
           case 6:
             if (playerX >= 120 && playerX <= 128) {
-              moveUpTo(88);
+              fallTo(88);
             }
             // With climbState 2 the player is moved to 136 and falls to 56 instead of 88.
             if (playerX >= 128 && playerX <= 136 && climbState == 2) {
               playerX = 136;
-              moveUpTo(56);
+              fallTo(56);
             }
             if (playerX >= 136) {
-              moveUpTo(56);
+              fallTo(56);
             }
             if (playerX >= 56 && playerX <= 112) {
-              moveUpTo(176);
+              fallTo(176);
             }
             break;
 
 
           case 8:
             if (direction == 1 && playerX >= 120 && playerX <= 136) {
-              animateAttack(136, 56, false);
+              climbUp(136, 56, false);
             }
             if (direction == 2 && playerX >= 128 && playerX <= 136) {
-              animateAttack(128, 8, false);
+              climbUp(128, 8, false);
             }
             break;
           case 10:
@@ -6522,7 +6523,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 2:
@@ -6532,7 +6533,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 5:
             if (direction == 1) {
@@ -6544,17 +6545,17 @@ public final class GameScreen
             break;
           case 6:
             if (playerX <= 0) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 72 && playerX <= 104) {
-              moveUpTo(72);
+              fallTo(72);
             }
             if (playerX >= 36 && playerX <= 48) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 64 && playerX <= 72 && climbState == 2) {
               playerX = 72;
-              moveUpTo(72);
+              fallTo(72);
               if (posY >= 72) {
                 posY = 72;
               }
@@ -6562,7 +6563,7 @@ public final class GameScreen
             break;
           case 8:
             if (direction == 2 && playerX >= 64 && playerX <= 72) {
-              animateAttack(64, 24, false);
+              climbUp(64, 24, false);
             }
 
             return;
@@ -6658,7 +6659,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 2:
@@ -6668,7 +6669,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 5:
             if (direction == 1) {
@@ -6701,13 +6702,13 @@ public final class GameScreen
 
           case 6:
             if (playerX >= 72 && playerX <= 80) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 24 && playerX <= 32) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 88 && playerX <= 104) {
-              moveUpTo(72);
+              fallTo(72);
             }
             break;
           case 12:
@@ -6818,7 +6819,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 2:
@@ -6828,7 +6829,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 5:
             if (direction == 1) {
@@ -6840,10 +6841,10 @@ public final class GameScreen
             break;
           case 6:
             if (playerX >= 104 && playerX <= 128) {
-              moveUpTo(24);
+              fallTo(24);
             }
             if (playerX >= 0 && playerX <= 24) {
-              moveUpTo(72);
+              fallTo(72);
               if (playerX >= 16) {
                 playerX = 8;
               }
@@ -6853,7 +6854,7 @@ public final class GameScreen
             }
             if (playerX >= 136 &&
               posY >= 62) {
-              moveUpTo(176);
+              fallTo(176);
             }
             break;
           case 10:
@@ -6864,10 +6865,10 @@ public final class GameScreen
           case 8:
             if (direction == 1) {
               if (playerX >= 120 && playerX <= 136) {
-                animateAttack(136, -8, false);
+                climbUp(136, -8, false);
               }
               if (playerX >= 16 && playerX <= 24) {
-                animateAttack(24, 24, false);
+                climbUp(24, 24, false);
               }
             }
             break;
@@ -6965,7 +6966,7 @@ public final class GameScreen
               actionState = 10;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
 
@@ -6976,7 +6977,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
 
           case 5:
@@ -6994,7 +6995,7 @@ public final class GameScreen
             break;
           case 6:
             if (playerX >= 0 && playerX <= 23) {
-              moveUpTo(72);
+              fallTo(72);
               if (playerX >= 8) {
                 playerX = 8;
               }
@@ -7003,7 +7004,7 @@ public final class GameScreen
               }
             }
             if (playerX >= 112 && playerX <= 160) {
-              moveUpTo(120);
+              fallTo(120);
               if (playerX <= 120) {
                 playerX = 120;
               }
@@ -7023,10 +7024,10 @@ public final class GameScreen
 
           case 8:
             if (direction == 1 && playerX >= 0 && playerX <= 24) {
-              animateAttack(24, 8, false);
+              climbUp(24, 8, false);
             }
             if (direction == 2 && playerX >= 104 && playerX <= 120) {
-              animateAttack(104, 72, false);
+              climbUp(104, 72, false);
             }
             break;
 
@@ -7124,7 +7125,7 @@ public final class GameScreen
               actionState = 8;
             }
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
           case 2:
@@ -7134,7 +7135,7 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
           case 5:
             if (direction == 1) {
@@ -7174,28 +7175,28 @@ public final class GameScreen
             break;
           case 6:
             if (playerX >= 72 && playerX <= 96) {
-              moveUpTo(120);
+              fallTo(120);
             }
             if (playerX == 32 && posY >= 88) {
-              moveUpTo(176);
+              fallTo(176);
             }
             if (playerX >= 40 && playerX <= 64) {
-              moveUpTo(88);
+              fallTo(88);
             }
             if (playerX >= 24 && playerX <= 32 && posY <= 56) {
-              moveUpTo(56);
+              fallTo(56);
             }
             break;
           case 8:
             if (direction == 2) {
               if (playerX >= 64 && playerX <= 80) {
-                animateAttack(64, 88, false);
+                climbUp(64, 88, false);
               }
               if (playerX >= 33 && playerX <= 48) {
-                animateAttack(33, 56, false);
+                climbUp(33, 56, false);
               }
               if (playerX >= 16 && playerX <= 32) {
-                animateAttack(16, 24, false);
+                climbUp(16, 24, false);
               }
             }
             break;
@@ -7248,7 +7249,7 @@ public final class GameScreen
           case 1:
             active = true;
             if (actionState != 10 && actionState != 8 && actionState != 0) {
-              animateRun();
+              animateHop();
             }
             break;
 
@@ -7259,13 +7260,13 @@ public final class GameScreen
             animateStep();
             break;
           case 4:
-            animateSlide();
+            animateRun();
             break;
 
           case 5:
             // The timed sequence needs playerX exactly 16, posY 24 and stepIndex 0. The first frame
-            // stores now in animStartTime. update2 never clears sequenceStarted, so that start time
-            // is kept from then on; drawBoard clears it at the jump back to level 35.
+            // stores now in animStartTime. updateLevels19To35 never clears sequenceStarted, so that
+            // start time is kept from then on; drawBoard clears it at the jump back to level 35.
             if (playerX == 16 && posY == 24 &&
               stepIndex == 0) {
 
@@ -7307,10 +7308,10 @@ public final class GameScreen
 
           case 6:
             if (playerX >= 104 && playerX <= 112) {
-              moveUpTo(112);
+              fallTo(112);
             }
             if (playerX >= 40 && playerX <= 48) {
-              moveUpTo(112);
+              fallTo(112);
             }
             // In this room any fall that reaches posY 112 ends in state 13.
             if (posY == 112) {
@@ -7670,7 +7671,7 @@ public final class GameScreen
 		}
 
 
-	private void animateRun()
+	private void animateHop()
 		{
 
 		int dx = 0;
@@ -7732,7 +7733,7 @@ public final class GameScreen
 		}
 
 
-	private void animateSlide()
+	private void animateRun()
 		{
 		int dx = 0;
 		switch (direction)
@@ -7749,7 +7750,7 @@ public final class GameScreen
 			default:
 				break;
 			}
-		// A slide is two frames of 4 px each. It repeats while input stays pending.
+		// A run step is two frames of 4 px each. It repeats while input stays pending.
 		if (actionTimer == 0)
 			actionTimer = 2;
 		if (actionTimer > 0)
@@ -7773,7 +7774,7 @@ public final class GameScreen
 		}
 
 
-	private void moveUpTo(int targetY)
+	private void fallTo(int targetY)
 		{
 		// posY grows by 16 per frame until it reaches targetY. It then holds there while
 		// landingTimer counts to 3 before returning to idle.
@@ -7829,7 +7830,7 @@ public final class GameScreen
 		}
 
 
-	private void animateAttack(int baseX, int baseY, boolean squatNow)
+	private void climbUp(int baseX, int baseY, boolean squatNow)
 		{
 		int dx = 0;
 		int nextSrcY = 0;
@@ -8708,7 +8709,7 @@ public final class GameScreen
 			if (mode == -1) {
 				this.updateActor(enemyId);
 				if (this.enemies[enemyId].flag > 0) {
-					this.animateDying(enemyId);
+					this.moveShot(enemyId);
 				}
 			}
 		}
@@ -8819,7 +8820,7 @@ public final class GameScreen
 				this.patrol(enemyId);
 				break;
 			case 2 :
-				this.animateWalk(enemyId);
+				this.turnActor(enemyId);
 				break;
 			case 3 :
 				if (this.enemies[enemyId].kind == 4) {
@@ -8884,7 +8885,7 @@ public final class GameScreen
 	}
 
 
-	private void animateWalk(byte enemyId) {
+	private void turnActor(byte enemyId) {
 		switch (this.enemies[enemyId].kind) {
 			case 1 :
 			case 2 :
@@ -9276,7 +9277,7 @@ public final class GameScreen
 	 * Moves the shot 4 px per update toward column 17 (direction 1) or column 16 (direction 2),
 	 * and picks the shot frame from the time elapsed since shotStartTime.
 	 */
-	private void animateDying(byte enemyId) {
+	private void moveShot(byte enemyId) {
 		if (!this.enemies[enemyId].alerted && this.enemies[enemyId].flag > 0) {
 			this.enemies[enemyId].elapsed = System.currentTimeMillis();
 			this.enemies[enemyId].alerted = true;
