@@ -8446,10 +8446,10 @@ public final class GameScreen
 					hitFlag = true;
 				}
 
-			// loadEnemies parks hitY at 280, so this box can only meet the player while posY is
+			// loadEnemies parks shotY at 280, so this box can only meet the player while posY is
 			// above 245.
-			if (playerX + 24 > enemies[idx].hitX + 5 && playerX < enemies[idx].hitX + 25
-					&& posY + 7 < enemies[idx].hitY + 7 && posY + 35 > enemies[idx].hitY)
+			if (playerX + 24 > enemies[idx].shotX + 5 && playerX < enemies[idx].shotX + 25
+					&& posY + 7 < enemies[idx].shotY + 7 && posY + 35 > enemies[idx].shotY)
 				{
 				// Squatting shields the player from this box, except against kind 4. On level 9 the
 				// shield also fails when the player is more than 48 px right of the enemy's x.
@@ -8600,22 +8600,22 @@ public final class GameScreen
                 this.enemies[idx].srcY = GameTables.frameTables[level - 1][idx][3];
                 this.enemies[idx].width = GameTables.frameTables[level - 1][idx][4];
                 this.enemies[idx].height = GameTables.frameTables[level - 1][idx][5];
-                this.enemies[idx].frame = GameTables.frameTables[level - 1][idx][6];
+                this.enemies[idx].direction = GameTables.frameTables[level - 1][idx][6];
                 this.enemies[idx].state = 1;
                 this.enemies[idx].kind = GameTables.frameTables[level - 1][idx][7];
-                this.enemies[idx].hitY = 280;
-                this.enemies[idx].hitX = GameTables.frameTables[level - 1][idx][11];
-                this.enemies[idx].spanA = GameTables.frameTables[level - 1][idx][12];
-                this.enemies[idx].spanB = GameTables.frameTables[level - 1][idx][13];
-                this.enemies[idx].spanC = GameTables.frameTables[level - 1][idx][14];
-                this.enemies[idx].spanD = GameTables.frameTables[level - 1][idx][15];
+                this.enemies[idx].shotY = 280;
+                this.enemies[idx].shotX = GameTables.frameTables[level - 1][idx][11];
+                this.enemies[idx].shotFrameX = GameTables.frameTables[level - 1][idx][12];
+                this.enemies[idx].shotFrameY = GameTables.frameTables[level - 1][idx][13];
+                this.enemies[idx].shotWidth = GameTables.frameTables[level - 1][idx][14];
+                this.enemies[idx].shotHeight = GameTables.frameTables[level - 1][idx][15];
                 this.enemies[idx].phase = 0;
                 this.enemies[idx].timer = 0;
-                this.enemies[idx].flag = 0;
-                this.enemies[idx].startTime = 0L;
-                this.enemies[idx].elapsed = 0L;
-                this.enemies[idx].visible = false;
-                this.enemies[idx].alerted = false;
+                this.enemies[idx].shotDirection = 0;
+                this.enemies[idx].actionStartTime = 0L;
+                this.enemies[idx].shotStartTime = 0L;
+                this.enemies[idx].actionTimerStarted = false;
+                this.enemies[idx].shotTimerStarted = false;
                 this.enemies[idx].hits = GameTables.frameTables[level - 1][idx][10];
             }
     }
@@ -8637,21 +8637,21 @@ public final class GameScreen
 
         public int height;
 
-        public int frame;
+        public int direction;
 
         public int kind;
 
-        public int hitX;
+        public int shotX;
 
-        public int hitY;
+        public int shotY;
 
-        public int spanA;
+        public int shotFrameX;
 
-        public int spanB;
+        public int shotFrameY;
 
-        public int spanC;
+        public int shotWidth;
 
-        public int spanD;
+        public int shotHeight;
 
         public int hits;
 
@@ -8661,15 +8661,15 @@ public final class GameScreen
 
         public byte timer;
 
-        public byte flag;
+        public byte shotDirection;
 
-        public long startTime;
+        public long actionStartTime;
 
-        public long elapsed;
+        public long shotStartTime;
 
-        public boolean visible;
+        public boolean actionTimerStarted;
 
-        public boolean alerted;
+        public boolean shotTimerStarted;
     }
 
 
@@ -8692,15 +8692,15 @@ public final class GameScreen
 			}
 
 			// Parked shots use shotY 280, so this test hides them.
-			if (this.enemies[enemyId].hitY < 176) {
+			if (this.enemies[enemyId].shotY < 176) {
 				if (this.enemies[enemyId].kind == 1 || this.enemies[enemyId].kind == 2 || this.enemies[enemyId].kind == 4) {
 					MainCanvas.drawClipped(g, this.objectImage,
-							this.enemies[enemyId].hitX,
-							this.enemies[enemyId].hitY,
-							this.enemies[enemyId].spanA,
-							this.enemies[enemyId].spanB,
-							this.enemies[enemyId].spanC,
-							this.enemies[enemyId].spanD);
+							this.enemies[enemyId].shotX,
+							this.enemies[enemyId].shotY,
+							this.enemies[enemyId].shotFrameX,
+							this.enemies[enemyId].shotFrameY,
+							this.enemies[enemyId].shotWidth,
+							this.enemies[enemyId].shotHeight);
 				}
 			}
 
@@ -8708,7 +8708,7 @@ public final class GameScreen
 			// modes freeze them in place.
 			if (mode == -1) {
 				this.updateActor(enemyId);
-				if (this.enemies[enemyId].flag > 0) {
+				if (this.enemies[enemyId].shotDirection > 0) {
 					this.moveShot(enemyId);
 				}
 			}
@@ -8748,22 +8748,22 @@ public final class GameScreen
 			// Direction 1 moves toward larger x. An actor to the right that faces away gets state
 			// 2 to turn first, and one facing the player goes straight to state 3.
 			if (this.enemies[enemyId].x > this.playerX && this.enemies[enemyId].x - this.playerX <= 48) {
-				if (this.enemies[enemyId].frame == 1) {
+				if (this.enemies[enemyId].direction == 1) {
 					this.enemies[enemyId].state = 2;
 				}
 
-				if (this.enemies[enemyId].frame == 2) {
+				if (this.enemies[enemyId].direction == 2) {
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].state = 3;
 				}
 			}
 
 			if (this.enemies[enemyId].x < this.playerX && this.playerX - this.enemies[enemyId].x <= 48) {
-				if (this.enemies[enemyId].frame == 2) {
+				if (this.enemies[enemyId].direction == 2) {
 					this.enemies[enemyId].state = 2;
 				}
 
-				if (this.enemies[enemyId].frame == 1) {
+				if (this.enemies[enemyId].direction == 1) {
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].state = 3;
 				}
@@ -8778,22 +8778,22 @@ public final class GameScreen
 				&& this.enemies[enemyId].y > this.posY + this.heightOffset
 						+ 1 - this.enemies[enemyId].height) {
 			if (this.enemies[enemyId].x > this.playerX) {
-				if (this.enemies[enemyId].frame == 1) {
+				if (this.enemies[enemyId].direction == 1) {
 					this.enemies[enemyId].state = 2;
 				}
 
-				if (this.enemies[enemyId].frame == 2) {
+				if (this.enemies[enemyId].direction == 2) {
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].state = 3;
 				}
 			}
 
 			if (this.enemies[enemyId].x < this.playerX) {
-				if (this.enemies[enemyId].frame == 2) {
+				if (this.enemies[enemyId].direction == 2) {
 					this.enemies[enemyId].state = 2;
 				}
 
-				if (this.enemies[enemyId].frame == 1) {
+				if (this.enemies[enemyId].direction == 1) {
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].state = 3;
 				}
@@ -8811,8 +8811,8 @@ public final class GameScreen
 		// player, and 4 goes to updateEnemy.
 		switch (this.enemies[enemyId].state) {
 			case 0 :
-				this.enemies[enemyId].visible = false;
-				this.enemies[enemyId].alerted = false;
+				this.enemies[enemyId].actionTimerStarted = false;
+				this.enemies[enemyId].shotTimerStarted = false;
 				this.enemies[enemyId].timer = 0;
 				this.enemies[enemyId].phase = 0;
 				break;
@@ -8889,7 +8889,7 @@ public final class GameScreen
 		switch (this.enemies[enemyId].kind) {
 			case 1 :
 			case 2 :
-				switch (this.enemies[enemyId].frame) {
+				switch (this.enemies[enemyId].direction) {
 					case 1 :
 						// Ticks run 1 to 3: the middle frame 48 shows at tick 1, and at tick 3 the
 						// facing flips. The actor then acts if it is wounded below column 10, and
@@ -8923,7 +8923,7 @@ public final class GameScreen
 							}
 
 							this.enemies[enemyId].phase = 0;
-							this.enemies[enemyId].frame = 2;
+							this.enemies[enemyId].direction = 2;
 							if (this.enemies[enemyId].hits > 0
 									&& this.enemies[enemyId].hits < GameTables.frameTables[this.level - 1][enemyId][10]) {
 								this.enemies[enemyId].state = 3;
@@ -8964,7 +8964,7 @@ public final class GameScreen
 							}
 
 							this.enemies[enemyId].phase = 0;
-							this.enemies[enemyId].frame = 1;
+							this.enemies[enemyId].direction = 1;
 							if (this.enemies[enemyId].hits > 0
 									&& this.enemies[enemyId].hits < GameTables.frameTables[this.level - 1][enemyId][10]) {
 								this.enemies[enemyId].state = 3;
@@ -8983,7 +8983,7 @@ public final class GameScreen
 					this.enemies[enemyId].phase = 0;
 				}
 
-				switch (this.enemies[enemyId].frame) {
+				switch (this.enemies[enemyId].direction) {
 					case 1 :
 						++this.enemies[enemyId].phase;
 						if (this.enemies[enemyId].phase == 1) {
@@ -9014,7 +9014,7 @@ public final class GameScreen
 						if (this.enemies[enemyId].phase == 11) {
 							this.enemies[enemyId].srcX = 0;
 							this.enemies[enemyId].srcY = 64;
-							this.enemies[enemyId].frame = 2;
+							this.enemies[enemyId].direction = 2;
 							this.enemies[enemyId].state = 1;
 							this.enemies[enemyId].phase = 0;
 							return;
@@ -9050,7 +9050,7 @@ public final class GameScreen
 						if (this.enemies[enemyId].phase == 11) {
 							this.enemies[enemyId].srcX = 0;
 							this.enemies[enemyId].srcY = 92;
-							this.enemies[enemyId].frame = 1;
+							this.enemies[enemyId].direction = 1;
 							this.enemies[enemyId].phase = 0;
 							this.enemies[enemyId].state = 1;
 						}
@@ -9063,7 +9063,7 @@ public final class GameScreen
 					this.enemies[enemyId].phase = 0;
 				}
 
-				switch (this.enemies[enemyId].frame) {
+				switch (this.enemies[enemyId].direction) {
 					case 1 :
 						++this.enemies[enemyId].phase;
 						if (this.enemies[enemyId].phase == 1) {
@@ -9090,7 +9090,7 @@ public final class GameScreen
 							}
 
 							this.enemies[enemyId].phase = 0;
-							this.enemies[enemyId].frame = 2;
+							this.enemies[enemyId].direction = 2;
 							this.enemies[enemyId].state = 1;
 							return;
 						}
@@ -9121,7 +9121,7 @@ public final class GameScreen
 							}
 
 							this.enemies[enemyId].phase = 0;
-							this.enemies[enemyId].frame = 1;
+							this.enemies[enemyId].direction = 1;
 							this.enemies[enemyId].state = 1;
 						}
 				}
@@ -9138,7 +9138,7 @@ public final class GameScreen
 				this.enemies[enemyId].srcY = 32;
 		}
 
-		if (this.enemies[enemyId].frame == 1) {
+		if (this.enemies[enemyId].direction == 1) {
 			++this.enemies[enemyId].phase;
 			switch (this.enemies[enemyId].phase) {
 				case 1 :
@@ -9171,7 +9171,7 @@ public final class GameScreen
 			}
 		}
 
-		if (this.enemies[enemyId].frame == 2) {
+		if (this.enemies[enemyId].direction == 2) {
 			++this.enemies[enemyId].phase;
 			switch (this.enemies[enemyId].phase) {
 				case 1 :
@@ -9204,12 +9204,12 @@ public final class GameScreen
 
 
 	private void animateSpin(byte enemyId) {
-		if (this.enemies[enemyId].frame == 1) {
+		if (this.enemies[enemyId].direction == 1) {
 			this.enemies[enemyId].srcY = 92;
 			this.enemies[enemyId].x += 2;
 		}
 
-		if (this.enemies[enemyId].frame == 2) {
+		if (this.enemies[enemyId].direction == 2) {
 			this.enemies[enemyId].srcY = 64;
 			this.enemies[enemyId].x -= 2;
 		}
@@ -9241,12 +9241,12 @@ public final class GameScreen
 
 		// Bird steps are clamped, so a limit that is off by an odd distance stops the bird without
 		// turning it.
-		if (this.enemies[enemyId].frame == 1
+		if (this.enemies[enemyId].direction == 1
 				&& this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]) {
 			this.enemies[enemyId].x += 2;
 		}
 
-		if (this.enemies[enemyId].frame == 2
+		if (this.enemies[enemyId].direction == 2
 				&& this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
 			this.enemies[enemyId].x -= 2;
 		}
@@ -9278,15 +9278,15 @@ public final class GameScreen
 	 * and picks the shot frame from the time elapsed since shotStartTime.
 	 */
 	private void moveShot(byte enemyId) {
-		if (!this.enemies[enemyId].alerted && this.enemies[enemyId].flag > 0) {
-			this.enemies[enemyId].elapsed = System.currentTimeMillis();
-			this.enemies[enemyId].alerted = true;
+		if (!this.enemies[enemyId].shotTimerStarted && this.enemies[enemyId].shotDirection > 0) {
+			this.enemies[enemyId].shotStartTime = System.currentTimeMillis();
+			this.enemies[enemyId].shotTimerStarted = true;
 		}
 
-		switch (this.enemies[enemyId].flag) {
+		switch (this.enemies[enemyId].shotDirection) {
 			case 1 :
-				if (this.enemies[enemyId].hitX < GameTables.frameTables[this.level - 1][enemyId][17]) {
-					this.enemies[enemyId].hitX += 4;
+				if (this.enemies[enemyId].shotX < GameTables.frameTables[this.level - 1][enemyId][17]) {
+					this.enemies[enemyId].shotX += 4;
 				}
 
 				if ((this.enemies[enemyId].kind == 1 || this.enemies[enemyId].kind == 2)
@@ -9298,89 +9298,89 @@ public final class GameScreen
 
 				// At the limit the shot is disarmed. shotDirection 0 lets approachTarget or
 				// waitThenAct rearm it, and shotY 280 keeps it past the 176 draw cutoff.
-				if (this.enemies[enemyId].hitX >= GameTables.frameTables[this.level - 1][enemyId][17]) {
-					this.enemies[enemyId].flag = 0;
-					this.enemies[enemyId].hitX = this.enemies[enemyId].x + 10;
-					this.enemies[enemyId].alerted = false;
-					this.enemies[enemyId].hitY = 280;
+				if (this.enemies[enemyId].shotX >= GameTables.frameTables[this.level - 1][enemyId][17]) {
+					this.enemies[enemyId].shotDirection = 0;
+					this.enemies[enemyId].shotX = this.enemies[enemyId].x + 10;
+					this.enemies[enemyId].shotTimerStarted = false;
+					this.enemies[enemyId].shotY = 280;
 					return;
 				}
 
 				// now is compared with System.currentTimeMillis values, so it must come from the
 				// same clock. If now predates the timer start, the difference is not positive and
 				// no frame is chosen yet.
-				if (this.now - this.enemies[enemyId].elapsed > 0L) {
+				if (this.now - this.enemies[enemyId].shotStartTime > 0L) {
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].spanA = 0;
-						this.enemies[enemyId].spanB = 48;
-						this.enemies[enemyId].hitY = this.enemies[enemyId].y;
+						this.enemies[enemyId].shotFrameX = 0;
+						this.enemies[enemyId].shotFrameY = 48;
+						this.enemies[enemyId].shotY = this.enemies[enemyId].y;
 					}
 
 					if (this.enemies[enemyId].kind == 2) {
-						this.enemies[enemyId].spanA = 56;
-						this.enemies[enemyId].spanB = 48;
+						this.enemies[enemyId].shotFrameX = 56;
+						this.enemies[enemyId].shotFrameY = 48;
 					}
 
 					if (this.enemies[enemyId].kind == 4) {
-						this.enemies[enemyId].spanA = 16;
-						this.enemies[enemyId].spanB = 65;
+						this.enemies[enemyId].shotFrameX = 16;
+						this.enemies[enemyId].shotFrameY = 65;
 					}
 				}
 
-				if (this.now - this.enemies[enemyId].elapsed > 100L) {
+				if (this.now - this.enemies[enemyId].shotStartTime > 100L) {
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].spanA = 28;
-						this.enemies[enemyId].spanB = 48;
+						this.enemies[enemyId].shotFrameX = 28;
+						this.enemies[enemyId].shotFrameY = 48;
 					}
 
 					if (this.enemies[enemyId].kind == 2) {
-						this.enemies[enemyId].spanA = 84;
-						this.enemies[enemyId].spanB = 48;
+						this.enemies[enemyId].shotFrameX = 84;
+						this.enemies[enemyId].shotFrameY = 48;
 					}
 
 					if (this.enemies[enemyId].kind == 4) {
-						this.enemies[enemyId].spanA = 32;
-						this.enemies[enemyId].spanB = 65;
+						this.enemies[enemyId].shotFrameX = 32;
+						this.enemies[enemyId].shotFrameY = 65;
 					}
 				}
 
 				// Types 1 and 2 clear the timer after 200 ms, so the next update restarts it and
 				// their frames loop about every 200 ms. Type 4 runs five phases and loops at 400
 				// ms.
-				if (this.now - this.enemies[enemyId].elapsed > 200L) {
+				if (this.now - this.enemies[enemyId].shotStartTime > 200L) {
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].spanA = 0;
-						this.enemies[enemyId].spanB = 48;
-						this.enemies[enemyId].alerted = false;
+						this.enemies[enemyId].shotFrameX = 0;
+						this.enemies[enemyId].shotFrameY = 48;
+						this.enemies[enemyId].shotTimerStarted = false;
 					}
 
 					if (this.enemies[enemyId].kind == 2) {
-						this.enemies[enemyId].spanA = 56;
-						this.enemies[enemyId].spanB = 48;
-						this.enemies[enemyId].alerted = false;
+						this.enemies[enemyId].shotFrameX = 56;
+						this.enemies[enemyId].shotFrameY = 48;
+						this.enemies[enemyId].shotTimerStarted = false;
 					}
 
 					if (this.enemies[enemyId].kind == 4) {
-						this.enemies[enemyId].spanA = 48;
-						this.enemies[enemyId].spanB = 65;
+						this.enemies[enemyId].shotFrameX = 48;
+						this.enemies[enemyId].shotFrameY = 65;
 					}
 				}
 
-				if (this.now - this.enemies[enemyId].elapsed > 300L && this.enemies[enemyId].kind == 4) {
-					this.enemies[enemyId].spanA = 64;
-					this.enemies[enemyId].spanB = 65;
+				if (this.now - this.enemies[enemyId].shotStartTime > 300L && this.enemies[enemyId].kind == 4) {
+					this.enemies[enemyId].shotFrameX = 64;
+					this.enemies[enemyId].shotFrameY = 65;
 				}
 
-				if (this.now - this.enemies[enemyId].elapsed > 400L && this.enemies[enemyId].kind == 4) {
-					this.enemies[enemyId].spanA = 16;
-					this.enemies[enemyId].spanB = 65;
-					this.enemies[enemyId].alerted = false;
+				if (this.now - this.enemies[enemyId].shotStartTime > 400L && this.enemies[enemyId].kind == 4) {
+					this.enemies[enemyId].shotFrameX = 16;
+					this.enemies[enemyId].shotFrameY = 65;
+					this.enemies[enemyId].shotTimerStarted = false;
 					return;
 				}
 				break;
 			case 2 :
-				if (this.enemies[enemyId].hitX > GameTables.frameTables[this.level - 1][enemyId][16]) {
-					this.enemies[enemyId].hitX -= 4;
+				if (this.enemies[enemyId].shotX > GameTables.frameTables[this.level - 1][enemyId][16]) {
+					this.enemies[enemyId].shotX -= 4;
 				}
 
 				if ((this.enemies[enemyId].kind == 1 || this.enemies[enemyId].kind == 2)
@@ -9388,77 +9388,77 @@ public final class GameScreen
 					this.enemies[enemyId].srcX = 24;
 				}
 
-				if (this.enemies[enemyId].hitX <= GameTables.frameTables[this.level - 1][enemyId][16]) {
-					this.enemies[enemyId].flag = 0;
-					this.enemies[enemyId].hitX = this.enemies[enemyId].x;
-					this.enemies[enemyId].alerted = false;
-					this.enemies[enemyId].hitY = 280;
+				if (this.enemies[enemyId].shotX <= GameTables.frameTables[this.level - 1][enemyId][16]) {
+					this.enemies[enemyId].shotDirection = 0;
+					this.enemies[enemyId].shotX = this.enemies[enemyId].x;
+					this.enemies[enemyId].shotTimerStarted = false;
+					this.enemies[enemyId].shotY = 280;
 					return;
 				}
 
-				if (this.now - this.enemies[enemyId].elapsed > 0L) {
+				if (this.now - this.enemies[enemyId].shotStartTime > 0L) {
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].spanA = 0;
-						this.enemies[enemyId].spanB = 40;
-						this.enemies[enemyId].hitY = this.enemies[enemyId].y;
+						this.enemies[enemyId].shotFrameX = 0;
+						this.enemies[enemyId].shotFrameY = 40;
+						this.enemies[enemyId].shotY = this.enemies[enemyId].y;
 					}
 
 					if (this.enemies[enemyId].kind == 2) {
-						this.enemies[enemyId].spanA = 56;
-						this.enemies[enemyId].spanB = 40;
+						this.enemies[enemyId].shotFrameX = 56;
+						this.enemies[enemyId].shotFrameY = 40;
 					}
 
 					if (this.enemies[enemyId].kind == 4) {
-						this.enemies[enemyId].spanA = 16;
-						this.enemies[enemyId].spanB = 65;
+						this.enemies[enemyId].shotFrameX = 16;
+						this.enemies[enemyId].shotFrameY = 65;
 					}
 				}
 
-				if (this.now - this.enemies[enemyId].elapsed > 100L) {
+				if (this.now - this.enemies[enemyId].shotStartTime > 100L) {
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].spanA = 28;
-						this.enemies[enemyId].spanB = 40;
+						this.enemies[enemyId].shotFrameX = 28;
+						this.enemies[enemyId].shotFrameY = 40;
 					}
 
 					if (this.enemies[enemyId].kind == 2) {
-						this.enemies[enemyId].spanA = 84;
-						this.enemies[enemyId].spanB = 40;
+						this.enemies[enemyId].shotFrameX = 84;
+						this.enemies[enemyId].shotFrameY = 40;
 					}
 
 					if (this.enemies[enemyId].kind == 4) {
-						this.enemies[enemyId].spanA = 32;
-						this.enemies[enemyId].spanB = 65;
+						this.enemies[enemyId].shotFrameX = 32;
+						this.enemies[enemyId].shotFrameY = 65;
 					}
 				}
 
-				if (this.now - this.enemies[enemyId].elapsed > 200L) {
+				if (this.now - this.enemies[enemyId].shotStartTime > 200L) {
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].spanA = 0;
-						this.enemies[enemyId].spanB = 40;
-						this.enemies[enemyId].alerted = false;
+						this.enemies[enemyId].shotFrameX = 0;
+						this.enemies[enemyId].shotFrameY = 40;
+						this.enemies[enemyId].shotTimerStarted = false;
 					}
 
 					if (this.enemies[enemyId].kind == 2) {
-						this.enemies[enemyId].spanA = 56;
-						this.enemies[enemyId].spanB = 40;
-						this.enemies[enemyId].alerted = false;
+						this.enemies[enemyId].shotFrameX = 56;
+						this.enemies[enemyId].shotFrameY = 40;
+						this.enemies[enemyId].shotTimerStarted = false;
 					}
 
 					if (this.enemies[enemyId].kind == 4) {
-						this.enemies[enemyId].spanA = 48;
-						this.enemies[enemyId].spanB = 65;
+						this.enemies[enemyId].shotFrameX = 48;
+						this.enemies[enemyId].shotFrameY = 65;
 					}
 				}
 
-				if (this.now - this.enemies[enemyId].elapsed > 300L && this.enemies[enemyId].kind == 4) {
-					this.enemies[enemyId].spanA = 64;
-					this.enemies[enemyId].spanB = 65;
+				if (this.now - this.enemies[enemyId].shotStartTime > 300L && this.enemies[enemyId].kind == 4) {
+					this.enemies[enemyId].shotFrameX = 64;
+					this.enemies[enemyId].shotFrameY = 65;
 				}
 
-				if (this.now - this.enemies[enemyId].elapsed > 400L && this.enemies[enemyId].kind == 4) {
-					this.enemies[enemyId].spanA = 16;
-					this.enemies[enemyId].spanB = 65;
-					this.enemies[enemyId].alerted = false;
+				if (this.now - this.enemies[enemyId].shotStartTime > 400L && this.enemies[enemyId].kind == 4) {
+					this.enemies[enemyId].shotFrameX = 16;
+					this.enemies[enemyId].shotFrameY = 65;
+					this.enemies[enemyId].shotTimerStarted = false;
 				}
 		}
 	}
@@ -9471,56 +9471,56 @@ public final class GameScreen
 			// Clearing the action timer makes the next approach start timing afresh.
 			this.enemies[enemyId].state = 1;
 			this.enemies[enemyId].phase = 0;
-			this.enemies[enemyId].visible = false;
+			this.enemies[enemyId].actionTimerStarted = false;
 			return;
 		}
 
 		// The shot is re-placed only when none is in flight, so a moving shot is never pulled
 		// back.
-		if (this.enemies[enemyId].flag == 0) {
-			if (this.enemies[enemyId].frame == 1) {
-				this.enemies[enemyId].hitX = this.enemies[enemyId].x + 10;
+		if (this.enemies[enemyId].shotDirection == 0) {
+			if (this.enemies[enemyId].direction == 1) {
+				this.enemies[enemyId].shotX = this.enemies[enemyId].x + 10;
 			}
 
-			if (this.enemies[enemyId].frame == 2) {
-				this.enemies[enemyId].hitX = this.enemies[enemyId].x - 8;
+			if (this.enemies[enemyId].direction == 2) {
+				this.enemies[enemyId].shotX = this.enemies[enemyId].x - 8;
 			}
 
-			this.enemies[enemyId].hitY = 280;
+			this.enemies[enemyId].shotY = 280;
 		}
 
 		// When x equals playerX, the current facing is kept.
 		if (this.enemies[enemyId].x > this.playerX) {
 			this.enemies[enemyId].phase = 0;
-			this.enemies[enemyId].frame = 2;
+			this.enemies[enemyId].direction = 2;
 		}
 
 		if (this.enemies[enemyId].x < this.playerX) {
 			this.enemies[enemyId].phase = 0;
-			this.enemies[enemyId].frame = 1;
+			this.enemies[enemyId].direction = 1;
 		}
 
 		// Type 1 has no break and also runs case 2. Its shotY therefore ends as the column 1 row
 		// y, not the raised y.
 		switch (this.enemies[enemyId].kind) {
 			case 1 :
-				this.enemies[enemyId].hitY = this.enemies[enemyId].y;
+				this.enemies[enemyId].shotY = this.enemies[enemyId].y;
 				this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
-				if (this.enemies[enemyId].flag == 0 && this.enemies[enemyId].frame == 1) {
-					this.enemies[enemyId].flag = 1;
+				if (this.enemies[enemyId].shotDirection == 0 && this.enemies[enemyId].direction == 1) {
+					this.enemies[enemyId].shotDirection = 1;
 				}
 
-				if (this.enemies[enemyId].flag == 0 && this.enemies[enemyId].frame == 2) {
-					this.enemies[enemyId].flag = 2;
+				if (this.enemies[enemyId].shotDirection == 0 && this.enemies[enemyId].direction == 2) {
+					this.enemies[enemyId].shotDirection = 2;
 				}
 			case 2 :
-				this.enemies[enemyId].hitY = this.enemies[enemyId].y;
-				if (this.enemies[enemyId].flag == 0 && this.enemies[enemyId].frame == 1) {
-					this.enemies[enemyId].flag = 1;
+				this.enemies[enemyId].shotY = this.enemies[enemyId].y;
+				if (this.enemies[enemyId].shotDirection == 0 && this.enemies[enemyId].direction == 1) {
+					this.enemies[enemyId].shotDirection = 1;
 				}
 
-				if (this.enemies[enemyId].flag == 0 && this.enemies[enemyId].frame == 2) {
-					this.enemies[enemyId].flag = 2;
+				if (this.enemies[enemyId].shotDirection == 0 && this.enemies[enemyId].direction == 2) {
+					this.enemies[enemyId].shotDirection = 2;
 				}
 				break;
 			case 3 :
@@ -9530,7 +9530,7 @@ public final class GameScreen
 					this.enemies[enemyId].srcX = 64;
 				}
 
-				if (this.enemies[enemyId].frame == 1) {
+				if (this.enemies[enemyId].direction == 1) {
 					// Closes in 2 px steps until its right edge reaches playerX + 12 or a patrol
 					// limit, then patrols. For example, with width 32 and playerX 40, moving right
 					// stops once x reaches 20.
@@ -9542,7 +9542,7 @@ public final class GameScreen
 					}
 				}
 
-				if (this.enemies[enemyId].frame == 2) {
+				if (this.enemies[enemyId].direction == 2) {
 					if (this.enemies[enemyId].x + this.enemies[enemyId].width > this.playerX + 12
 							&& this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
 						this.enemies[enemyId].x -= 2;
@@ -9561,51 +9561,51 @@ public final class GameScreen
 	 */
 	private void waitThenAct(byte enemyId) {
 		if (this.enemies[enemyId].hits <= 0) {
-			this.enemies[enemyId].visible = false;
+			this.enemies[enemyId].actionTimerStarted = false;
 			this.enemies[enemyId].state = 4;
 		} else {
-			if (this.enemies[enemyId].flag == 0) {
-				if (this.enemies[enemyId].frame == 1) {
+			if (this.enemies[enemyId].shotDirection == 0) {
+				if (this.enemies[enemyId].direction == 1) {
 					// The shot spawns at x + 31 when facing right and x - 8 when facing left, and
 					// stays parked until fired.
-					this.enemies[enemyId].hitX = this.enemies[enemyId].x + 31;
+					this.enemies[enemyId].shotX = this.enemies[enemyId].x + 31;
 				}
 
-				if (this.enemies[enemyId].frame == 2) {
-					this.enemies[enemyId].hitX = this.enemies[enemyId].x - 8;
+				if (this.enemies[enemyId].direction == 2) {
+					this.enemies[enemyId].shotX = this.enemies[enemyId].x - 8;
 				}
 
-				this.enemies[enemyId].hitY = 280;
+				this.enemies[enemyId].shotY = 280;
 			}
 
-			if (!this.enemies[enemyId].visible) {
-				this.enemies[enemyId].startTime = System.currentTimeMillis();
-				this.enemies[enemyId].visible = true;
+			if (!this.enemies[enemyId].actionTimerStarted) {
+				this.enemies[enemyId].actionStartTime = System.currentTimeMillis();
+				this.enemies[enemyId].actionTimerStarted = true;
 			}
 
 			this.enemies[enemyId].srcY = GameTables.frameTables[this.level - 1][enemyId][3];
-			if (this.now - this.enemies[enemyId].startTime > 0L) {
+			if (this.now - this.enemies[enemyId].actionStartTime > 0L) {
 				this.enemies[enemyId].srcX = 0;
 			}
 
 			// This repeats on every update inside the firing window, keeping shotY on the actor's
 			// y until the cycle resets.
-			if (this.now - this.enemies[enemyId].startTime > GameTables.frameTables[this.level - 1][enemyId][18]) {
+			if (this.now - this.enemies[enemyId].actionStartTime > GameTables.frameTables[this.level - 1][enemyId][18]) {
 				this.enemies[enemyId].srcX = 32;
-				this.enemies[enemyId].hitY = this.enemies[enemyId].y;
-				if (this.enemies[enemyId].frame == 1) {
-					this.enemies[enemyId].flag = 1;
+				this.enemies[enemyId].shotY = this.enemies[enemyId].y;
+				if (this.enemies[enemyId].direction == 1) {
+					this.enemies[enemyId].shotDirection = 1;
 				}
 
-				if (this.enemies[enemyId].frame == 2) {
-					this.enemies[enemyId].flag = 2;
+				if (this.enemies[enemyId].direction == 2) {
+					this.enemies[enemyId].shotDirection = 2;
 				}
 			}
 
 			try {
-				if (this.now - this.enemies[enemyId].startTime > GameTables.frameTables[this.level - 1][enemyId][18] + 200) {
+				if (this.now - this.enemies[enemyId].actionStartTime > GameTables.frameTables[this.level - 1][enemyId][18] + 200) {
 					this.enemies[enemyId].srcX = 0;
-					this.enemies[enemyId].visible = false;
+					this.enemies[enemyId].actionTimerStarted = false;
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 				System.out.println("ArrayIndexOutOfBoundsException");
@@ -9615,21 +9615,21 @@ public final class GameScreen
 
 
     /**
-     * Per-frame update for one enemy. Sets its target from kind and variant, then steps its lift
-     * and offset animation by variant.
+     * Per-frame update for one enemy. Sets its srcY from direction and kind, then steps its srcX
+     * and y animation by kind.
      */
     private void updateEnemy(byte index) {
         if (this.enemies[index].hits <= 0) {
             // Defeat clears this enemy's slot in cellFlags for the current level.
             cellFlags[level - 1][index] = 0;
         }
-        // The timer starts from the wall clock, but the variants compare it against the now field.
+        // The timer starts from the wall clock, but the kinds compare it against the now field.
         // Both must come from the same clock.
-        if (!this.enemies[index].visible) {
-            this.enemies[index].startTime = System.currentTimeMillis();
-            this.enemies[index].visible = true;
+        if (!this.enemies[index].actionTimerStarted) {
+            this.enemies[index].actionStartTime = System.currentTimeMillis();
+            this.enemies[index].actionTimerStarted = true;
         }
-        switch (this.enemies[index].frame) {
+        switch (this.enemies[index].direction) {
             case 1:
                 switch (this.enemies[index].kind) {
                     case 1:
@@ -9673,14 +9673,14 @@ public final class GameScreen
         switch (this.enemies[index].kind) {
             case 1:
             case 2:
-                // The countdown restarts only when step has reached 0 and state is 4. It reloads
-                // to 9, and the decrement below makes the first step 8.
+                // The countdown restarts only when phase has reached 0 and state is 4. It reloads
+                // to 9, and the decrement below makes the first phase 8.
                 if (this.enemies[index].phase == 0 && this.enemies[index].state == 4) {
                     this.enemies[index].phase = 9;
                 }
-                // Nine calls make one cycle: steps 8, 6, 4 and 2 raise lift by 24 each (24, 48,
-                // 72, 96), odd steps leave it as it is, and step 0 sets lift 120, offset 280 and
-                // state 0. Every step but 0 returns early.
+                // Nine calls make one cycle: phases 8, 6, 4 and 2 raise srcX by 24 each (24, 48,
+                // 72, 96), odd phases leave it as it is, and phase 0 sets srcX 120, y 280 and
+                // state 0. Every phase but 0 returns early.
                 this.enemies[index].phase--;
                 switch (this.enemies[index].phase) {
                     case 0:
@@ -9706,31 +9706,31 @@ public final class GameScreen
                 return;
             case 3:
                 // These thresholds are not exclusive. Every one already passed runs on each call,
-                // so at 250 ms lift ends at 64 and offset drops by 3 per call. After 300 ms it
+                // so at 250 ms srcX ends at 64 and y drops by 3 per call. After 300 ms it
                 // drops by 4 per call.
-                if (now - this.enemies[index].startTime > 0L) {
+                if (now - this.enemies[index].actionStartTime > 0L) {
                     this.enemies[index].srcX = 0;
                     this.enemies[index].y--;
                 }
 
-                if (now - this.enemies[index].startTime > 100L) {
+                if (now - this.enemies[index].actionStartTime > 100L) {
                     this.enemies[index].srcX = 32;
                     this.enemies[index].y--;
                 }
 
-                if (now - this.enemies[index].startTime > 200L) {
+                if (now - this.enemies[index].actionStartTime > 200L) {
                     this.enemies[index].srcX = 64;
                     this.enemies[index].y--;
                 }
 
-                if (now - this.enemies[index].startTime > 300L) {
+                if (now - this.enemies[index].actionStartTime > 300L) {
                     this.enemies[index].srcX = 96;
                     this.enemies[index].y--;
                 }
 
-                // Past 310 ms offset goes back to 280 and state to 0. startTime is set only once,
+                // Past 310 ms y goes back to 280 and state to 0. actionStartTime is set only once,
                 // on the first call, and is not reset here.
-                if (now - this.enemies[index].startTime > 310L) {
+                if (now - this.enemies[index].actionStartTime > 310L) {
                     this.enemies[index].y = 280;
                     this.enemies[index].state = 0;
                     return;
@@ -9738,21 +9738,21 @@ public final class GameScreen
                 break;
 
             case 4:
-                if (now - this.enemies[index].startTime > 0L) {
+                if (now - this.enemies[index].actionStartTime > 0L) {
                     this.enemies[index].srcX = 0;
                 }
 
-                if (now - this.enemies[index].startTime > 200L) {
+                if (now - this.enemies[index].actionStartTime > 200L) {
                     this.enemies[index].srcX = 32;
                 }
 
-                if (now - this.enemies[index].startTime > 400L) {
+                if (now - this.enemies[index].actionStartTime > 400L) {
                     this.enemies[index].srcX = 128;
                 }
 
-                // The same timing applies as in variant 3, with 200 ms steps. Lift goes 0, 32, 128
-                // and offset is not moved.
-                if (now - this.enemies[index].startTime > 410L) {
+                // The same timing applies as in kind 3, with 200 ms steps. srcX goes 0, 32, 128
+                // and y is not moved.
+                if (now - this.enemies[index].actionStartTime > 410L) {
                     this.enemies[index].y = 280;
                     this.enemies[index].state = 0;
                     return;
@@ -9760,9 +9760,9 @@ public final class GameScreen
                 break;
             case 5:
             case 6:
-                // Lift alternates between the variant's base value (94 for variant 5, 64 for
-                // variant 6) and 128 every 200 ms, then resets after 610 ms.
-                if (now - this.enemies[index].startTime > 0L) {
+                // srcX alternates between the kind's base value (94 for kind 5, 64 for kind 6) and
+                // 128 every 200 ms, then resets after 610 ms.
+                if (now - this.enemies[index].actionStartTime > 0L) {
                     if (this.enemies[index].kind == 5) {
                         this.enemies[index].srcX = 94;
                     }
@@ -9772,11 +9772,11 @@ public final class GameScreen
                     }
                 }
 
-                if (now - this.enemies[index].startTime > 200L) {
+                if (now - this.enemies[index].actionStartTime > 200L) {
                     this.enemies[index].srcX = 128;
                 }
 
-                if (now - this.enemies[index].startTime > 400L) {
+                if (now - this.enemies[index].actionStartTime > 400L) {
                     if (this.enemies[index].kind == 5) {
                         this.enemies[index].srcX = 94;
                     }
@@ -9786,11 +9786,11 @@ public final class GameScreen
                     }
                 }
 
-                if (now - this.enemies[index].startTime > 600L) {
+                if (now - this.enemies[index].actionStartTime > 600L) {
                     this.enemies[index].srcX = 128;
                 }
 
-                if (now - this.enemies[index].startTime > 610L) {
+                if (now - this.enemies[index].actionStartTime > 610L) {
                     this.enemies[index].y = 280;
                     this.enemies[index].state = 0;
                 }
