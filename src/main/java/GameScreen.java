@@ -32,7 +32,7 @@ public final class GameScreen
   private byte level = 1;							//关数
   private byte fallen = 0;						//死亡标识 0未死 1通关 2死亡
   private Actor[] enemies = new Actor[2];
-  private Enemy[] enemies2 = new Enemy[4];
+  private Enemy[] stageObjects = new Enemy[4];
   /**
    * Digit glyph source x per slot: 0-3 time (minutes and seconds), 4-5 cellCount, 6-9 bonus, 10-14
    * score.
@@ -390,8 +390,8 @@ public final class GameScreen
     	  if(level == 29) {//结束剧情
     		this.finished = true;
     	  }
-    	  // startedTrack records the track already started (1 play, 2 clear, 3 death), so a track is
-    	  // started once rather than on every frame or key.
+    	  // startedTrack records the track already started (1 play, 2 clear, 3 death), so a track
+    	  // is started once rather than on every frame or key.
     	  if(this.startedTrack != 1) {
     		this.playMusic(1);//重复播放音乐
     		if(MainCanvas.musicState == 1){
@@ -478,7 +478,7 @@ public final class GameScreen
           this.resumeMusic();
         }
         this.startedTrack = 1;
-        if(this.enemies[1] != null && this.enemies2[3] != null && this.counters[14] != 0) {
+        if(this.enemies[1] != null && this.stageObjects[3] != null && this.counters[14] != 0) {
           this.loadProgress = 100;
         }
       }
@@ -501,9 +501,9 @@ public final class GameScreen
       this.actionTimer = 0;
       this.busyTimer = 0;
       this.actionType = 0;
-      // spriteOffsets is indexed by level-1, so level must stay in 1..35.
-      this.playerX = GameTables.spriteOffsets[level-1][0];
-      this.posY = GameTables.spriteOffsets[level-1][1];
+      // playerStarts is indexed by level-1, so level must stay in 1..35.
+      this.playerX = GameTables.playerStarts[level-1][0];
+      this.posY = GameTables.playerStarts[level-1][1];
       // A start x of exactly 80 keeps the direction and sprite row from before.
       if(this.playerX > 80) {
         this.direction = 2;
@@ -665,9 +665,9 @@ public final class GameScreen
       this.counters[0] = this.playSeconds / 600 % 10 * 7 + 28;
     }
     // Each slot set to 0 elsewhere is counted once into cellCount and set back to 1 so the next
-    // frame does not count it again; typeFlags[row] must not exceed the length of that row.
+    // frame does not count it again; enemyCounts[row] must not exceed the length of that row.
     for(byte row = 0; row < 35; ++row) {
-      for(byte slot = 0; slot < GameTables.typeFlags[row]; ++slot) {
+      for(byte slot = 0; slot < GameTables.enemyCounts[row]; ++slot) {
         if(this.cellFlags[row][slot] == 0) {
           ++this.cellCount;
           this.cellFlags[row][slot] = 1;
@@ -1402,8 +1402,8 @@ public final class GameScreen
             }
             break rooms;
           case 5:
-            // A jump started at X 120 on floor 88 is cancelled to idle. None of the height tests
-            // below match that spot, so no jump is made.
+            // An attack started at X 120 on floor 88 is cancelled to idle. None of the height tests
+            // below match that spot, so no updateAttack call is made.
             if (playerX == 120 && posY == 88) {
               actionState = 0;
             }
@@ -2139,11 +2139,11 @@ public final class GameScreen
           loadStageSprites();
         }
         if (playerX >= 56 && playerX <= 80) {
-          // Standing anywhere in X 56..80 while any counted enemies2 entry has pos 1 kills the player
-          // and sets Y to 104. The loop walks GameTables.levelFlags[level - 1] entries. With a count
-          // of 0 this never fires.
-          for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
-            if (enemies2[index].facing == 1) {
+          // Standing anywhere in X 56..80 while any counted stageObjects entry has facing 1 kills
+          // the player and sets Y to 104. The loop walks GameTables.stageObjectCounts[level - 1]
+          // entries. With a count of 0 this never fires.
+          for (byte index = 0; index < GameTables.stageObjectCounts[level - 1]; index++) {
+            if (stageObjects[index].facing == 1) {
               actionState = 13;
               posY = 104;
             }
@@ -2189,17 +2189,18 @@ public final class GameScreen
             animateRun();
             return;
           case 5:
-            // jump may be called once for each counted enemies2 entry, so several times in one frame.
-            // Going the direction-2 way while squatting past X 96, an entry with pos 1 gives
-            // updateAttack(89) and then continue. An entry with pos 0 reaches updateAttack(0), and any other pos
-            // value is skipped. With a count of 0 no jump is made at all.
-            for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
+            // updateAttack may be called once for each counted stageObjects entry, so several times
+            // in one frame. Going the direction-2 way while squatting past X 96, an entry with
+            // facing 1 gives updateAttack(89) and then continue. An entry with facing 0 reaches
+            // updateAttack(0), and any other facing value is skipped. With a count of 0 no
+            // updateAttack call is made at all.
+            for (byte index = 0; index < GameTables.stageObjectCounts[level - 1]; index++) {
               if (direction == 1) {
                 if (squatting && playerX < 48) {
-                  if (enemies2[index].facing == 1) {
+                  if (stageObjects[index].facing == 1) {
                     updateAttack(68, false);
                   }
-                  if (enemies2[index].facing == 0) {
+                  if (stageObjects[index].facing == 0) {
                     updateAttack(160, false);
                   }
                 } else {
@@ -2208,10 +2209,10 @@ public final class GameScreen
               }
               if (direction == 2) {
                 if (squatting && playerX > 96) {
-                  if (enemies2[index].facing == 1) {
+                  if (stageObjects[index].facing == 1) {
                     updateAttack(89, false);
                   }
-                  if (enemies2[index].facing != 0) {
+                  if (stageObjects[index].facing != 0) {
                     continue;
                   }
                 }
@@ -2262,12 +2263,12 @@ public final class GameScreen
           }
         }
         checkCollisions();
-        // Overlap test between the player and enemies2[0]. The player spans X to X + 24 across and Y +
-        // 7 to Y + 40 down; the enemies2 box is narrowed by 2 on each side. With enemies2 x = 100 and
-        // width 20 they overlap across when 78 < X < 118.
-        if (playerX < enemies2[0].x + enemies2[0].width - 2 && playerX + 24 > enemies2[0].x + 2
-            && posY + 7 < enemies2[0].y + enemies2[0].height && posY + 40 > enemies2[0].y
-            && enemies2[0].facing == 1 && lives > 0) {
+        // Overlap test between the player and stageObjects[0]. The player spans X to X + 24 across
+        // and Y + 7 to Y + 40 down; the stageObjects box is narrowed by 2 on each side. With
+        // stageObjects x = 100 and width 20 they overlap across when 78 < X < 118.
+        if (playerX < stageObjects[0].x + stageObjects[0].width - 2 && playerX + 24 > stageObjects[0].x + 2
+            && posY + 7 < stageObjects[0].y + stageObjects[0].height && posY + 40 > stageObjects[0].y
+            && stageObjects[0].facing == 1 && lives > 0) {
           // A touch sets lives to exactly 1, whatever it was, and raises hitFlag. The lives > 0 test
           // above keeps this from reviving a player already at 0.
           lives = 1;
@@ -2397,8 +2398,8 @@ public final class GameScreen
           actionState = 13;
         }
         checkCollisions();
-        // Over X 72..96 the player is made to fall whenever enemies2[0].y2 is below 76.
-        if (playerX <= 96 && playerX >= 72 && enemies2[0].y2 < 76) {
+        // Over X 72..96 the player is made to fall whenever stageObjects[0].y2 is below 76.
+        if (playerX <= 96 && playerX >= 72 && stageObjects[0].y2 < 76) {
           actionState = 6;
         }
         // The right edge goes back to room 8, because room 8's left exit leads here.
@@ -2752,8 +2753,8 @@ public final class GameScreen
         }
         checkCollisions();
         if (playerX >= 40 && playerX <= 64) {
-          for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
-            if (enemies2[index].facing == 1) {
+          for (byte index = 0; index < GameTables.stageObjectCounts[level - 1]; index++) {
+            if (stageObjects[index].facing == 1) {
               actionState = 13;
               posY = 73;
             }
@@ -2850,14 +2851,15 @@ public final class GameScreen
               if (posY == 8 && squatting) {
                 updateAttack(0, false);
               }
-              // This loop runs after the height-based jump calls above, so jump can be called more
-              // than once in the same frame. When not squatting, each entry's pos chooses the call.
-              for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
+              // This loop runs after the height-based updateAttack calls above, so updateAttack can
+              // be called more than once in the same frame. When not squatting, each entry's facing
+              // chooses the call.
+              for (byte index = 0; index < GameTables.stageObjectCounts[level - 1]; index++) {
                 if (!squatting) {
-                  if (enemies2[index].facing == 0) {
+                  if (stageObjects[index].facing == 0) {
                     updateAttack(72, true);
                   }
-                  if (enemies2[index].facing == 1) {
+                  if (stageObjects[index].facing == 1) {
                     updateAttack(0, true);
                   }
                 } else {
@@ -3120,12 +3122,12 @@ public final class GameScreen
           actionState = 13;
         }
         checkCollisions();
-        for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
-          // Same box test as in room 8, but over every counted enemies2 entry and only for those with
-          // pos 1. Several touching entries in one frame still leave lives at 1.
-          if (enemies2[index].facing == 1 && playerX < enemies2[index].x + enemies2[index].width - 2
-              && playerX + 24 > enemies2[index].x + 2
-              && posY + 7 < enemies2[index].y + enemies2[index].height && posY + 40 > enemies2[index].y
+        for (byte index = 0; index < GameTables.stageObjectCounts[level - 1]; index++) {
+          // Same box test as in room 8, but over every counted stageObjects entry and only for
+          // those with facing 1. Several touching entries in one frame still leave lives at 1.
+          if (stageObjects[index].facing == 1 && playerX < stageObjects[index].x + stageObjects[index].width - 2
+              && playerX + 24 > stageObjects[index].x + 2
+              && posY + 7 < stageObjects[index].y + stageObjects[index].height && posY + 40 > stageObjects[index].y
               && lives > 0) {
             lives = 1;
             hitFlag = true;
@@ -3814,8 +3816,8 @@ public final class GameScreen
           restoreEnemies();
           loadStageSprites();
         }
-        // While enemies2[0] has pos 1, anything in X 96..136 is forced into a fall.
-        if (playerX <= 136 && playerX >= 96 && enemies2[0].facing == 1 && actionState != 6) {
+        // While stageObjects[0] has facing 1, anything in X 96..136 is forced into a fall.
+        if (playerX <= 136 && playerX >= 96 && stageObjects[0].facing == 1 && actionState != 6) {
           actionState = 6;
         }
         if (level == 17) {
@@ -3923,7 +3925,7 @@ public final class GameScreen
             }
             if (playerX >= 96 && playerX <= 136) {
               fallTo(168);
-              if (playerX <= 136 && playerX >= 96 && enemies2[0].facing == 1) {
+              if (playerX <= 136 && playerX >= 96 && stageObjects[0].facing == 1) {
                 fallTo(168);
                 return;
               }
@@ -3939,16 +3941,16 @@ public final class GameScreen
             actionTimer = 0;
             switch (direction) {
               case 1:
-                // A leap out of the pit is only possible while enemies2[0] has pos 0.
+                // A leap out of the pit is only possible while stageObjects[0] has facing 0.
                 if (playerX >= 104 && playerX <= 128 && posY <= 72 && posY >= 40
-                    && enemies2[0].facing == 0) {
+                    && stageObjects[0].facing == 0) {
                   setState(136, 80, 24, 80);
                   return;
                 }
                 break rooms;
               case 2:
                 if (playerX >= 104 && playerX <= 128 && posY <= 72 && posY >= 40
-                    && enemies2[0].facing == 0) {
+                    && stageObjects[0].facing == 0) {
                   setState(96, 80, 24, 120);
                   break;
                 }
@@ -4049,13 +4051,13 @@ public final class GameScreen
           }
         }
         checkCollisions();
-        // Here the enemies2 box is narrowed by 5 on all four sides, and there is no pos or lives test.
-        // Any overlap sets lives to 0 at once, and the lives check of the next frame then starts
-        // death from idle.
-        for (byte index = 0; index < GameTables.levelFlags[level - 1]; index++) {
-          if (playerX < enemies2[index].x + enemies2[index].width - 5 && playerX + 24 > enemies2[index].x + 5
-              && posY + 7 < enemies2[index].y + enemies2[index].height - 5
-              && posY + 40 > enemies2[index].y + 5) {
+        // Here the stageObjects box is narrowed by 5 on all four sides, and there is no facing or
+        // lives test. Any overlap sets lives to 0 at once, and the lives check of the next frame
+        // then starts death from idle.
+        for (byte index = 0; index < GameTables.stageObjectCounts[level - 1]; index++) {
+          if (playerX < stageObjects[index].x + stageObjects[index].width - 5 && playerX + 24 > stageObjects[index].x + 5
+              && posY + 7 < stageObjects[index].y + stageObjects[index].height - 5
+              && posY + 40 > stageObjects[index].y + 5) {
             lives = 0;
           }
         }
@@ -4230,7 +4232,7 @@ public final class GameScreen
         checkCollisions();
         // This enemy check runs before the room block. No band in that block covers posY 24 with
         // playerX 72..96, so the state 13 set here stands for the frame.
-        if (playerX >= 72 && playerX <= 96 && posY == 24 && enemies2[0].facing == 1) {
+        if (playerX >= 72 && playerX <= 96 && posY == 24 && stageObjects[0].facing == 1) {
           actionState = 13;
         }
         // These checks can overlap. Each writes actionState on its own, so when several match, the
@@ -4348,10 +4350,10 @@ public final class GameScreen
                 updateAttack(176, false);
               }
               if (posY == 72) {
-                // The loop calls updateAttack once for each enemy counted by levelFlags for this
-                // room. It passes 85 for a dead enemy while not squatting and 176 otherwise.
-                for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
-                  if (enemies2[idx].facing == 0 && !squatting) {
+                // The loop calls updateAttack once for each enemy counted by stageObjectCounts for
+                // this room. It passes 85 for a dead enemy while not squatting and 176 otherwise.
+                for (byte idx = 0; idx < (GameTables.stageObjectCounts[level-1]); idx++) {
+                  if (stageObjects[idx].facing == 0 && !squatting) {
                     updateAttack(85, false);
                     continue;
                   }
@@ -4382,7 +4384,7 @@ public final class GameScreen
               }
               if (posY == 24 && squatting) {
                 // With enemy 0 alive, 104 is passed and the break skips the fallback call to 0.
-                if (enemies2[0].facing == 1) {
+                if (stageObjects[0].facing == 1) {
                   updateAttack(104, true); break;
                 }
                 updateAttack(0, true);
@@ -4605,10 +4607,10 @@ public final class GameScreen
           restoreEnemies();
           loadStageSprites();
           // This runs after level--, so index level-1 is the table row of the room being entered;
-          // going from 21 to 20 reads statTables[19]. y2 and y are both set from column 7,
+          // going from 21 to 20 reads stageObjectTables[19]. y2 and y are both set from column 7,
           // after restoreEnemies.
-          for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
-            enemies2[idx].y2 = enemies2[idx].y = GameTables.statTables[level-1][idx][7];
+          for (byte idx = 0; idx < (GameTables.stageObjectCounts[level-1]); idx++) {
+            stageObjects[idx].y2 = stageObjects[idx].y = GameTables.stageObjectTables[level-1][idx][7];
           }
         }
         if (playerX > MainCanvas.screenWidth - 12 && posY >= 46 && posY <= 56) {
@@ -4618,8 +4620,8 @@ public final class GameScreen
           loadStageSprites();
         }
 
-        for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
-          if ((enemies2[0].facing == 1 && playerX >= 24 && playerX <= 48 && posY == 24) || (enemies2[1].facing == 1 && playerX >= 72 && playerX <= 96 && posY == 40))
+        for (byte idx = 0; idx < (GameTables.stageObjectCounts[level-1]); idx++) {
+          if ((stageObjects[0].facing == 1 && playerX >= 24 && playerX <= 48 && posY == 24) || (stageObjects[1].facing == 1 && playerX >= 72 && playerX <= 96 && posY == 40))
           {
             actionState = 13;
           }
@@ -4726,20 +4728,20 @@ public final class GameScreen
               // floor makes no call.
               if (posY == 24 && squatting &&
                 playerX >= 120 && playerX <= 128) {
-                if (enemies2[0].facing == 0) {
+                if (stageObjects[0].facing == 0) {
                   updateAttack(0, false);
                 }
-                if (enemies2[0].facing == 1) {
+                if (stageObjects[0].facing == 1) {
                   updateAttack(56, false);
                 }
               }
 
               if (posY == 40) {
                 if (!squatting) {
-                  if (enemies2[0].facing == 0) {
+                  if (stageObjects[0].facing == 0) {
                     updateAttack(0, false);
                   }
-                  if (enemies2[0].facing == 1) {
+                  if (stageObjects[0].facing == 1) {
                     updateAttack(56, false);
                   }
                 }
@@ -4832,7 +4834,7 @@ public final class GameScreen
         // This is contact with enemy 0 along the lower floor. Each enemy side is narrowed by 10
         // and the player counts as 24 wide. An enemy at x 50, width 40, touches playerX 37..79
         // while posY is 94..104.
-        if (playerX < enemies2[0].x + enemies2[0].width - 10 && playerX + 24 > enemies2[0].x + 10 && posY >= 94 && posY <= 104) {
+        if (playerX < stageObjects[0].x + stageObjects[0].width - 10 && playerX + 24 > stageObjects[0].x + 10 && posY >= 94 && posY <= 104) {
           if (actionState == 7) {
             actionState = 6;
           }
@@ -4859,7 +4861,7 @@ public final class GameScreen
             // standing over the enemy does not start a fall. The playerX >= 136 test that follows
             // on the same line is a separate statement. It applies whatever the enemy test gave,
             // unless state 12 is running.
-            if (playerX >= enemies2[0].x + enemies2[0].width - 12 || playerX + 24 <= enemies2[0].x + 12)
+            if (playerX >= stageObjects[0].x + stageObjects[0].width - 12 || playerX + 24 <= stageObjects[0].x + 12)
               actionState = 6;
           }  if (playerX >= 136 && posY == 72 &&
             actionState != 12) {
@@ -4986,7 +4988,7 @@ public final class GameScreen
               // The player counts as over enemy 0 when within its 12-pixel insets with posY + 40
               // at most enemy y + 10; the fall then passes 72 to fallTo. Anywhere else it passes
               // 104 and then holds posY at 104.
-              if (playerX < enemies2[0].x + enemies2[0].width - 12 && playerX + 24 > enemies2[0].x + 12 && posY + 40 <= enemies2[0].y + 10)
+              if (playerX < stageObjects[0].x + stageObjects[0].width - 12 && playerX + 24 > stageObjects[0].x + 12 && posY + 40 <= stageObjects[0].y + 10)
               { fallTo(72); }
 
               else { fallTo(104);
@@ -5352,7 +5354,7 @@ public final class GameScreen
         // This forces a fall whenever enemy 0's y2 is under 76 and playerX is 40..64, at any
         // posY. It sits outside the room guard, so it also applies in a frame that has just
         // entered this room.
-        if (playerX >= 40 && playerX <= 64 && enemies2[0].y2 < 76)
+        if (playerX >= 40 && playerX <= 64 && stageObjects[0].y2 < 76)
         { actionState = 6; }
 
         if (level == 24) {
@@ -5539,7 +5541,7 @@ public final class GameScreen
 
         checkCollisions();
         // Walking on posY 88 between 56 and 80 while enemy 0 is alive is lethal.
-        if (playerX >= 56 && playerX <= 80 && posY == 88 && enemies2[0].facing == 1)
+        if (playerX >= 56 && playerX <= 80 && posY == 88 && stageObjects[0].facing == 1)
         { actionState = 13; }
 
         if (level == 25) {
@@ -5597,7 +5599,7 @@ public final class GameScreen
               if (posY == 88 && squatting) {
                 // While squatting, the value passed depends on enemy 0 still being alive and on the
                 // player's x range; otherwise the usual 144 is used.
-                if (enemies2[0].facing == 1 && playerX >= -8 && playerX <= 32) {
+                if (stageObjects[0].facing == 1 && playerX >= -8 && playerX <= 32) {
                   updateAttack(72, false);
                 } else {
                   updateAttack(144, false);
@@ -5616,7 +5618,7 @@ public final class GameScreen
                 updateAttack(0, true);
               }
               if (posY == 88 && squatting) {
-                if (enemies2[0].facing == 1 && playerX >= 104 && playerX <= 120) {
+                if (stageObjects[0].facing == 1 && playerX >= 104 && playerX <= 120) {
                   updateAttack(90, false);
                 } else {
                   updateAttack(0, false);
@@ -6120,7 +6122,7 @@ public final class GameScreen
         // This contact sets lives to 0 and state 6 after the lives check above has run. The move
         // through state 7 to state 13, with posY forced to 136, therefore happens on a later
         // frame.
-        if (playerX >= 16 && playerX <= 56 && enemies2[0].facing == 1) {
+        if (playerX >= 16 && playerX <= 56 && stageObjects[0].facing == 1) {
           lives = 0;
           if (actionState != 6)
             actionState = 6;
@@ -6465,8 +6467,8 @@ public final class GameScreen
           restoreEnemies();
           loadStageSprites();
           posY = 146;
-          enemies2[0].y = 186;
-          enemies2[0].facing = 0;
+          stageObjects[0].y = 186;
+          stageObjects[0].facing = 0;
         }
 
         if (posY + 16 >= 176 && actionState == 12) {
@@ -6603,8 +6605,8 @@ public final class GameScreen
           restoreEnemies();
           loadStageSprites();
           posY = -24;
-          enemies2[0].y = 16;
-          enemies2[0].facing = 1;
+          stageObjects[0].y = 16;
+          stageObjects[0].facing = 1;
         }
 
         // As in rooms 28, 33 and 34, the left edge here increases level.
@@ -6621,7 +6623,7 @@ public final class GameScreen
         checkCollisions();
 
         // Walking on posY 72 between 40 and 64 while enemy 1 is alive is lethal.
-        if (playerX >= 40 && playerX <= 64 && posY == 72 && enemies2[1].facing == 1)
+        if (playerX >= 40 && playerX <= 64 && posY == 72 && stageObjects[1].facing == 1)
         { actionState = 13; }
 
         if (level == 31) {
@@ -6675,7 +6677,7 @@ public final class GameScreen
             if (direction == 1) {
               if (posY == 72) {
                 // Squatting near the left wall with enemy 1 alive passes 52 in place of 176.
-                if (playerX >= 0 && playerX <= 16 && enemies2[1].facing == 1 && squatting) {
+                if (playerX >= 0 && playerX <= 16 && stageObjects[1].facing == 1 && squatting) {
                   updateAttack(52, false);
                 } else {
                   updateAttack(176, false);
@@ -6689,7 +6691,7 @@ public final class GameScreen
               if (posY == 72) {
                 // Each break here leaves the state switch, so only one updateAttack call runs per
                 // frame on this floor.
-                if (playerX >= 88 && enemies2[1].facing == 1 && squatting) {
+                if (playerX >= 88 && stageObjects[1].facing == 1 && squatting) {
                   updateAttack(72, false);
                   break;
                 }
@@ -6758,19 +6760,19 @@ public final class GameScreen
           actionState = 13;
         checkCollisions();
 
-        for (byte idx = 0; idx < (GameTables.levelFlags[level-1]); idx++) {
+        for (byte idx = 0; idx < (GameTables.stageObjectCounts[level-1]); idx++) {
           // Contact box: the player spans playerX to playerX + 24 across and posY + 7 to posY + 40
           // down, and each enemy side is narrowed by 2. For an enemy at x 50, width 20, y 30,
           // height 16, a hit needs playerX in 29..67 and posY in -9..38.
-          if (playerX < enemies2[idx].x + enemies2[idx].width - 2 && playerX + 24 > enemies2[idx].x + 2 && posY + 7 < enemies2[idx].y + enemies2[idx].height && posY + 40 > enemies2[idx].y && enemies2[idx].facing == 1) {
+          if (playerX < stageObjects[idx].x + stageObjects[idx].width - 2 && playerX + 24 > stageObjects[idx].x + 2 && posY + 7 < stageObjects[idx].y + stageObjects[idx].height && posY + 40 > stageObjects[idx].y && stageObjects[idx].facing == 1) {
 
             // The lives > 0 test keeps a kind 3 contact from raising lives from 0 back to 1. A
             // kind 6 contact always sets lives to 0.
-            if (enemies2[idx].type == 3 && lives > 0) {
+            if (stageObjects[idx].type == 3 && lives > 0) {
               lives = 1;
               hitFlag = true;
             }
-            if (enemies2[idx].type == 6) {
+            if (stageObjects[idx].type == 6) {
               lives = 0;
             }
           }
@@ -7070,7 +7072,7 @@ public final class GameScreen
           (actionState == 0 || actionTimer == 0))
           actionState = 13;
         checkCollisions();
-        if (playerX < enemies2[0].x + enemies2[0].width - 2 && playerX + 24 > enemies2[0].x + 2 && posY + 7 < enemies2[0].y + enemies2[0].height && posY + 40 > enemies2[0].y && enemies2[0].facing == 1 && lives > 0) {
+        if (playerX < stageObjects[0].x + stageObjects[0].width - 2 && playerX + 24 > stageObjects[0].x + 2 && posY + 7 < stageObjects[0].y + stageObjects[0].height && posY + 40 > stageObjects[0].y && stageObjects[0].facing == 1 && lives > 0) {
 
           lives = 1;
           hitFlag = true;
@@ -7366,35 +7368,35 @@ public final class GameScreen
 				posY += 16;
 			// The clamp applies only while frame is 0. Once the steps below have moved posY to
 			// bottomY + 3 or bottomY + 9, it must not pull posY back to bottomY.
-			if (posY >= bottomY && enemies2[0].frame == 0)
+			if (posY >= bottomY && stageObjects[0].frame == 0)
 				posY = bottomY;
 			// These three checks run one after another in a single call, so a step that moves posY
 			// falls into the next block on the same frame. Across four frames frame goes 1, then 2
 			// and 3, then 4 and 5, then 6.
 			if (posY == bottomY)
 				{
-				enemies2[0].frame++;
-				if (enemies2[0].frame == 2)
+				stageObjects[0].frame++;
+				if (stageObjects[0].frame == 2)
 					{
 					posY = bottomY + 3;
-					enemies2[0].srcY = 116;
-					enemies2[0].height = 4;
+					stageObjects[0].srcY = 116;
+					stageObjects[0].height = 4;
 					}
 				}
 			if (posY == bottomY + 3)
 				{
-				enemies2[0].frame++;
-				if (enemies2[0].frame == 4)
+				stageObjects[0].frame++;
+				if (stageObjects[0].frame == 4)
 					{
 					posY = bottomY + 9;
-					enemies2[0].srcY = 120;
-					enemies2[0].height = 7;
+					stageObjects[0].srcY = 120;
+					stageObjects[0].height = 7;
 					}
 				}
 			if (posY == bottomY + 9)
 				{
-				enemies2[0].frame++;
-				if (enemies2[0].frame == 6)
+				stageObjects[0].frame++;
+				if (stageObjects[0].frame == 6)
 					ridePhase = 2;
 				}
 			}
@@ -7407,10 +7409,10 @@ public final class GameScreen
 					playerX += 2;
 				if (posY > rightY && direction == 1)
 					{
-					enemies2[0].y = GameTables.statTables[level - 1][0][1] - 7;
-					enemies2[0].srcX = 48;
-					enemies2[0].srcY = 113;
-					enemies2[0].height = 7;
+					stageObjects[0].y = GameTables.stageObjectTables[level - 1][0][1] - 7;
+					stageObjects[0].srcX = 48;
+					stageObjects[0].srcY = 113;
+					stageObjects[0].height = 7;
 					posY -= 16;
 					}
 				// posY only drops by 16 while it is above rightY + 20. So when this snap fires
@@ -7420,13 +7422,13 @@ public final class GameScreen
 					{
 					playerX = rightX;
 					posY = rightY;
-					enemies2[0].srcX = 0;
-					enemies2[0].srcY = 113;
-					enemies2[0].height = 3;
-					enemies2[0].y = GameTables.statTables[level - 1][0][1];
+					stageObjects[0].srcX = 0;
+					stageObjects[0].srcY = 113;
+					stageObjects[0].height = 3;
+					stageObjects[0].y = GameTables.stageObjectTables[level - 1][0][1];
 					ridePhase = 1;
 					actionState = 0;
-					enemies2[0].frame = 0;
+					stageObjects[0].frame = 0;
 					}
 				}
 			if (direction == 2)
@@ -7435,23 +7437,23 @@ public final class GameScreen
 					playerX -= 2;
 				if (posY > leftY && direction == 2)
 					{
-					enemies2[0].y = GameTables.statTables[level - 1][0][1] - 7;
-					enemies2[0].srcX = 48;
-					enemies2[0].srcY = 113;
-					enemies2[0].height = 7;
+					stageObjects[0].y = GameTables.stageObjectTables[level - 1][0][1] - 7;
+					stageObjects[0].srcX = 48;
+					stageObjects[0].srcY = 113;
+					stageObjects[0].height = 7;
 					posY -= 16;
 					}
 				if (posY <= leftY + 20)
 					{
 					playerX = leftX;
 					posY = leftY;
-					enemies2[0].srcX = 0;
-					enemies2[0].srcY = 113;
-					enemies2[0].height = 3;
-					enemies2[0].y = GameTables.statTables[level - 1][0][1];
+					stageObjects[0].srcX = 0;
+					stageObjects[0].srcY = 113;
+					stageObjects[0].height = 3;
+					stageObjects[0].y = GameTables.stageObjectTables[level - 1][0][1];
 					ridePhase = 1;
 					actionState = 0;
-					enemies2[0].frame = 0;
+					stageObjects[0].frame = 0;
 					}
 				}
 			}
@@ -8069,7 +8071,7 @@ public final class GameScreen
 			}
 
 		if (grab)
-			for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
+			for (byte idx = 0; idx < GameTables.enemyCounts[level - 1]; idx++)
 				{
 				// Only enemies in front of the player and partly inside the 176-wide screen count.
 				// The last match in index order sets the target.
@@ -8104,8 +8106,8 @@ public final class GameScreen
 			case 1:
 				reachX = playerX + 23;
 				reachWidth = handTarget - playerX - 23;
-				// Facing 1, reachSrcX rises from 0 by 4 per frame up to 152. Facing 2, it falls from
-				// 24 to 0 in six frames.
+				// Facing 1, reachSrcX rises from 0 by 4 per frame up to 152. Facing 2, it falls
+				// from 24 to 0 in six frames.
 				if (reachSrcX < 152)
 					reachSrcX += 4;
 				handX = handTarget - 12;
@@ -8146,7 +8148,7 @@ public final class GameScreen
 				reachSrcX = 0;
 				handSrcX = 112;
 
-				for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
+				for (byte idx = 0; idx < GameTables.enemyCounts[level - 1]; idx++)
 					{
 					// Damage uses a wider band (+8) than the grab scan (+3). Each enemy in front
 					// with hits left loses exactly one, and only when grab is true.
@@ -8408,7 +8410,7 @@ public final class GameScreen
 	private void checkCollisions()
 		{
 		int insetX = 0, insetY = 0;
-		for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
+		for (byte idx = 0; idx < GameTables.enemyCounts[level - 1]; idx++)
 			{
 			switch (enemies[idx].kind)
 				{
@@ -8517,8 +8519,8 @@ public final class GameScreen
 					fallen = 2;
 				else
 					{
-					playerX = GameTables.spriteOffsets[level - 1][0];
-					posY = GameTables.spriteOffsets[level - 1][1];
+					playerX = GameTables.playerStarts[level - 1][0];
+					posY = GameTables.playerStarts[level - 1][1];
 					}
 				// Facing is chosen from the respawn x. At exactly 80, the previous direction and
 				// frame are kept.
@@ -8554,7 +8556,7 @@ public final class GameScreen
 				active = false;
 				paused = false;
 				// Every enemy is marked present again, so loadEnemies restores them all.
-				for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++)
+				for (byte idx = 0; idx < GameTables.enemyCounts[level - 1]; idx++)
 					cellFlags[level - 1][idx] = 1;
 				loadEnemies();
 				loadStageSprites();
@@ -8566,8 +8568,8 @@ public final class GameScreen
 
 
 	private void initEnemies() {
-        // Only two actors are created, and every enemy loop runs to typeFlags[level - 1]. No level
-        // may have a value above 2.
+        // Only two actors are created, and every enemy loop runs to enemyCounts[level - 1]. No
+        // level may have a value above 2.
         for (byte idx = 0; idx < 2; idx++)
             if (this.enemies[idx] == null) {
                 this.enemies[idx] = new Actor();
@@ -8578,7 +8580,7 @@ public final class GameScreen
 
     private void restoreEnemies() {
         loadEnemies();
-        for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++) {
+        for (byte idx = 0; idx < GameTables.enemyCounts[level - 1]; idx++) {
             if (cellFlags[level - 1][idx] != 1) {
                 // State 0 keeps this enemy out of body collisions, and no hits keep it from waking.
                 this.enemies[idx].state = 0;
@@ -8590,25 +8592,25 @@ public final class GameScreen
 
 
     private void loadEnemies() {
-        if (GameTables.typeFlags[level - 1] > 0)
-            for (byte idx = 0; idx < GameTables.typeFlags[level - 1]; idx++) {
-                // Columns 0–7 and 10–15 of each frameTables row are read. Every run-time field is
+        if (GameTables.enemyCounts[level - 1] > 0)
+            for (byte idx = 0; idx < GameTables.enemyCounts[level - 1]; idx++) {
+                // Columns 0–7 and 10–15 of each enemyTables row are read. Every run-time field is
                 // reset, so a reload fully restarts the enemy.
-                this.enemies[idx].x = GameTables.frameTables[level - 1][idx][0];
-                this.enemies[idx].y = GameTables.frameTables[level - 1][idx][1];
-                this.enemies[idx].srcX = GameTables.frameTables[level - 1][idx][2];
-                this.enemies[idx].srcY = GameTables.frameTables[level - 1][idx][3];
-                this.enemies[idx].width = GameTables.frameTables[level - 1][idx][4];
-                this.enemies[idx].height = GameTables.frameTables[level - 1][idx][5];
-                this.enemies[idx].direction = GameTables.frameTables[level - 1][idx][6];
+                this.enemies[idx].x = GameTables.enemyTables[level - 1][idx][0];
+                this.enemies[idx].y = GameTables.enemyTables[level - 1][idx][1];
+                this.enemies[idx].srcX = GameTables.enemyTables[level - 1][idx][2];
+                this.enemies[idx].srcY = GameTables.enemyTables[level - 1][idx][3];
+                this.enemies[idx].width = GameTables.enemyTables[level - 1][idx][4];
+                this.enemies[idx].height = GameTables.enemyTables[level - 1][idx][5];
+                this.enemies[idx].direction = GameTables.enemyTables[level - 1][idx][6];
                 this.enemies[idx].state = 1;
-                this.enemies[idx].kind = GameTables.frameTables[level - 1][idx][7];
+                this.enemies[idx].kind = GameTables.enemyTables[level - 1][idx][7];
                 this.enemies[idx].shotY = 280;
-                this.enemies[idx].shotX = GameTables.frameTables[level - 1][idx][11];
-                this.enemies[idx].shotFrameX = GameTables.frameTables[level - 1][idx][12];
-                this.enemies[idx].shotFrameY = GameTables.frameTables[level - 1][idx][13];
-                this.enemies[idx].shotWidth = GameTables.frameTables[level - 1][idx][14];
-                this.enemies[idx].shotHeight = GameTables.frameTables[level - 1][idx][15];
+                this.enemies[idx].shotX = GameTables.enemyTables[level - 1][idx][11];
+                this.enemies[idx].shotFrameX = GameTables.enemyTables[level - 1][idx][12];
+                this.enemies[idx].shotFrameY = GameTables.enemyTables[level - 1][idx][13];
+                this.enemies[idx].shotWidth = GameTables.enemyTables[level - 1][idx][14];
+                this.enemies[idx].shotHeight = GameTables.enemyTables[level - 1][idx][15];
                 this.enemies[idx].phase = 0;
                 this.enemies[idx].timer = 0;
                 this.enemies[idx].shotDirection = 0;
@@ -8616,7 +8618,7 @@ public final class GameScreen
                 this.enemies[idx].shotStartTime = 0L;
                 this.enemies[idx].actionTimerStarted = false;
                 this.enemies[idx].shotTimerStarted = false;
-                this.enemies[idx].hits = GameTables.frameTables[level - 1][idx][10];
+                this.enemies[idx].hits = GameTables.enemyTables[level - 1][idx][10];
             }
     }
 
@@ -8676,9 +8678,9 @@ public final class GameScreen
 	// Draws every actor of the level and its shot, then advances their logic while mode is -1.
 	private void drawActors(Graphics g) {
 		byte enemyId;
-		// enemyId indexes both enemies and frameTables[level - 1], and the count comes from
-		// typeFlags for the level.
-		for (enemyId = 0; enemyId < GameTables.typeFlags[this.level - 1]; ++enemyId) {
+		// enemyId indexes both enemies and enemyTables[level - 1], and the count comes from
+		// enemyCounts for the level.
+		for (enemyId = 0; enemyId < GameTables.enemyCounts[this.level - 1]; ++enemyId) {
 			// Only active actors inside y < 176 and x from -32 to 176 are drawn.
 			if (this.enemies[enemyId].state != 0 && this.enemies[enemyId].y < 176
 					&& this.enemies[enemyId].x <= 176 && this.enemies[enemyId].x >= -32) {
@@ -8723,7 +8725,7 @@ public final class GameScreen
 			if (this.enemies[enemyId].kind == 1) {
 				this.enemies[enemyId].srcX = 0;
 				// Snaps type 1 back to its row y, since sliding can leave it 4 px higher.
-				this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+				this.enemies[enemyId].y = GameTables.enemyTables[this.level - 1][enemyId][1];
 				this.enemies[enemyId].state = 4;
 			}
 
@@ -8773,7 +8775,7 @@ public final class GameScreen
 		// Below the column 10 health threshold the 48 px range is dropped, so a wounded actor
 		// reacts to the player anywhere on the row.
 		if (this.enemies[enemyId].hits > 0
-				&& this.enemies[enemyId].hits < GameTables.frameTables[this.level - 1][enemyId][10]
+				&& this.enemies[enemyId].hits < GameTables.enemyTables[this.level - 1][enemyId][10]
 				&& this.enemies[enemyId].y < this.posY + this.heightOffset + 8
 				&& this.enemies[enemyId].y > this.posY + this.heightOffset
 						+ 1 - this.enemies[enemyId].height) {
@@ -8843,41 +8845,41 @@ public final class GameScreen
 			case 2 :
 				// When column 8 is below column 9, this OR holds for every x, so the step runs on
 				// each update. Only the exact-equality test below stops it.
-				if (this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]
-						|| this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+				if (this.enemies[enemyId].x < GameTables.enemyTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x > GameTables.enemyTables[this.level - 1][enemyId][8]) {
 					this.animateSlide(enemyId);
 				}
 
 				// The actor turns only when x exactly equals a limit. Start position and limits
 				// must therefore differ by a multiple of the step (4 for types 1 and 2, 2 for
 				// types 3, 5 and 6), or it never turns there.
-				if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][9]
-						|| this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][8]) {
+				if (this.enemies[enemyId].x == GameTables.enemyTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x == GameTables.enemyTables[this.level - 1][enemyId][8]) {
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].state = 2;
 				}
 				break;
 			case 3 :
-				if (this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]
-						|| this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+				if (this.enemies[enemyId].x < GameTables.enemyTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x > GameTables.enemyTables[this.level - 1][enemyId][8]) {
 					this.animateSpin(enemyId);
 				}
 
-				if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][9]
-						|| this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][8]) {
+				if (this.enemies[enemyId].x == GameTables.enemyTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x == GameTables.enemyTables[this.level - 1][enemyId][8]) {
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].state = 2;
 				}
 				break;
 			case 5 :
 			case 6 :
-				if (this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]
-						|| this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+				if (this.enemies[enemyId].x < GameTables.enemyTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x > GameTables.enemyTables[this.level - 1][enemyId][8]) {
 					this.animateBird(enemyId);
 				}
 
-				if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][9]
-						|| this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][8]) {
+				if (this.enemies[enemyId].x == GameTables.enemyTables[this.level - 1][enemyId][9]
+						|| this.enemies[enemyId].x == GameTables.enemyTables[this.level - 1][enemyId][8]) {
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].state = 2;
 				}
@@ -8909,7 +8911,7 @@ public final class GameScreen
 								this.enemies[enemyId].srcY = 32;
 							}
 
-							this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+							this.enemies[enemyId].y = GameTables.enemyTables[this.level - 1][enemyId][1];
 						}
 
 						if (this.enemies[enemyId].phase == 3) {
@@ -8925,7 +8927,7 @@ public final class GameScreen
 							this.enemies[enemyId].phase = 0;
 							this.enemies[enemyId].direction = 2;
 							if (this.enemies[enemyId].hits > 0
-									&& this.enemies[enemyId].hits < GameTables.frameTables[this.level - 1][enemyId][10]) {
+									&& this.enemies[enemyId].hits < GameTables.enemyTables[this.level - 1][enemyId][10]) {
 								this.enemies[enemyId].state = 3;
 								return;
 							}
@@ -8950,7 +8952,7 @@ public final class GameScreen
 								this.enemies[enemyId].srcY = 32;
 							}
 
-							this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+							this.enemies[enemyId].y = GameTables.enemyTables[this.level - 1][enemyId][1];
 						}
 
 						if (this.enemies[enemyId].phase == 3) {
@@ -8966,7 +8968,7 @@ public final class GameScreen
 							this.enemies[enemyId].phase = 0;
 							this.enemies[enemyId].direction = 1;
 							if (this.enemies[enemyId].hits > 0
-									&& this.enemies[enemyId].hits < GameTables.frameTables[this.level - 1][enemyId][10]) {
+									&& this.enemies[enemyId].hits < GameTables.enemyTables[this.level - 1][enemyId][10]) {
 								this.enemies[enemyId].state = 3;
 								return;
 							}
@@ -9145,12 +9147,12 @@ public final class GameScreen
 					this.enemies[enemyId].srcX = 96;
 					// Steps 4 px off the lower limit on the first tick, so patrol's equality test
 					// does not start another turn straight away.
-					if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][8]) {
+					if (this.enemies[enemyId].x == GameTables.enemyTables[this.level - 1][enemyId][8]) {
 						this.enemies[enemyId].x += 4;
 					}
 
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+						this.enemies[enemyId].y = GameTables.enemyTables[this.level - 1][enemyId][1];
 					}
 					break;
 				case 4 :
@@ -9166,7 +9168,7 @@ public final class GameScreen
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].srcX = 96;
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+						this.enemies[enemyId].y = GameTables.enemyTables[this.level - 1][enemyId][1];
 					}
 			}
 		}
@@ -9177,12 +9179,12 @@ public final class GameScreen
 				case 1 :
 					this.enemies[enemyId].srcX = 0;
 					// Steps 4 px off the upper limit, mirroring the move off the lower limit.
-					if (this.enemies[enemyId].x == GameTables.frameTables[this.level - 1][enemyId][9]) {
+					if (this.enemies[enemyId].x == GameTables.enemyTables[this.level - 1][enemyId][9]) {
 						this.enemies[enemyId].x -= 4;
 					}
 
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+						this.enemies[enemyId].y = GameTables.enemyTables[this.level - 1][enemyId][1];
 					}
 					break;
 				case 4 :
@@ -9196,7 +9198,7 @@ public final class GameScreen
 					this.enemies[enemyId].phase = 0;
 					this.enemies[enemyId].srcX = 0;
 					if (this.enemies[enemyId].kind == 1) {
-						this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+						this.enemies[enemyId].y = GameTables.enemyTables[this.level - 1][enemyId][1];
 					}
 			}
 		}
@@ -9242,12 +9244,12 @@ public final class GameScreen
 		// Bird steps are clamped, so a limit that is off by an odd distance stops the bird without
 		// turning it.
 		if (this.enemies[enemyId].direction == 1
-				&& this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]) {
+				&& this.enemies[enemyId].x < GameTables.enemyTables[this.level - 1][enemyId][9]) {
 			this.enemies[enemyId].x += 2;
 		}
 
 		if (this.enemies[enemyId].direction == 2
-				&& this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+				&& this.enemies[enemyId].x > GameTables.enemyTables[this.level - 1][enemyId][8]) {
 			this.enemies[enemyId].x -= 2;
 		}
 
@@ -9285,7 +9287,7 @@ public final class GameScreen
 
 		switch (this.enemies[enemyId].shotDirection) {
 			case 1 :
-				if (this.enemies[enemyId].shotX < GameTables.frameTables[this.level - 1][enemyId][17]) {
+				if (this.enemies[enemyId].shotX < GameTables.enemyTables[this.level - 1][enemyId][17]) {
 					this.enemies[enemyId].shotX += 4;
 				}
 
@@ -9298,7 +9300,7 @@ public final class GameScreen
 
 				// At the limit the shot is disarmed. shotDirection 0 lets approachTarget or
 				// waitThenAct rearm it, and shotY 280 keeps it past the 176 draw cutoff.
-				if (this.enemies[enemyId].shotX >= GameTables.frameTables[this.level - 1][enemyId][17]) {
+				if (this.enemies[enemyId].shotX >= GameTables.enemyTables[this.level - 1][enemyId][17]) {
 					this.enemies[enemyId].shotDirection = 0;
 					this.enemies[enemyId].shotX = this.enemies[enemyId].x + 10;
 					this.enemies[enemyId].shotTimerStarted = false;
@@ -9379,7 +9381,7 @@ public final class GameScreen
 				}
 				break;
 			case 2 :
-				if (this.enemies[enemyId].shotX > GameTables.frameTables[this.level - 1][enemyId][16]) {
+				if (this.enemies[enemyId].shotX > GameTables.enemyTables[this.level - 1][enemyId][16]) {
 					this.enemies[enemyId].shotX -= 4;
 				}
 
@@ -9388,7 +9390,7 @@ public final class GameScreen
 					this.enemies[enemyId].srcX = 24;
 				}
 
-				if (this.enemies[enemyId].shotX <= GameTables.frameTables[this.level - 1][enemyId][16]) {
+				if (this.enemies[enemyId].shotX <= GameTables.enemyTables[this.level - 1][enemyId][16]) {
 					this.enemies[enemyId].shotDirection = 0;
 					this.enemies[enemyId].shotX = this.enemies[enemyId].x;
 					this.enemies[enemyId].shotTimerStarted = false;
@@ -9505,7 +9507,7 @@ public final class GameScreen
 		switch (this.enemies[enemyId].kind) {
 			case 1 :
 				this.enemies[enemyId].shotY = this.enemies[enemyId].y;
-				this.enemies[enemyId].y = GameTables.frameTables[this.level - 1][enemyId][1];
+				this.enemies[enemyId].y = GameTables.enemyTables[this.level - 1][enemyId][1];
 				if (this.enemies[enemyId].shotDirection == 0 && this.enemies[enemyId].direction == 1) {
 					this.enemies[enemyId].shotDirection = 1;
 				}
@@ -9535,7 +9537,7 @@ public final class GameScreen
 					// limit, then patrols. For example, with width 32 and playerX 40, moving right
 					// stops once x reaches 20.
 					if (this.enemies[enemyId].x + this.enemies[enemyId].width < this.playerX + 12
-							&& this.enemies[enemyId].x < GameTables.frameTables[this.level - 1][enemyId][9]) {
+							&& this.enemies[enemyId].x < GameTables.enemyTables[this.level - 1][enemyId][9]) {
 						this.enemies[enemyId].x += 2;
 					} else {
 						this.enemies[enemyId].state = 1;
@@ -9544,7 +9546,7 @@ public final class GameScreen
 
 				if (this.enemies[enemyId].direction == 2) {
 					if (this.enemies[enemyId].x + this.enemies[enemyId].width > this.playerX + 12
-							&& this.enemies[enemyId].x > GameTables.frameTables[this.level - 1][enemyId][8]) {
+							&& this.enemies[enemyId].x > GameTables.enemyTables[this.level - 1][enemyId][8]) {
 						this.enemies[enemyId].x -= 2;
 					} else {
 						this.enemies[enemyId].state = 1;
@@ -9583,14 +9585,14 @@ public final class GameScreen
 				this.enemies[enemyId].actionTimerStarted = true;
 			}
 
-			this.enemies[enemyId].srcY = GameTables.frameTables[this.level - 1][enemyId][3];
+			this.enemies[enemyId].srcY = GameTables.enemyTables[this.level - 1][enemyId][3];
 			if (this.now - this.enemies[enemyId].actionStartTime > 0L) {
 				this.enemies[enemyId].srcX = 0;
 			}
 
 			// This repeats on every update inside the firing window, keeping shotY on the actor's
 			// y until the cycle resets.
-			if (this.now - this.enemies[enemyId].actionStartTime > GameTables.frameTables[this.level - 1][enemyId][18]) {
+			if (this.now - this.enemies[enemyId].actionStartTime > GameTables.enemyTables[this.level - 1][enemyId][18]) {
 				this.enemies[enemyId].srcX = 32;
 				this.enemies[enemyId].shotY = this.enemies[enemyId].y;
 				if (this.enemies[enemyId].direction == 1) {
@@ -9603,7 +9605,7 @@ public final class GameScreen
 			}
 
 			try {
-				if (this.now - this.enemies[enemyId].actionStartTime > GameTables.frameTables[this.level - 1][enemyId][18] + 200) {
+				if (this.now - this.enemies[enemyId].actionStartTime > GameTables.enemyTables[this.level - 1][enemyId][18] + 200) {
 					this.enemies[enemyId].srcX = 0;
 					this.enemies[enemyId].actionTimerStarted = false;
 				}
@@ -9806,8 +9808,8 @@ public final class GameScreen
         // Objects are created only once and reused across levels. loadStageSprites overwrites
         // their values.
         for (byte index = 0; index < 4; index++) {
-            if (this.enemies2[index] == null) {
-                this.enemies2[index] = new Enemy();
+            if (this.stageObjects[index] == null) {
+                this.stageObjects[index] = new Enemy();
             }
         }
 
@@ -9816,38 +9818,38 @@ public final class GameScreen
 
 
     private void loadStageSprites() {
-        // The levelFlags entry is how many objects the level uses. It must not exceed 4, the size
-        // of enemies2.
-        if (GameTables.levelFlags[level - 1] > 0) {
-            for (byte index = 0; index < GameTables.levelFlags[level - 1]; ++index) {
+        // The stageObjectCounts entry is how many objects the level uses. It must not exceed 4, the
+        // size of stageObjects.
+        if (GameTables.stageObjectCounts[level - 1] > 0) {
+            for (byte index = 0; index < GameTables.stageObjectCounts[level - 1]; ++index) {
                 // Table row layout: columns 0–5 are main x, y, srcX, srcY, width, height; 8 is
                 // facing; 9 is type; 10–15 are the same six values for the second sprite; 16 is
                 // the delay in ms. Columns 6 and 7 are per-type positions that the behaviours read
                 // directly.
-                this.enemies2[index].x = GameTables.statTables[level - 1][index][0];
-                this.enemies2[index].y = GameTables.statTables[level - 1][index][1];
-                this.enemies2[index].srcX = GameTables.statTables[level - 1][index][2];
-                this.enemies2[index].srcY = GameTables.statTables[level - 1][index][3];
-                this.enemies2[index].width = GameTables.statTables[level - 1][index][4];
-                this.enemies2[index].height = GameTables.statTables[level - 1][index][5];
-                this.enemies2[index].facing = GameTables.statTables[level - 1][index][8];
-                this.enemies2[index].type = GameTables.statTables[level - 1][index][9];
-                this.enemies2[index].x2 = GameTables.statTables[level - 1][index][10];
-                this.enemies2[index].y2 = GameTables.statTables[level - 1][index][11];
-                this.enemies2[index].srcX2 = GameTables.statTables[level - 1][index][12];
-                this.enemies2[index].srcY2 = GameTables.statTables[level - 1][index][13];
-                this.enemies2[index].width2 = GameTables.statTables[level - 1][index][14];
-                this.enemies2[index].height2 = GameTables.statTables[level - 1][index][15];
+                this.stageObjects[index].x = GameTables.stageObjectTables[level - 1][index][0];
+                this.stageObjects[index].y = GameTables.stageObjectTables[level - 1][index][1];
+                this.stageObjects[index].srcX = GameTables.stageObjectTables[level - 1][index][2];
+                this.stageObjects[index].srcY = GameTables.stageObjectTables[level - 1][index][3];
+                this.stageObjects[index].width = GameTables.stageObjectTables[level - 1][index][4];
+                this.stageObjects[index].height = GameTables.stageObjectTables[level - 1][index][5];
+                this.stageObjects[index].facing = GameTables.stageObjectTables[level - 1][index][8];
+                this.stageObjects[index].type = GameTables.stageObjectTables[level - 1][index][9];
+                this.stageObjects[index].x2 = GameTables.stageObjectTables[level - 1][index][10];
+                this.stageObjects[index].y2 = GameTables.stageObjectTables[level - 1][index][11];
+                this.stageObjects[index].srcX2 = GameTables.stageObjectTables[level - 1][index][12];
+                this.stageObjects[index].srcY2 = GameTables.stageObjectTables[level - 1][index][13];
+                this.stageObjects[index].width2 = GameTables.stageObjectTables[level - 1][index][14];
+                this.stageObjects[index].height2 = GameTables.stageObjectTables[level - 1][index][15];
                 // All timers and latches are cleared so a reused object starts its cycle fresh on
                 // the new level.
-                this.enemies2[index].frame = 0;
-                this.enemies2[index].phaseTime = 0L;
-                this.enemies2[index].animTime = 0L;
-                this.enemies2[index].actionTime = 0L;
-                this.enemies2[index].delay = GameTables.statTables[level - 1][index][16];
-                this.enemies2[index].actionStarted = false;
-                this.enemies2[index].phaseStarted = false;
-                this.enemies2[index].animStarted = false;
+                this.stageObjects[index].frame = 0;
+                this.stageObjects[index].phaseTime = 0L;
+                this.stageObjects[index].animTime = 0L;
+                this.stageObjects[index].actionTime = 0L;
+                this.stageObjects[index].delay = GameTables.stageObjectTables[level - 1][index][16];
+                this.stageObjects[index].actionStarted = false;
+                this.stageObjects[index].phaseStarted = false;
+                this.stageObjects[index].animStarted = false;
             }
         }
 
@@ -9862,8 +9864,8 @@ public final class GameScreen
 
 
     private void drawSprites(Graphics g) {
-        if (GameTables.levelFlags[level - 1] > 0) {
-            for (byte index = 0; index < GameTables.levelFlags[level - 1]; ++index) {
+        if (GameTables.stageObjectCounts[level - 1] > 0) {
+            for (byte index = 0; index < GameTables.stageObjectCounts[level - 1]; ++index) {
                 // Behaviours advance only while mode is -1. In any other mode the objects are
                 // still drawn, frozen in place.
                 if (mode == -1) {
@@ -9872,12 +9874,12 @@ public final class GameScreen
 
                 // A y of 176 or more skips drawing. The behaviours use this to hide a sprite by
                 // moving it off screen.
-                if (this.enemies2[index].y < 176) {
-                    MainCanvas.drawClipped(g, this.objectImage, this.enemies2[index].x, this.enemies2[index].y, this.enemies2[index].srcX, this.enemies2[index].srcY, this.enemies2[index].width, this.enemies2[index].height);
+                if (this.stageObjects[index].y < 176) {
+                    MainCanvas.drawClipped(g, this.objectImage, this.stageObjects[index].x, this.stageObjects[index].y, this.stageObjects[index].srcX, this.stageObjects[index].srcY, this.stageObjects[index].width, this.stageObjects[index].height);
                 }
 
-                if (this.enemies2[index].y2 < 176) {
-                    MainCanvas.drawClipped(g, this.objectImage, this.enemies2[index].x2, this.enemies2[index].y2, this.enemies2[index].srcX2, this.enemies2[index].srcY2, this.enemies2[index].width2, this.enemies2[index].height2);
+                if (this.stageObjects[index].y2 < 176) {
+                    MainCanvas.drawClipped(g, this.objectImage, this.stageObjects[index].x2, this.stageObjects[index].y2, this.stageObjects[index].srcX2, this.stageObjects[index].srcY2, this.stageObjects[index].width2, this.stageObjects[index].height2);
                 }
             }
         }
@@ -9893,100 +9895,100 @@ public final class GameScreen
     {        
 
 
-        switch (this.enemies2[index].type) 
+        switch (this.stageObjects[index].type) 
         {            
             case 1:
-                if (!this.enemies2[index].animStarted) 
+                if (!this.stageObjects[index].animStarted) 
                 {
-                    this.enemies2[index].animTime = this.now;
-                    this.enemies2[index].animStarted = true;
+                    this.stageObjects[index].animTime = this.now;
+                    this.stageObjects[index].animStarted = true;
                 }
 
                 // The ranges are strict. A call in the same millisecond as the timer start, or
                 // exactly on 200, changes nothing.
-                if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 200L) {
-                    this.enemies2[index].srcX = 28;
-                    this.enemies2[index].srcY = 0;
+                if (this.now - this.stageObjects[index].animTime > 0L && this.now - this.stageObjects[index].animTime < 200L) {
+                    this.stageObjects[index].srcX = 28;
+                    this.stageObjects[index].srcY = 0;
                 }
 
-                if (this.now - this.enemies2[index].animTime > 200L) {
-                    this.enemies2[index].srcX = 0;
-                    this.enemies2[index].srcY = 0;
-                    this.enemies2[index].animStarted = false;
+                if (this.now - this.stageObjects[index].animTime > 200L) {
+                    this.stageObjects[index].srcX = 0;
+                    this.stageObjects[index].srcY = 0;
+                    this.stageObjects[index].animStarted = false;
                 }
 
-                if (!this.enemies2[index].phaseStarted) {
-                    this.enemies2[index].phaseTime = this.now;
-                    this.enemies2[index].phaseStarted = true;
+                if (!this.stageObjects[index].phaseStarted) {
+                    this.stageObjects[index].phaseTime = this.now;
+                    this.stageObjects[index].phaseStarted = true;
                 }
 
-                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
-                    if (this.enemies2[index].facing == 0) {
-                        this.enemies2[index].y2 = GameTables.statTables[level - 1][index][6];
-                        this.enemies2[index].facing = 1;
+                if (this.now - this.stageObjects[index].phaseTime > this.stageObjects[index].delay) {
+                    if (this.stageObjects[index].facing == 0) {
+                        this.stageObjects[index].y2 = GameTables.stageObjectTables[level - 1][index][6];
+                        this.stageObjects[index].facing = 1;
                     }
 
-                    if (!this.enemies2[index].actionStarted) {
-                        this.enemies2[index].actionTime = this.now;
-                        this.enemies2[index].actionStarted = true;
+                    if (!this.stageObjects[index].actionStarted) {
+                        this.stageObjects[index].actionTime = this.now;
+                        this.stageObjects[index].actionStarted = true;
                     }
 
-                    if (this.now - this.enemies2[index].actionTime > 0L && this.now - this.enemies2[index].actionTime < 100L) {
-                        this.enemies2[index].srcX2 = 56;
+                    if (this.now - this.stageObjects[index].actionTime > 0L && this.now - this.stageObjects[index].actionTime < 100L) {
+                        this.stageObjects[index].srcX2 = 56;
                     }
 
-                    if (this.now - this.enemies2[index].actionTime > 100L && this.now - this.enemies2[index].actionTime < 200L) {
-                        this.enemies2[index].y2 = GameTables.statTables[level - 1][index][6] - 20;
-                        this.enemies2[index].srcX2 = 74;
+                    if (this.now - this.stageObjects[index].actionTime > 100L && this.now - this.stageObjects[index].actionTime < 200L) {
+                        this.stageObjects[index].y2 = GameTables.stageObjectTables[level - 1][index][6] - 20;
+                        this.stageObjects[index].srcX2 = 74;
                     }
 
-                    if (this.now - this.enemies2[index].actionTime > 200L && this.now - this.enemies2[index].actionTime < 300L) {
-                        this.enemies2[index].y2 = GameTables.statTables[level - 1][index][7];
-                        this.enemies2[index].srcX2 = 92;
+                    if (this.now - this.stageObjects[index].actionTime > 200L && this.now - this.stageObjects[index].actionTime < 300L) {
+                        this.stageObjects[index].y2 = GameTables.stageObjectTables[level - 1][index][7];
+                        this.stageObjects[index].srcX2 = 92;
                     }
 
                     // After 300 ms the second sprite moves to y2 280. That is past the 176 draw
                     // cutoff, so it is hidden until the next delay has elapsed.
-                    if (this.now - this.enemies2[index].actionTime > 300L) {
-                        this.enemies2[index].y2 = 280;
-                        this.enemies2[index].srcX2 = 56;
-                        this.enemies2[index].facing = 0;
-                        this.enemies2[index].phaseStarted = false;
-                        this.enemies2[index].actionStarted = false;
+                    if (this.now - this.stageObjects[index].actionTime > 300L) {
+                        this.stageObjects[index].y2 = 280;
+                        this.stageObjects[index].srcX2 = 56;
+                        this.stageObjects[index].facing = 0;
+                        this.stageObjects[index].phaseStarted = false;
+                        this.stageObjects[index].actionStarted = false;
                     }
                 }
                 break;
             case 2:
-                this.enemies2[index].srcY = 80;
+                this.stageObjects[index].srcY = 80;
 
-                if (!this.enemies2[index].phaseStarted) {
-                    this.enemies2[index].phaseTime = this.now;
-                    this.enemies2[index].phaseStarted = true;
+                if (!this.stageObjects[index].phaseStarted) {
+                    this.stageObjects[index].phaseTime = this.now;
+                    this.stageObjects[index].phaseStarted = true;
                 }
 
-                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
-                    if (!this.enemies2[index].animStarted) {
-                        this.enemies2[index].animTime = this.now;
-                        this.enemies2[index].animStarted = true;
+                if (this.now - this.stageObjects[index].phaseTime > this.stageObjects[index].delay) {
+                    if (!this.stageObjects[index].animStarted) {
+                        this.stageObjects[index].animTime = this.now;
+                        this.stageObjects[index].animStarted = true;
                     }
 
-                    if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 200L) {
-                        if (this.enemies2[index].srcX == 0) {
-                            this.enemies2[index].srcX = 96;
+                    if (this.now - this.stageObjects[index].animTime > 0L && this.now - this.stageObjects[index].animTime < 200L) {
+                        if (this.stageObjects[index].srcX == 0) {
+                            this.stageObjects[index].srcX = 96;
                             // A full cycle leaves x where it started: +9 and -9 in one half, -8
                             // and +8 in the other. y alternates between two rest poses 17 apart
                             // (+9+8, then -8-9).
-                            if (this.enemies2[index].x != this.enemies2[index].x + 9) {
-                                this.enemies2[index].x += 9;
-                                this.enemies2[index].y += 9;
+                            if (this.stageObjects[index].x != this.stageObjects[index].x + 9) {
+                                this.stageObjects[index].x += 9;
+                                this.stageObjects[index].y += 9;
                             }
                         }
 
-                        if (this.enemies2[index].srcX == 32) {
-                            this.enemies2[index].srcX = 64;
-                            if (this.enemies2[index].x != this.enemies2[index].x - 8) {
-                                this.enemies2[index].x -= 8;
-                                this.enemies2[index].y -= 8;
+                        if (this.stageObjects[index].srcX == 32) {
+                            this.stageObjects[index].srcX = 64;
+                            if (this.stageObjects[index].x != this.stageObjects[index].x - 8) {
+                                this.stageObjects[index].x -= 8;
+                                this.stageObjects[index].y -= 8;
                             }
                         }
                     }
@@ -9994,112 +9996,112 @@ public final class GameScreen
                     // At 200 ms the half step finishes. 96 becomes 32 with facing 0, and 64
                     // becomes 0 with facing 1. Both timers are then cleared, so the delay runs
                     // again before the next half.
-                    if (this.now - this.enemies2[index].animTime > 200L) {
-                        if (this.enemies2[index].srcX == 96) {
-                            this.enemies2[index].srcX = 32;
-                            if (this.enemies2[index].x != this.enemies2[index].x - 9) {
-                                this.enemies2[index].x -= 9;
-                                this.enemies2[index].y += 8;
+                    if (this.now - this.stageObjects[index].animTime > 200L) {
+                        if (this.stageObjects[index].srcX == 96) {
+                            this.stageObjects[index].srcX = 32;
+                            if (this.stageObjects[index].x != this.stageObjects[index].x - 9) {
+                                this.stageObjects[index].x -= 9;
+                                this.stageObjects[index].y += 8;
                             }
 
-                            this.enemies2[index].facing = 0;
+                            this.stageObjects[index].facing = 0;
                         }
 
-                        if (this.enemies2[index].srcX == 64) {
-                            this.enemies2[index].srcX = 0;
-                            if (this.enemies2[index].x != this.enemies2[index].x + 8) {
-                                this.enemies2[index].x += 8;
-                                this.enemies2[index].y -= 9;
+                        if (this.stageObjects[index].srcX == 64) {
+                            this.stageObjects[index].srcX = 0;
+                            if (this.stageObjects[index].x != this.stageObjects[index].x + 8) {
+                                this.stageObjects[index].x += 8;
+                                this.stageObjects[index].y -= 9;
                             }
 
-                            this.enemies2[index].facing = 1;
+                            this.stageObjects[index].facing = 1;
                         }
 
-                        this.enemies2[index].phaseStarted = false;
-                        this.enemies2[index].animStarted = false;
+                        this.stageObjects[index].phaseStarted = false;
+                        this.stageObjects[index].animStarted = false;
                     }
                 }
                 break;
             case 3:
-                if (!this.enemies2[index].phaseStarted) {
-                    this.enemies2[index].phaseTime = this.now;
-                    this.enemies2[index].phaseStarted = true;
+                if (!this.stageObjects[index].phaseStarted) {
+                    this.stageObjects[index].phaseTime = this.now;
+                    this.stageObjects[index].phaseStarted = true;
                 }
 
-                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
-                    if (this.enemies2[index].facing == 0) {
-                        this.enemies2[index].y = GameTables.statTables[level - 1][index][6];
-                        this.enemies2[index].facing = 1;
+                if (this.now - this.stageObjects[index].phaseTime > this.stageObjects[index].delay) {
+                    if (this.stageObjects[index].facing == 0) {
+                        this.stageObjects[index].y = GameTables.stageObjectTables[level - 1][index][6];
+                        this.stageObjects[index].facing = 1;
                     }
 
                     // Drop 8 px per call from column 6 until within 16 px of column 7, then play
                     // the landing frames.
-                    if (this.enemies2[index].y < GameTables.statTables[level - 1][index][7] - 16 && this.enemies2[index].facing == 1) {
-                        this.enemies2[index].y += 8;
+                    if (this.stageObjects[index].y < GameTables.stageObjectTables[level - 1][index][7] - 16 && this.stageObjects[index].facing == 1) {
+                        this.stageObjects[index].y += 8;
                     }
 
-                    if (this.enemies2[index].y >= GameTables.statTables[level - 1][index][7] - 16 && this.enemies2[index].facing == 1) {
-                        if (!this.enemies2[index].actionStarted) {
-                            this.enemies2[index].actionTime = this.now;
-                            this.enemies2[index].actionStarted = true;
+                    if (this.stageObjects[index].y >= GameTables.stageObjectTables[level - 1][index][7] - 16 && this.stageObjects[index].facing == 1) {
+                        if (!this.stageObjects[index].actionStarted) {
+                            this.stageObjects[index].actionTime = this.now;
+                            this.stageObjects[index].actionStarted = true;
                         }
 
                         // x shifts left 4 only while it still equals its table start, so the shift
                         // happens once per landing.
-                        if (this.now - this.enemies2[index].actionTime > 0L && this.now - this.enemies2[index].actionTime < 200L) {
-                            if (this.enemies2[index].x == GameTables.statTables[level - 1][index][0]) {
-                                this.enemies2[index].x -= 4;
+                        if (this.now - this.stageObjects[index].actionTime > 0L && this.now - this.stageObjects[index].actionTime < 200L) {
+                            if (this.stageObjects[index].x == GameTables.stageObjectTables[level - 1][index][0]) {
+                                this.stageObjects[index].x -= 4;
                             }
 
-                            this.enemies2[index].srcX = 16;
-                            this.enemies2[index].srcY = 56;
-                            this.enemies2[index].width = 24;
-                            this.enemies2[index].height = 9;
-                            this.enemies2[index].y = GameTables.statTables[level - 1][index][7];
+                            this.stageObjects[index].srcX = 16;
+                            this.stageObjects[index].srcY = 56;
+                            this.stageObjects[index].width = 24;
+                            this.stageObjects[index].height = 9;
+                            this.stageObjects[index].y = GameTables.stageObjectTables[level - 1][index][7];
                         }
 
-                        if (this.now - this.enemies2[index].actionTime > 200L && this.now - this.enemies2[index].actionTime < 400L) {
-                            this.enemies2[index].srcX = 40;
+                        if (this.now - this.stageObjects[index].actionTime > 200L && this.now - this.stageObjects[index].actionTime < 400L) {
+                            this.stageObjects[index].srcX = 40;
                         }
 
-                        if (this.now - this.enemies2[index].actionTime > 400L && this.now - this.enemies2[index].actionTime < 600L) {
-                            this.enemies2[index].srcX = 64;
+                        if (this.now - this.stageObjects[index].actionTime > 400L && this.now - this.stageObjects[index].actionTime < 600L) {
+                            this.stageObjects[index].srcX = 64;
                         }
 
                         // After 600 ms every main-sprite value is reloaded from the table row,
                         // ready for the next drop.
-                        if (this.now - this.enemies2[index].actionTime > 600L) {
-                            this.enemies2[index].x = GameTables.statTables[level - 1][index][0];
-                            this.enemies2[index].y = GameTables.statTables[level - 1][index][1];
-                            this.enemies2[index].srcX = GameTables.statTables[level - 1][index][2];
-                            this.enemies2[index].srcY = GameTables.statTables[level - 1][index][3];
-                            this.enemies2[index].width = GameTables.statTables[level - 1][index][4];
-                            this.enemies2[index].height = GameTables.statTables[level - 1][index][5];
-                            this.enemies2[index].facing = 0;
-                            this.enemies2[index].phaseStarted = false;
-                            this.enemies2[index].actionStarted = false;
+                        if (this.now - this.stageObjects[index].actionTime > 600L) {
+                            this.stageObjects[index].x = GameTables.stageObjectTables[level - 1][index][0];
+                            this.stageObjects[index].y = GameTables.stageObjectTables[level - 1][index][1];
+                            this.stageObjects[index].srcX = GameTables.stageObjectTables[level - 1][index][2];
+                            this.stageObjects[index].srcY = GameTables.stageObjectTables[level - 1][index][3];
+                            this.stageObjects[index].width = GameTables.stageObjectTables[level - 1][index][4];
+                            this.stageObjects[index].height = GameTables.stageObjectTables[level - 1][index][5];
+                            this.stageObjects[index].facing = 0;
+                            this.stageObjects[index].phaseStarted = false;
+                            this.stageObjects[index].actionStarted = false;
                         }
                     }
                 }
                 break;
             case 4:
-                if (!this.enemies2[index].animStarted) {
-                    this.enemies2[index].animTime = this.now;
-                    this.enemies2[index].animStarted = true;
+                if (!this.stageObjects[index].animStarted) {
+                    this.stageObjects[index].animTime = this.now;
+                    this.stageObjects[index].animStarted = true;
                 }
 
-                if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 300L) {
-                    this.enemies2[index].srcX2 = 97;
+                if (this.now - this.stageObjects[index].animTime > 0L && this.now - this.stageObjects[index].animTime < 300L) {
+                    this.stageObjects[index].srcX2 = 97;
                 }
 
-                if (this.now - this.enemies2[index].animTime > 300L) {
-                    this.enemies2[index].srcX2 = 86;
-                    this.enemies2[index].animStarted = false;
+                if (this.now - this.stageObjects[index].animTime > 300L) {
+                    this.stageObjects[index].srcX2 = 86;
+                    this.stageObjects[index].animStarted = false;
                 }
 
                 // The player stands on this lift: carry them along with it
-                if (this.playerX + 4 == this.enemies2[index].x && this.posY + 40 == this.enemies2[index].y && this.actionState == 0 && this.enemies2[index].y > GameTables.statTables[level - 1][index][7] && this.enemies2[index].facing == 0) {
-                    this.enemies2[index].y2 = this.enemies2[index].y -= 2;
+                if (this.playerX + 4 == this.stageObjects[index].x && this.posY + 40 == this.stageObjects[index].y && this.actionState == 0 && this.stageObjects[index].y > GameTables.stageObjectTables[level - 1][index][7] && this.stageObjects[index].facing == 0) {
+                    this.stageObjects[index].y2 = this.stageObjects[index].y -= 2;
                     this.posY -= 2;
                     this.paused = true;
                 }
@@ -10107,122 +10109,122 @@ public final class GameScreen
                 // Reaching either end releases the pause set while carrying. The lift moves 2 px
                 // per call, so the distance between columns 6 and 7 must be even or these
                 // equalities are never met.
-                if (this.posY + 40 == GameTables.statTables[level - 1][index][7]) {
+                if (this.posY + 40 == GameTables.stageObjectTables[level - 1][index][7]) {
                     this.paused = false;
                 }
 
-                if (this.posY + 40 == GameTables.statTables[level - 1][index][6]) {
+                if (this.posY + 40 == GameTables.stageObjectTables[level - 1][index][6]) {
                     this.paused = false;
                 }
 
                 // The lift turns round at an end only when the player is not lined up with it. A
                 // player standing on it keeps it parked.
-                if (this.enemies2[index].y == GameTables.statTables[level - 1][index][7] && this.playerX + 4 != this.enemies2[index].x) {
-                    this.enemies2[index].facing = 1;
+                if (this.stageObjects[index].y == GameTables.stageObjectTables[level - 1][index][7] && this.playerX + 4 != this.stageObjects[index].x) {
+                    this.stageObjects[index].facing = 1;
                 }
 
-                if (this.enemies2[index].y == GameTables.statTables[level - 1][index][6] && this.playerX + 4 != this.enemies2[index].x) {
-                    this.enemies2[index].facing = 0;
+                if (this.stageObjects[index].y == GameTables.stageObjectTables[level - 1][index][6] && this.playerX + 4 != this.stageObjects[index].x) {
+                    this.stageObjects[index].facing = 0;
                 }
 
-                if (this.playerX + 4 == this.enemies2[index].x && this.posY + 40 == this.enemies2[index].y && this.actionState == 0 && this.enemies2[index].y < GameTables.statTables[level - 1][index][6] && this.enemies2[index].facing == 1) {
-                    this.enemies2[index].y2 = this.enemies2[index].y += 2;
+                if (this.playerX + 4 == this.stageObjects[index].x && this.posY + 40 == this.stageObjects[index].y && this.actionState == 0 && this.stageObjects[index].y < GameTables.stageObjectTables[level - 1][index][6] && this.stageObjects[index].facing == 1) {
+                    this.stageObjects[index].y2 = this.stageObjects[index].y += 2;
                     this.posY += 2;
                     this.paused = true;
                 }
                 break;
             case 5:
-                if (!this.enemies2[index].phaseStarted) {
-                    this.enemies2[index].phaseTime = this.now;
-                    this.enemies2[index].phaseStarted = true;
+                if (!this.stageObjects[index].phaseStarted) {
+                    this.stageObjects[index].phaseTime = this.now;
+                    this.stageObjects[index].phaseStarted = true;
                 }
 
-                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
+                if (this.now - this.stageObjects[index].phaseTime > this.stageObjects[index].delay) {
                     // Patrol between column 6 (left) and column 7 (right) at 4 px per call. Both
                     // ends must differ from the start x by a multiple of 4, or the turn checks
                     // below never match and x runs past the end.
-                    if (this.enemies2[index].facing == 0 && this.enemies2[index].x < GameTables.statTables[level - 1][index][7]) {
-                        this.enemies2[index].x += 4;
+                    if (this.stageObjects[index].facing == 0 && this.stageObjects[index].x < GameTables.stageObjectTables[level - 1][index][7]) {
+                        this.stageObjects[index].x += 4;
                     }
 
-                    if (this.enemies2[index].facing == 1 && this.enemies2[index].x > GameTables.statTables[level - 1][index][6]) {
-                        this.enemies2[index].x -= 4;
+                    if (this.stageObjects[index].facing == 1 && this.stageObjects[index].x > GameTables.stageObjectTables[level - 1][index][6]) {
+                        this.stageObjects[index].x -= 4;
                     }
 
                     // A turn also clears phaseStarted, so the object waits its delay again at each
                     // end.
-                    if (this.enemies2[index].facing == 0 && this.enemies2[index].x == GameTables.statTables[level - 1][index][7]) {
-                        this.enemies2[index].facing = 1;
-                        this.enemies2[index].phaseStarted = false;
+                    if (this.stageObjects[index].facing == 0 && this.stageObjects[index].x == GameTables.stageObjectTables[level - 1][index][7]) {
+                        this.stageObjects[index].facing = 1;
+                        this.stageObjects[index].phaseStarted = false;
                     }
 
-                    if (this.enemies2[index].facing == 1 && this.enemies2[index].x == GameTables.statTables[level - 1][index][6]) {
-                        this.enemies2[index].facing = 0;
-                        this.enemies2[index].phaseStarted = false;
+                    if (this.stageObjects[index].facing == 1 && this.stageObjects[index].x == GameTables.stageObjectTables[level - 1][index][6]) {
+                        this.stageObjects[index].facing = 0;
+                        this.stageObjects[index].phaseStarted = false;
                     }
 
-                    if (!this.enemies2[index].animStarted) {
-                        this.enemies2[index].animTime = this.now;
-                        this.enemies2[index].animStarted = true;
+                    if (!this.stageObjects[index].animStarted) {
+                        this.stageObjects[index].animTime = this.now;
+                        this.stageObjects[index].animStarted = true;
                     }
 
-                    if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 200L) {
-                        this.enemies2[index].srcY = 92;
+                    if (this.now - this.stageObjects[index].animTime > 0L && this.now - this.stageObjects[index].animTime < 200L) {
+                        this.stageObjects[index].srcY = 92;
                     }
 
-                    if (this.now - this.enemies2[index].animTime > 200L) {
-                        this.enemies2[index].srcY = GameTables.statTables[level - 1][index][3];
-                        this.enemies2[index].animStarted = false;
+                    if (this.now - this.stageObjects[index].animTime > 200L) {
+                        this.stageObjects[index].srcY = GameTables.stageObjectTables[level - 1][index][3];
+                        this.stageObjects[index].animStarted = false;
                     }
                 }
                 break;
             case 6:
-                if (!this.enemies2[index].phaseStarted) {
-                    this.enemies2[index].phaseTime = this.now;
-                    this.enemies2[index].phaseStarted = true;
+                if (!this.stageObjects[index].phaseStarted) {
+                    this.stageObjects[index].phaseTime = this.now;
+                    this.stageObjects[index].phaseStarted = true;
                 }
 
-                if (this.now - this.enemies2[index].phaseTime > this.enemies2[index].delay) {
-                    if (!this.enemies2[index].animStarted) {
-                        this.enemies2[index].animTime = this.now;
-                        this.enemies2[index].animStarted = true;
+                if (this.now - this.stageObjects[index].phaseTime > this.stageObjects[index].delay) {
+                    if (!this.stageObjects[index].animStarted) {
+                        this.stageObjects[index].animTime = this.now;
+                        this.stageObjects[index].animStarted = true;
                     }
 
-                    if (this.now - this.enemies2[index].animTime > 0L && this.now - this.enemies2[index].animTime < 200L) {
-                        this.enemies2[index].y = GameTables.statTables[level - 1][index][6];
-                        this.enemies2[index].facing = 1;
-                        this.enemies2[index].srcY = 64;
+                    if (this.now - this.stageObjects[index].animTime > 0L && this.now - this.stageObjects[index].animTime < 200L) {
+                        this.stageObjects[index].y = GameTables.stageObjectTables[level - 1][index][6];
+                        this.stageObjects[index].facing = 1;
+                        this.stageObjects[index].srcY = 64;
                     }
 
-                    if (this.now - this.enemies2[index].animTime > 200L && this.now - this.enemies2[index].animTime < 400L) {
-                        this.enemies2[index].srcY = 48;
+                    if (this.now - this.stageObjects[index].animTime > 200L && this.now - this.stageObjects[index].animTime < 400L) {
+                        this.stageObjects[index].srcY = 48;
                     }
 
                     // After the delay the object shows at column 6 for 400 ms, with frames srcY 64
                     // then 48. It then returns to column 7 and waits the delay again.
-                    if (this.now - this.enemies2[index].animTime > 400L) {
-                        this.enemies2[index].srcY = 64;
-                        this.enemies2[index].y = GameTables.statTables[level - 1][index][7];
-                        this.enemies2[index].facing = 0;
-                        this.enemies2[index].animStarted = false;
-                        this.enemies2[index].phaseStarted = false;
+                    if (this.now - this.stageObjects[index].animTime > 400L) {
+                        this.stageObjects[index].srcY = 64;
+                        this.stageObjects[index].y = GameTables.stageObjectTables[level - 1][index][7];
+                        this.stageObjects[index].facing = 0;
+                        this.stageObjects[index].animStarted = false;
+                        this.stageObjects[index].phaseStarted = false;
                     }
                 }
                 break;
             case 7:
-                if (this.enemies2[index].facing == 0) {
-                    this.enemies2[index].x += 2;
+                if (this.stageObjects[index].facing == 0) {
+                    this.stageObjects[index].x += 2;
                     // Type 7 ignores delay and moves 2 px on every call. It wraps to the opposite
                     // end instead of turning round.
-                    if (this.enemies2[index].x >= GameTables.statTables[level - 1][index][7]) {
-                        this.enemies2[index].x = GameTables.statTables[level - 1][index][6];
+                    if (this.stageObjects[index].x >= GameTables.stageObjectTables[level - 1][index][7]) {
+                        this.stageObjects[index].x = GameTables.stageObjectTables[level - 1][index][6];
                     }
                 }
 
-                if (this.enemies2[index].facing == 1) {
-                    this.enemies2[index].x -= 2;
-                    if (this.enemies2[index].x <= GameTables.statTables[level - 1][index][6]) {
-                        this.enemies2[index].x = GameTables.statTables[level - 1][index][7];
+                if (this.stageObjects[index].facing == 1) {
+                    this.stageObjects[index].x -= 2;
+                    if (this.stageObjects[index].x <= GameTables.stageObjectTables[level - 1][index][6]) {
+                        this.stageObjects[index].x = GameTables.stageObjectTables[level - 1][index][7];
                     }
                 }
         }
@@ -10297,10 +10299,10 @@ public final class GameScreen
                 System.out.println("in " + this.level + " " + this.lives + " " + this.hints + " " + this.score);
                 // The game state is set to 1 whether or not a save was found.
                 MainCanvas.gameState = 1;
-                // After a load the player starts at that level's spawn position from spriteOffsets
+                // After a load the player starts at that level's spawn position from playerStarts
                 // (x, y). level must be 1 or more.
-                this.playerX = GameTables.spriteOffsets[this.level - 1][0];
-                this.posY = GameTables.spriteOffsets[this.level - 1][1];
+                this.playerX = GameTables.playerStarts[this.level - 1][0];
+                this.posY = GameTables.playerStarts[this.level - 1][1];
             } else {
                 this.saveStore.closeRecordStore();
                 System.out.println("else");

@@ -1,17 +1,17 @@
 // Static sprite, level and text data used by the game.
 public final class GameTables {
     /**
-     * There are 35 pairs of ints, the same count as typeFlags, statTables and levelFlags. Some
-     * second values are -8, so code using them must allow negatives.
+     * There are 35 pairs of ints, the same count as enemyCounts, stageObjectTables and
+     * stageObjectCounts. Some second values are -8, so code using them must allow negatives.
      */
-    public static final int[][] spriteOffsets = new int[][] { { 0, 40 }, { 0, 88 }, { 0, 88 }, { 0, 24 }, { 0, 40 }, { 0, 24 }, { 0, 104 }, { 120, 104 }, { 152, 56 }, { 0, 120 }, { 0, 40 }, { 0, 8 }, { 0, 88 }, { 0, 40 }, { 0, 120 }, { 24, 120 }, { 0, 88 }, { 0, 40 }, { 0, 120 }, { 0, 24 }, { 0, -8 }, { 0, 56 }, { 0, -8 }, { 0, 40 }, { 0, 88 }, { 8, 24 }, { 32, -8 }, { 112, 120 }, { 152, 56 }, { 16, 24 }, { 104, 72 }, { 152, -8 }, { 120, 8 }, { 152, 120 }, { 152, 24 } };
+    public static final int[][] playerStarts = new int[][] { { 0, 40 }, { 0, 88 }, { 0, 88 }, { 0, 24 }, { 0, 40 }, { 0, 24 }, { 0, 104 }, { 120, 104 }, { 152, 56 }, { 0, 120 }, { 0, 40 }, { 0, 8 }, { 0, 88 }, { 0, 40 }, { 0, 120 }, { 24, 120 }, { 0, 88 }, { 0, 40 }, { 0, 120 }, { 0, 24 }, { 0, -8 }, { 0, 56 }, { 0, -8 }, { 0, 40 }, { 0, 88 }, { 8, 24 }, { 32, -8 }, { 112, 120 }, { 152, 56 }, { 16, 24 }, { 104, 72 }, { 152, -8 }, { 120, 8 }, { 152, 120 }, { 152, 24 } };
     /**
      * Each entry is a list of int rows. Most rows have 18 values, and rows ending in 4000, 3500 or
      * 3000 have 19. Entries written as {{ 0 }} hold a single one-element row, so a reader must
      * check the row length before reading past index 0, or it gets ArrayIndexOutOfBoundsException.
      * This table has 34 entries, one fewer than the other per-entry tables here.
      */
-    public static final int[][][] frameTables = new int[][][] {
+    public static final int[][][] enemyTables = new int[][][] {
         {{ 56, 98, 0, 92, 32, 27, 1, 3, 48, 144, 2, 0, 0, 0, 0, 0, 0, 0 }},
         {{ 88, 104, 64, 136, 26, 8, 1, 6, 80, 152, 1, 0, 0, 0, 0, 0, 0, 0 }},
         {{ 72, 97, 0, 0, 24, 32, 2, 1, 56, 72, 3, 60, 0, 40, 28, 8, -30, 72 }},
@@ -50,12 +50,12 @@ public final class GameTables {
     /**
      * There are 35 entries, and the only values used are 0, 1 and 2.
      */
-    public static final byte[] typeFlags = new byte[] { 1, 1, 1, 1, 1, 2, 0, 1, 1, 1, 1, 1, 1, 2, 1, 2, 0, 1, 1, 2, 0, 0, 2, 2, 2, 2, 1, 1, 1, 1, 1, 0, 1, 1, 0 };
+    public static final byte[] enemyCounts = new byte[] { 1, 1, 1, 1, 1, 2, 0, 1, 1, 1, 1, 1, 1, 2, 1, 2, 0, 1, 1, 2, 0, 0, 2, 2, 2, 2, 1, 1, 1, 1, 1, 0, 1, 1, 0 };
     /**
      * Entries are lists of 17-int rows, from one row up to four. {{ 0 }} entries are one-element
      * rows and need the same length check before any field past index 0 is read.
      */
-    public static final int[][][] statTables = new int[][][] {
+    public static final int[][][] stageObjectTables = new int[][][] {
         {{ 0 }},
         {{ 0 }},
         {{ 0 }},
@@ -95,7 +95,7 @@ public final class GameTables {
     /**
      * There are 35 entries, and the values range from 0 to 4.
      */
-    public static final byte[] levelFlags = new byte[] { 0, 0, 0, 0, 0, 0, 1, 1, 1, 0, 1, 0, 3, 0, 0, 0, 1, 1, 1, 1, 2, 1, 0, 1, 1, 0, 0, 1, 0, 1, 2, 4, 2, 1, 1 };
+    public static final byte[] stageObjectCounts = new byte[] { 0, 0, 0, 0, 0, 0, 1, 1, 1, 0, 1, 0, 3, 0, 0, 0, 1, 1, 1, 1, 2, 1, 0, 1, 1, 0, 0, 1, 0, 1, 2, 4, 2, 1, 1 };
     /**
      * There are four groups of pre-broken display lines. Most lines keep a trailing space and
      * should be kept short so each fits on one line of text. The empty string in the last group

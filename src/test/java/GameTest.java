@@ -157,7 +157,7 @@ public class GameTest {
 	@Test
 	public void aStageObjectWaitsItsDelayThenStrikesAndItsTouchCostsALife() throws Exception {
 		Phone.continueAt(28, 3, 3, 0);
-		Object cannon = ((Object[]) Phone.get(Phone.screen(), "enemies2"))[0];
+		Object cannon = ((Object[]) Phone.get(Phone.screen(), "stageObjects"))[0];
 		Phone.place(30, 120, 1);
 		assertEquals(280, Phone.num(cannon, "y2"));
 		boolean struck = false;
