@@ -76,7 +76,7 @@ public final class GameScreen
   private int textIndex3 = 3;
   private boolean finished = false;
   private int menuCursorY = 108;//菜单光标 y起始位置
-  private int menuCursorBottom = 147;//菜单光标图片源y
+  private int menuCursorSrcY = 147;//菜单光标图片源y
   private byte lives = 3;//生命
   private byte hints = 3;
   private byte blinkTimer = 0;
@@ -127,7 +127,7 @@ public final class GameScreen
           this.drawLoading(graphics); //加载画面
         }else if (this.fallen == 0) { //死亡标识
           if (mode == -1)
-            this.updateTimer(); 
+            this.updateGame(); 
           this.drawBoard(graphics); //绘制地图和动作
           this.drawPlayer(graphics); //绘制玩家
           this.drawSprites(graphics);
@@ -141,7 +141,7 @@ public final class GameScreen
           if (this.exitConfirm) //是否显示退出确认对话框
             drawExitConfirm(graphics); 
         }else{  //绘制关结束计数器
-          this.drawHud(graphics);
+          this.drawSummary(graphics);
         }
       } catch(Exception e) { //捕捉异常
          System.out.println("error!");
@@ -320,19 +320,19 @@ public final class GameScreen
     		// Cursor y and its source y move together and stay 39 apart; leaving the range wraps
     		// around.
     		this.menuCursorY -= 17; 	
-            this.menuCursorBottom -= 17;//光标移
+            this.menuCursorSrcY -= 17;//光标移
             if(this.menuCursorY < 108)
             {
             	this.menuCursorY = 159;//光标到退出
-                this.menuCursorBottom = 198;
+                this.menuCursorSrcY = 198;
             }
     	}
         if(keyCode == -6 || keyCode == Canvas.KEY_NUM8) { //下， 8
         	this.menuCursorY += 17;
-        	this.menuCursorBottom += 17;//光标移
+        	this.menuCursorSrcY += 17;//光标移
             if(this.menuCursorY > 159) { 
             	this.menuCursorY = 108;//光标到第一项
-                this.menuCursorBottom = 147;
+                this.menuCursorSrcY = 147;
             }
         }
       }
@@ -531,7 +531,7 @@ public final class GameScreen
   }
   
 
-  private void updateTimer() {
+  private void updateGame() {
     this.now = System.currentTimeMillis();
     if(this.level <= 18){ 
       this.updateLevels1To18();
@@ -587,7 +587,7 @@ public final class GameScreen
     // The bar width in pixels equals the percentage, at most 100.
     graphics.fillRect(33, 140, this.loadProgress, 3);
   }
-  private void drawHud(Graphics graphics) {
+  private void drawSummary(Graphics graphics) {
     int resultSrcX = 0;
     int faceSrcX = 0;
     switch(this.fallen) {
@@ -769,7 +769,7 @@ public final class GameScreen
     
   private void drawMenu(Graphics graphics) {
     MainCanvas.drawClipped(graphics, this.hudImage, 0, 108, 145, 79, 31, 68);
-    MainCanvas.drawClipped(graphics, this.hudImage, 0, this.menuCursorY, 145, this.menuCursorBottom, 31, 17);
+    MainCanvas.drawClipped(graphics, this.hudImage, 0, this.menuCursorY, 145, this.menuCursorSrcY, 31, 17);
   }
 
   private void drawHelpScreen(Graphics graphics) {
