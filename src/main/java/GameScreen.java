@@ -10332,11 +10332,9 @@ public final class GameScreen
                 this.deathCount = dataInputStream.readByte();
                 dataInputStream.close();
             } catch (IOException e) {
-                ;
             }
             this.moneyStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
-            ;
         } catch (RecordStoreNotFoundException e) {
             // No stored options yet: create the store with the current values
             try {
@@ -10354,18 +10352,13 @@ public final class GameScreen
                     this.moneyStore.addRecord(bytes, 0, bytes.length);
                     dataOutputStream.close();
                 } catch (IOException e1) {
-                    ;
                 }
                 this.moneyStore.closeRecordStore();
             } catch (RecordStoreFullException e1) {
-                ;
             } catch (RecordStoreNotFoundException e1) {
-                ;
             } catch (RecordStoreException e1) {
-                ;
             }
         } catch (RecordStoreException e) {
-            ;
         }
 
     }
