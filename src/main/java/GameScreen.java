@@ -4219,7 +4219,7 @@ public final class GameScreen
           restoreEnemies();
           loadStageSprites();
         }
-        if ((playerX >= 24 && playerX <= 32)) {
+        if (playerX >= 24 && playerX <= 32) {
           if (posY == -8) {
             actionType = 2;
           }
@@ -4448,7 +4448,7 @@ public final class GameScreen
           restoreEnemies();
           loadStageSprites();
         }
-        if ((playerX >= 24 && playerX <= 32)) {
+        if (playerX >= 24 && playerX <= 32) {
           if (posY == 24) {
             actionType = 2;
           }
@@ -4842,7 +4842,7 @@ public final class GameScreen
             lives = 0;
           }
         }
-        if ((playerX >= 152 && playerX <= 160)) {
+        if (playerX >= 152 && playerX <= 160) {
           if (posY == -8) {
             actionType = 2;
           }
@@ -5083,7 +5083,7 @@ public final class GameScreen
         }
 
         checkCollisions();
-        if ((playerX >= 112 && playerX <= 128)) {
+        if (playerX >= 112 && playerX <= 128) {
           if (posY == 8) {
             actionType = 2;
           }
@@ -5741,7 +5741,7 @@ public final class GameScreen
         }
 
         checkCollisions();
-        if ((playerX >= 24 && playerX <= 32)) {
+        if (playerX >= 24 && playerX <= 32) {
           if (posY == 120)
             actionType = 2;
         } else {
@@ -5922,7 +5922,7 @@ public final class GameScreen
           actionState = 13;
         }
         checkCollisions();
-        if ((playerX >= 24 && playerX <= 32)) {
+        if (playerX >= 24 && playerX <= 32) {
           if (posY == -8)
             actionType = 1;
         } else {
@@ -6643,7 +6643,7 @@ public final class GameScreen
             actionState = 6;
           }
         }
-        if ((playerX >= 8 && playerX <= 16)) {
+        if (playerX >= 8 && playerX <= 16) {
           if (posY == 72) {
             actionType = 1;
           }
@@ -6795,7 +6795,7 @@ public final class GameScreen
             actionState = 6;
           }
         }
-        if ((playerX >= 104 && playerX <= 112)) {
+        if (playerX >= 104 && playerX <= 112) {
           if (posY == 72) {
             actionType = 2;
           }
@@ -6920,7 +6920,7 @@ public final class GameScreen
           }
         }
         checkCollisions();
-        if ((playerX >= 104 && playerX <= 112)) {
+        if (playerX >= 104 && playerX <= 112) {
           if (posY == 8)
             actionType = 1;
         } else {
